@@ -1,0 +1,6 @@
+package com.lanretix.android.klop2;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,11 @@
+package jp.galsanor.loco;
+
+import io.realm.annotations.RealmModule;
+
+/*package*/ @RealmModule(library=true,  classes={DBMAction.class, DBMBatteryLog.class, DBMBeacon.class, DBMBeaconLog.class,
+        DBMCluster.class, DBMDeviceLog.class, DBMEventLog.class, DBMLocoParams.class,
+        DBMParam.class, DBMRegion.class, DBMRegionLog.class})
+class DBMLocoModuleV2 {
+    // Lists exactly the same classes as DBMLocoModule.
+    public DBMLocoModuleV2() {}
+}

@@ -1,0 +1,30 @@
+package jp.galsanor.loco;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+/** Deletes the oldest event logs so that at most keepCount remain. */
+public final class EventLogTrimTransaction implements Realm.Transaction {
+    public final int keepCount;
+
+    public EventLogTrimTransaction(int keepCount) {
+        this.keepCount = keepCount;
+    }
+
+    @Override
+    public final void execute(Realm db) {
+        // Sorted oldest first, so the first deleteCount entries are the ones removed.
+        RealmResults results = db.where(DBMEventLog.class).sort("createdAt", Sort.ASCENDING).findAll();
+        // Nothing is removed when the table is empty or already within keepCount.
+        if(results.size() > 0 && results.size() > this.keepCount) {
+            // For example, 1005 logs with keepCount 1000 removes the 5 oldest.
+            int deleteCount = results.size() - this.keepCount;
+
+            for(int i = 0; i < deleteCount; ++i) {
+                ((DBMEventLog)results.get(i)).deleteFromRealm();
+            }
+        }
+
+    }
+}

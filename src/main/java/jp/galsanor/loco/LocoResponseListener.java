@@ -1,0 +1,7 @@
+package jp.galsanor.loco;
+
+/**
+ * Marker type with no methods. Users cast it to LocoResponseHandler.
+ */
+public interface LocoResponseListener {
+}

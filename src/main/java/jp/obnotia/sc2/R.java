@@ -1,0 +1,7 @@
+package jp.obnotia.sc2;
+
+@SuppressWarnings({"all", "unused"})
+public final class R {
+    private R() {
+    }
+}

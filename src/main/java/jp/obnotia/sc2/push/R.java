@@ -1,0 +1,7 @@
+package jp.obnotia.sc2.push;
+
+public final class R {
+    private R() {
+        // intentionally empty
+    }
+}
