@@ -81,6 +81,11 @@ public final class StubServer implements Closeable {
     public static StubServer startAll(int port) throws IOException {
         StubServer server = start(port);
         // Each stand-in registers its hosts and paths here, one line each.
+        // app API, reachability/WISPr portal, web login (stand-in servers issue)
+        // Loco
+        // KLoP
+        // Cheis
+        // SC2
         return server;
     }
 
