@@ -89,6 +89,16 @@ public final class StubServer implements Closeable {
         return server;
     }
 
+    private static StubServer shared;
+
+    /** The one server of this JVM for tests and the start: every stand-in, on a free port, installed as proxy. */
+    public static synchronized StubServer shared() throws IOException {
+        if (shared == null) {
+            shared = startAll(0).installAsProxy();
+        }
+        return shared;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer server = startAll(port);
