@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanretix.android.klop.KLoPLib.LocationData;
+
 import java.util.List;
 
 /**

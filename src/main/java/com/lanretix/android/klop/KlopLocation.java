@@ -353,7 +353,7 @@ class KlopLocation extends KLoPLib.LocationData {
 	static void save(Context context, KlopLocation kloc, int cond) {
 		Log.v(TAG, "save() kloc");
 
-		LinkedList<Client> clients;
+		List<Client> clients;
 		if (kloc == null) {
 			Log.d(TAG, "kloc == null");
 			return;

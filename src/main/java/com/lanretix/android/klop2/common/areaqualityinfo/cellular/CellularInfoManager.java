@@ -467,7 +467,7 @@ public class CellularInfoManager {
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         Log.d(TAG, "SignalStrengthListenThread::onSignalStrengthsChanged()"
                                 + ": Thread id = " + Thread.currentThread().getId());
-                        callback.onSignalStrengths(signalStrength);
+                        SignalStrengthListenThread.this.callback.onSignalStrengths(signalStrength);
                     }
                 };
 
