@@ -84,6 +84,7 @@ public final class StubServer implements Closeable {
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
         // Loco
         // KLoP
+        KlopServer.register(server);
         // Cheis
         // SC2
         return server;
