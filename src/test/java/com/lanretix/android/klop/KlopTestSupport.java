@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.os.BatteryManager;
 import android.util.Base64;
 
 import androidx.work.Configuration;
@@ -34,7 +36,7 @@ final class KlopTestSupport {
 
     /**
      * Stand-in servers up, the user's location and phone permissions granted, the app installed with
-     * a signing certificate, WorkManager started as androidx.startup does, and the SDK's process-wide
+     * a signing certificate, the battery's sticky state, WorkManager started as androidx.startup does, and the SDK's process-wide
      * state as in a new process.
      */
     static Application start() throws Exception {
@@ -46,6 +48,8 @@ final class KlopTestSupport {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signingInfo = new SigningInfo(2,
                 Collections.singletonList(new Signature(Base64.decode(APP_CERTIFICATE, Base64.DEFAULT))), null, null);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_VOLTAGE, 4100));
         for (String name : new String[] {"sModuleIFBaseList", "sExistModules"}) {
             ((Collection<?>) field(KLoP2Manager.class, name).get(null)).clear();
         }
@@ -57,7 +61,8 @@ final class KlopTestSupport {
         field(KLoPLibStateListener.class, "sInstance").set(null, null);
         field(Util.class, "sInstance").set(null, null);
         WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        // The app's own process is WorkManager's default process (Robolectric leaves its processName empty).
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         return app;
     }
 
