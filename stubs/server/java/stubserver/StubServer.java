@@ -82,6 +82,7 @@ public final class StubServer implements Closeable {
         StubServer server = start(port);
         // Each stand-in registers its hosts and paths here, one line each.
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
+        ApiServer.register(server);
         // Loco
         // KLoP
         // Cheis
