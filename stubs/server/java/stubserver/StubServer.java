@@ -82,6 +82,8 @@ public final class StubServer implements Closeable {
         StubServer server = start(port);
         // Each stand-in registers its hosts and paths here, one line each.
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
+        PortalServer.register(server);
+        WebLoginServer.register(server);
         // Loco
         // KLoP
         // Cheis

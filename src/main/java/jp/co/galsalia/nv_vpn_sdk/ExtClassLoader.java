@@ -116,6 +116,8 @@ class ExtClassLoader {
 			lActivityThread = getFieldObject(mBase, "mPackageInfo");
 
 			defaultLoader = (ClassLoader) getFieldObject(lActivityThread, "mClassLoader");
+			// A host whose LoadedApk holds no loader yet (Robolectric) loads the app with this class's loader.
+			if (defaultLoader == null) defaultLoader = ExtClassLoader.class.getClassLoader();
 
 			// A PathClassLoader default gets a PathClassLoader wrapper whose own dex path is the
 			// extracted file; any other default is wrapped in a plain ClassLoader that delegates

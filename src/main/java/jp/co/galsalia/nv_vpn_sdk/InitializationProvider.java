@@ -37,7 +37,7 @@ public class InitializationProvider extends ContentProvider {
 				DebugLogBase.init(ctx);
 				
 				DebugLogBase.log(this,"*** do init");
-				int result = VPNService.init(app);
+				boolean result = VPNService.init(app);
 				
 				DebugLogBase.log(this,"*** SDK init code =", ""+result);
 				
