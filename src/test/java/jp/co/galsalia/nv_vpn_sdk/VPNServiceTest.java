@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.galsalia.nv_vpn.SDK_ERROR_CODE;
 import jp.co.galsalia.nv_vpn.SDK_STATUS_CODE;
+import jp.co.galsalia.nv_vpn_sdk.extension.PrepareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
 
+/**
+ * The VPN SDK with its engine (the stand-in that ExtClassLoader reaches through the asset), driven
+ * through the static calls that VPNManager makes. Services that the SDK starts are run as Android
+ * would run them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VPNServiceTest {
@@ -40,48 +46,57 @@ public class VPNServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(null);
-        try {
-            java.lang.reflect.Field f = android.content.ContextWrapper.class.getDeclaredField("mBase"); f.setAccessible(true);
-            Object base = f.get(app);
-            java.lang.reflect.Field g = base.getClass().getDeclaredField("mPackageInfo"); g.setAccessible(true);
-            Object pi = g.get(base);
-            System.out.println("base " + base + " pi " + pi);
-            if (pi != null) { java.lang.reflect.Field h = pi.getClass().getDeclaredField("mClassLoader"); h.setAccessible(true); System.out.println("cl " + h.get(pi)); }
-        } catch (Exception e) { e.printStackTrace(); }
-        System.out.println("init " + VPNService.init(app) + " loader " + Thread.currentThread().getContextClassLoader());
+        assertTrue(VPNService.init(app));
         VPNService.registerCallback(app, (error, status) -> heard.add(status + "/" + error));
         VPNService.resumeCallback(app);
+        runStartedServices();
+        heard.clear();
     }
 
     @Test
-    public void prepareConnectDisconnect() {
+    public void prepareConnectAndDisconnectReportEachStatus() {
         VPNService.prepareVPN(app);
         runStartedServices();
         VPNService.ConnectVPN_Params params = new VPNService.ConnectVPN_Params();
-        params.server = "vpn.example";
-        params.secret = "psk";
-        params.user = "user";
-        params.pass = "pass";
+        params.server = "vpn.wi2.example";
+        params.secret = "vpn-psk-0001";
+        params.user = params.local = "user0001@wi2.example";
+        params.pass = "pass-0001-wifi";
+        params.notification = new Notification.Builder(app, "vpn").setContentTitle("VPN").build();
+        params.notification_id = 7;
         VPNService.connectVPN(app, params);
         runStartedServices();
-        System.out.println(heard);
         assertEquals(SDK_STATUS_CODE.CONNECTED, VPNService.getStatus());
         VPNService.disconnectVPN(app);
         runStartedServices();
-        System.out.println(heard);
+
+        assertEquals(List.of("PREPARE_OK/CONNECT_ERROR_NONE", "CONNECTING/CONNECT_ERROR_NONE", "CONNECTED/CONNECT_ERROR_NONE",
+                "DISCONNECTING/CONNECT_ERROR_NONE", "DISCONNECTED/CONNECT_ERROR_NONE"), heard);
+        assertEquals(SDK_STATUS_CODE.DISCONNECTED, VPNService.getStatus());
     }
 
     @Test
-    public void cancelledPrepare() {
-        ShadowVpnService.setPrepareResult(new Intent("consent"));
+    public void consentRefusedInTheSystemDialogCancelsThePrepare() {
+        ShadowVpnService.setPrepareResult(new Intent("com.android.vpndialogs.ConfirmDialog"));
         VPNService.prepareVPN(app);
         runStartedServices();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        Activity consent = Robolectric.buildActivity(jp.co.galsalia.nv_vpn_sdk.extension.PrepareActivity.class, started).setup().get();
-        Intent asked = shadowOf(consent).getNextStartedActivityForResult().intent;
-        shadowOf(consent).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        Activity consent = Robolectric.buildActivity(PrepareActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(consent).receiveResult(shadowOf(consent).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         runStartedServices();
-        System.out.println(heard);
+
+        assertEquals(List.of("PREPARE/CONNECT_ERROR_NONE", "PREPARE_CANCEL/CONNECT_ERROR_CANCEL_PREPARE"), heard);
+    }
+
+    @Test
+    public void connectWithoutAServerIsRefused() {
+        VPNService.ConnectVPN_Params params = new VPNService.ConnectVPN_Params();
+        params.secret = "vpn-psk-0001";
+        params.user = "user0001@wi2.example";
+        params.pass = "pass-0001-wifi";
+        VPNService.connectVPN(app, params);
+        runStartedServices();
+
+        assertEquals(List.of("DISCONNECTED/CONNECT_ERROR_PARAM"), heard);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,7 +1,6 @@
 package org.drarerel.wifiauth.httplib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -48,13 +47,15 @@ public class HttpLibTest {
         String[] result = login(context.getString(R.string.wifi_webapi_secret));
         assertEquals("true", result[0]);
         JSONArray pages = new JSONArray(result[1]);
-        System.out.println(result[1]);
+        assertEquals(2, pages.length());
+        assertTrue(pages.getJSONObject(0).isNull("lang"));
+        assertEquals("ja", pages.getJSONObject(1).getString("lang"));
     }
 
     @Test
     public void wrongSecretFails() throws Exception {
         String[] result = login("wrong");
         assertEquals("false", result[0]);
-        System.out.println(result[2]);
+        assertEquals("HTTP 401", result[2]);
     }
 }
