@@ -83,6 +83,8 @@ public final class StubServer implements Closeable {
         // Each stand-in registers its hosts and paths here, one line each.
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
         ApiServer.register(server);
+        PortalServer.register(server);
+        WebLoginServer.register(server);
         // Loco
         // KLoP
         // Cheis
