@@ -83,6 +83,7 @@ public final class StubServer implements Closeable {
         // Each stand-in registers its hosts and paths here, one line each.
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
         // Loco
+        LocoServer.register(server);
         // KLoP
         // Cheis
         // SC2

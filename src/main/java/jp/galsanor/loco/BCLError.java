@@ -50,7 +50,7 @@ public class BCLError {
      * NullPointerException.
      */
     public BCLError(ErrorCode en){
-        this.code = en.id;
+        this.code = en.code;
         this.message = en.message;
     }
 }

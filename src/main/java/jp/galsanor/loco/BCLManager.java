@@ -197,7 +197,7 @@ public class BCLManager {
     private BCLManager(Context context) {
         this.mAppContext = context;
         mBundleId = mAppContext.getPackageName();
-        mNetworkManager = new ConnectivityChecker();
+        mNetworkManager = new ConnectivityChecker(mAppContext);
         mLocationListener = new LocationUpdateListener(this);
         if (null == mLocationManager) {
             mLocationManager = new BeaconRangingManager(mAppContext,
@@ -236,10 +236,10 @@ public class BCLManager {
      */
     final void addBeaconLogsArray(final Beacon beacon, final String beaconId) {
         final BeaconRssiRecord beaconRssiRecord = new BeaconRssiRecord();
-        beaconRssiRecord.id = UUID.randomUUID().toString();
+        beaconRssiRecord.logId = UUID.randomUUID().toString();
         beaconRssiRecord.beaconId = beaconId;
         beaconRssiRecord.rssi = String.valueOf(beacon.getRssi());
-        beaconRssiRecord.timestamp = System.currentTimeMillis() / 1000L;
+        beaconRssiRecord.createdAt = System.currentTimeMillis() / 1000L;
         this.mBclBeaconLogs.add(beaconRssiRecord);
     }
 
@@ -823,17 +823,17 @@ public class BCLManager {
     }
 
     /**
-     * Copies server settings into mBclLocoParams, with defaults for missing values: beacon-log
-     * collection false, buffers 10000, intervals 60 (seconds, as the interval setters expect),
+     * Copies server settings into mBclLocoParams, with defaults for missing values: unique beacon
+     * logs false, buffers 10000, intervals 60 (seconds, as the interval setters expect),
      * sending true. mBclLocoParams must already be loaded, as authorizedAppKey does. getSettings,
      * getBuffer and getInterval must be non-null.
      */
     final void setupLocoParamsData(final BCLModelData payload) {
-        mBclLocoParams.appKey = payload.getHttpKey();
+        mBclLocoParams.requestKey = payload.getHttpKey();
         if (null != payload.getSettings().getAggregate()) {
-            mBclLocoParams.collectBeaconLogs = payload.getSettings().getAggregate();
+            mBclLocoParams.uniqueLogs = payload.getSettings().getAggregate();
         } else {
-            mBclLocoParams.collectBeaconLogs = Boolean.FALSE;
+            mBclLocoParams.uniqueLogs = Boolean.FALSE;
         }
         if (null != payload.getSettings().getBuffer().getBeaconLogs()) {
             mBclLocoParams.beaconLogBufferSize = payload.getSettings().getBuffer().getBeaconLogs();
@@ -870,7 +870,7 @@ public class BCLManager {
         } else {
             mBclLocoParams.sendingLog = Boolean.TRUE;
         }
-        mBclLocoParams.lastUpdateTime = String.valueOf(payload.getLastUpdate());
+        mBclLocoParams.lastUpdate = String.valueOf(payload.getLastUpdate());
     }
 
     /**
@@ -993,16 +993,16 @@ public class BCLManager {
                 // at either step is reported and skips the remaining steps.
                 if (null == error) {
                     BeaconBatteryRecord beaconBatteryRecord = new BeaconBatteryRecord();
-                    beaconBatteryRecord.id = UUID.randomUUID().toString();
+                    beaconBatteryRecord.logId = UUID.randomUUID().toString();
                     beaconBatteryRecord.beaconId = beaconId;
                     beaconBatteryRecord.batteryLevel = percent;
-                    beaconBatteryRecord.timestamp = (System.currentTimeMillis() / 1000L);
+                    beaconBatteryRecord.detectedAt = (System.currentTimeMillis() / 1000L);
                     beaconBatteryRecord.beaconId.equals("");
                     error = mDbManager.saveBatteryLog(beaconBatteryRecord);
                     if (null != error) {
                         raiseError(error);
                     } else {
-                        error = mDbManager.deleteOldBeaconLogs(mBatteryLogsLimit);
+                        error = mDbManager.deleteOldBatteryLogs(mBatteryLogsLimit);
                         if (null != error) {
                             raiseError(error);
                         }
@@ -1038,16 +1038,16 @@ public class BCLManager {
                         error = mDbManager.updateBeaconBattery(percent, beaconId);
                         if (null == error) {
                             final BeaconBatteryRecord beaconBatteryRecord = new BeaconBatteryRecord();
-                            beaconBatteryRecord.id = UUID.randomUUID().toString();
+                            beaconBatteryRecord.logId = UUID.randomUUID().toString();
                             beaconBatteryRecord.beaconId = beaconId;
                             beaconBatteryRecord.batteryLevel = percent;
-                            beaconBatteryRecord.timestamp = (System.currentTimeMillis() / 1000L);
+                            beaconBatteryRecord.detectedAt = (System.currentTimeMillis() / 1000L);
                             beaconBatteryRecord.beaconId.equals("");
                             error = mDbManager.saveBatteryLog(beaconBatteryRecord);
                             if (null != error) {
                                 raiseError(error);
                             } else {
-                                error = mDbManager.deleteOldBeaconLogs(mBatteryLogsLimit);
+                                error = mDbManager.deleteOldBatteryLogs(mBatteryLogsLimit);
                                 if (null != error) {
                                     raiseError(error);
                                 }
@@ -1212,11 +1212,11 @@ public class BCLManager {
     public void authorizedAppKey(final String apiToken, final String requestType,
                                  final String bundleId) {
         // Params are reloaded from the database on every call. With a stored deviceId, the stored
-        // lastUpdateTime is sent. Otherwise a new random deviceId is set on the in-memory params
+        // lastUpdate is sent. Otherwise a new random deviceId is set on the in-memory params
         // and an empty last-update time is sent.
         mBclLocoParams = mDbManager.loadLocoParams();
         if (null != mBclLocoParams.deviceId) {
-            mNetworkManager.requestAuthorization(mNetWorkCallBack, apiToken, this.mBclLocoParams.lastUpdateTime,
+            mNetworkManager.requestAuthorization(mNetWorkCallBack, apiToken, this.mBclLocoParams.lastUpdate,
                     requestType, bundleId);
         } else {
             mBclLocoParams.deviceId = UUID.randomUUID().toString();
@@ -1350,7 +1350,7 @@ public class BCLManager {
         final Realm realm = Realm.getInstance(mDbManager.realmConfiguration);
         try {
             for (final DBMBeacon beacon : realm.where(DBMBeacon.class).findAll()) {
-                results.add(LocoDatabase.toBCLBeacon(beacon));
+                results.add(LocoDatabase.toBeacon(beacon));
             }
         } catch (RealmException | RealmFileException | RealmError e) {
             if (realm.isInTransaction()) {
@@ -1404,7 +1404,7 @@ public class BCLManager {
                     final RealmList<DBMBeacon> beacons = cluster.getBeacons();
                     final ArrayList <BCLBeacon> bcBeacons = new ArrayList <>();
                     for (final DBMBeacon beacon : beacons) {
-                        bcBeacons.add(LocoDatabase.toBCLBeacon(beacon));
+                        bcBeacons.add(LocoDatabase.toBeacon(beacon));
                     }
                     results.add(new BCLCluster(cluster.getClusterId(), cluster.getParentId(), cluster.getName(),
                             cluster.getType(), bcBeacons, cluster.getImage(), cluster.getCmPerPixel(),
@@ -1437,7 +1437,7 @@ public class BCLManager {
                 final RealmList<DBMBeacon> beacons = cluster.getBeacons();
                 final ArrayList <BCLBeacon> bcBeacons = new ArrayList <>();
                 for (final DBMBeacon beacon : beacons) {
-                    bcBeacons.add(LocoDatabase.toBCLBeacon(beacon));
+                    bcBeacons.add(LocoDatabase.toBeacon(beacon));
                 }
                 results.add(new BCLCluster(cluster.getClusterId(), cluster.getParentId(), cluster.getName(),
                         cluster.getType(), bcBeacons, cluster.getImage(), cluster.getCmPerPixel(),
@@ -1590,7 +1590,7 @@ public class BCLManager {
                     }
                 }
                 for (final DBMRegion region : query.findAll()) {
-                    results.add(LocoDatabase.toBCLRegion(region));
+                    results.add(LocoDatabase.toRegion(region));
                 }
             }
         } catch (RealmException | RealmFileException | RealmError e) {
@@ -1720,7 +1720,7 @@ public class BCLManager {
             // Checks run in this order: network, Bluetooth, location permission, then the key.
             // Offline sets ERROR. Missing Bluetooth or permission reports an error but leaves the
             // state unchanged.
-            boolean status = ConnectivityChecker.isOnline(mAppContext);
+            boolean status = ConnectivityChecker.isConnected(mAppContext);
             if (!status) {
                 // ネットワークに繋がらない場合のエラー等の処理
                 setState(BCLState.ERROR);
@@ -1848,7 +1848,7 @@ public class BCLManager {
                 // offline branch posts it again below.
                 mLocoHandler.removeCallbacks(mUpdateMasterDataRunnable);
             }
-            if (ConnectivityChecker.isOnline(mAppContext)) {
+            if (ConnectivityChecker.isConnected(mAppContext)) {
                 mScanStartExecuteFlg = true;
                 authorizedAppKey(mApiKey, "update", mBundleId);
                 return;
@@ -2009,10 +2009,10 @@ public class BCLManager {
         {
             if (1000 > size) {
                 this.mEventLogsLimit = 1000;
-                raiseError(ErrorCode.BCLERROR_EVENTLOGKEYSIZE);
+                raiseError(ErrorCode.BCLERROR_EVENTLOGSIZE);
             } else if (100000 < size) {
                 this.mEventLogsLimit = 100000;
-                raiseError(ErrorCode.BCLERROR_EVENTLOGKEYSIZE);
+                raiseError(ErrorCode.BCLERROR_EVENTLOGSIZE);
             } else {
                 this.mEventLogsLimit = size;
             }
@@ -2141,7 +2141,7 @@ public class BCLManager {
             // disabled.
             mLocationManager.regionBootstrap = new RegionBootstrap(mLocationManager, mLocationManager.regions);
         }
-        mLocationManager.beaconManager.setBackgroundMode(mLocationManager.backgroundMode);
+        mLocationManager.beaconManager.setBackgroundMode(mLocationManager.paused);
         // State becomes SCANNING before the service is bound or ranging starts.
         setState(BCLState.SCANNING);
 
@@ -2265,6 +2265,21 @@ public class BCLManager {
         if (null != mListener) {
             this.mListener.onError(error);
         }
+    }
+
+    /**
+     * Hands errors of the response handler, the init task and the ranging classes to the listener.
+     */
+    final void reportError(BCLError error) {
+        raiseError(error);
+    }
+
+    final void reportError(ErrorCode code) {
+        raiseError(code);
+    }
+
+    final void notifyError(BCLError error) {
+        raiseError(error);
     }
 
     final void raiseError(ErrorCode code, Throwable e) {

@@ -31,13 +31,13 @@ public final class BatteryLogSendTask implements Runnable {
         // When connected, mDbManager must be set, since its realmConfig is read directly.
         if (ConnectivityChecker.isConnected(manager.mAppContext)) {
             /* Log送信 */
-            DBManager dbManager = manager.mDbManager;
+            LocoDatabase dbManager = manager.mDbManager;
             List<BeaconBatteryRecord> beaconBatteryRecords = new ArrayList<>();
-            Realm realm = Realm.getInstance(dbManager.realmConfig);
+            Realm realm = Realm.getInstance(dbManager.realmConfiguration);
             try {
                 for (Iterator<DBMBatteryLog> iterator = realm.where(DBMBatteryLog.class)
                         .sort("detectedAt", Sort.ASCENDING).findAll().iterator(); iterator.hasNext(); ) {
-                    beaconBatteryRecords.add(DBManager.toBeaconBatteryRecord(iterator.next()));
+                    beaconBatteryRecords.add(LocoDatabase.toBatteryLogEntry(iterator.next()));
                 }
             } catch (RealmException | RealmFileException | RealmError e) {
                 if (realm.isInTransaction()) {

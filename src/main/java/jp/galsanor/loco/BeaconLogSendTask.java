@@ -32,13 +32,13 @@ public final class BeaconLogSendTask implements Runnable {
         if (ConnectivityChecker.isConnected(manager.mAppContext)) {
             /* Log送信 */
             if (manager.mDbManager != null) {
-                DBManager dbManager = manager.mDbManager;
+                LocoDatabase dbManager = manager.mDbManager;
                 List<BeaconRssiRecord> beaconRssiRecordList = new ArrayList<>();
-                Realm realm = Realm.getInstance(dbManager.realmConfig);
+                Realm realm = Realm.getInstance(dbManager.realmConfiguration);
                 try {
                     for (Iterator<DBMBeaconLog> iterator = realm.where(DBMBeaconLog.class)
                             .sort("createdAt", Sort.ASCENDING).findAll().iterator(); iterator.hasNext(); ) {
-                        beaconRssiRecordList.add(DBManager.toBeaconRssiRecord(iterator.next()));
+                        beaconRssiRecordList.add(LocoDatabase.toBeaconLogEntry(iterator.next()));
                     }
                 } catch (RealmException | RealmFileException | RealmError e) {
                     if (realm.isInTransaction()) {

@@ -33,7 +33,7 @@ public final class BeaconRangeListener implements RangeNotifier {
 				host.manager.mBclBeaconLogs.clear();
 				int setNearestBeacon = 0;
 				for (final Beacon beacon : beaconList) {
-					final BCLBeacon bclBeacon = host.manager.mDbManager.getBeacon(beacon.getId1().toString(),
+					final BCLBeacon bclBeacon = host.manager.mDbManager.findBeacon(beacon.getId1().toString(),
 							beacon.getId2().toInt(), beacon.getId3().toInt());
 					// Beacons missing from the database, or stored with an empty beaconId, are
 					// skipped entirely.
@@ -63,7 +63,7 @@ public final class BeaconRangeListener implements RangeNotifier {
 				if (host.manager.mBclBeaconLogs.size() > 0) {
 					final BCLError error = host.manager.mDbManager.saveBeaconLogs(host.manager.mBclBeaconLogs);
 					if (error == null) {
-						final BCLError error2 = host.manager.mDbManager.trimBeaconLogs(host.manager.mBeaconLogsLimit);
+						final BCLError error2 = host.manager.mDbManager.deleteOldBeaconLogs(host.manager.mBeaconLogsLimit);
 						if (error2 != null) {
 							host.manager.notifyError(error2);
 						}
@@ -82,7 +82,7 @@ public final class BeaconRangeListener implements RangeNotifier {
 				// set and no actions are checked.
 				host.manager.mBclBeaconLogs.clear();
 				for (final Beacon beacon : BCLManager.sortScanBeacons(beacons)) {
-					final BCLBeacon bclBeacon = host.manager.mDbManager.getBeacon(beacon.getId1().toString(),
+					final BCLBeacon bclBeacon = host.manager.mDbManager.findBeacon(beacon.getId1().toString(),
 							beacon.getId2().toInt(), beacon.getId3().toInt());
 					if (bclBeacon != null && !bclBeacon.getBeaconId().equals("")) {
 						host.manager.addBeaconLogsArray(beacon, bclBeacon.getBeaconId());
@@ -92,7 +92,7 @@ public final class BeaconRangeListener implements RangeNotifier {
 				if (host.manager.mBclBeaconLogs.size() > 0) {
 					final BCLError error3 = host.manager.mDbManager.saveBeaconLogs(host.manager.mBclBeaconLogs);
 					if (error3 == null) {
-						final BCLError error4 = host.manager.mDbManager.trimBeaconLogs(host.manager.mBeaconLogsLimit);
+						final BCLError error4 = host.manager.mDbManager.deleteOldBeaconLogs(host.manager.mBeaconLogsLimit);
 						if (error4 != null) {
 							host.manager.notifyError(error4);
 						}

@@ -53,7 +53,7 @@ public final class BeaconRangingManager implements BootstrapNotifier, Applicatio
      * needs an entry, because the (int) unboxing throws NullPointerException on a missing key.
      */
     public HashMap regionStates;
-    public ArrayList regions;
+    public ArrayList<Region> regions;
     public LocationListener locationListener;
 
 
@@ -163,7 +163,7 @@ public final class BeaconRangingManager implements BootstrapNotifier, Applicatio
      * With a null host the error is dropped. A non-null host must be a BeaconHostAdapter or the
      * cast throws.
      */
-    public void reportError(ErrorInfo error, Exception e) {
+    public void reportError(ErrorCode error, Exception e) {
         if(host != null) {
             BCLError bcl = new BCLError(error);
             bcl.setDetail(e);
@@ -200,12 +200,12 @@ public final class BeaconRangingManager implements BootstrapNotifier, Applicatio
                 // The lookup depends on how many ids the region defines: id1 alone, id1 with
                 // major, or id1 with major and minor.
                 if (region.getId2() == null) {
-                    bclRegion = adapter.manager.mDbManager.findRegion(region.getId1().toString());
+                    bclRegion = adapter.manager.mDbManager.findRegionByUuid(region.getId1().toString());
                 } else if (region.getId3() == null) {
-                    bclRegion = adapter.manager.mDbManager.findRegionWithMajor(region.getId1().toString(),
+                    bclRegion = adapter.manager.mDbManager.findRegion(region.getId1().toString(),
                             Integer.valueOf(region.getId2().toInt()));
                 } else {
-                    bclRegion = adapter.manager.mDbManager.findRegionWithMajorMinor(region.getId1().toString(),
+                    bclRegion = adapter.manager.mDbManager.findRegionByMajorMinor(region.getId1().toString(),
                             Integer.valueOf(region.getId2().toInt()), Integer.valueOf(region.getId3().toInt()));
                 }
                 adapter.manager.mListener.onRegionIn(bclRegion);
@@ -226,12 +226,12 @@ public final class BeaconRangingManager implements BootstrapNotifier, Applicatio
             if (adapter.manager.mListener != null) {
                 BCLRegion bclRegion;
                 if (region.getId2() == null) {
-                    bclRegion = adapter.manager.mDbManager.findRegion(region.getId1().toString());
+                    bclRegion = adapter.manager.mDbManager.findRegionByUuid(region.getId1().toString());
                 } else if (region.getId3() == null) {
-                    bclRegion = adapter.manager.mDbManager.findRegionWithMajor(region.getId1().toString(),
+                    bclRegion = adapter.manager.mDbManager.findRegion(region.getId1().toString(),
                             Integer.valueOf(region.getId2().toInt()));
                 } else {
-                    bclRegion = adapter.manager.mDbManager.findRegionWithMajorMinor(region.getId1().toString(),
+                    bclRegion = adapter.manager.mDbManager.findRegionByMajorMinor(region.getId1().toString(),
                             Integer.valueOf(region.getId2().toInt()), Integer.valueOf(region.getId3().toInt()));
                 }
                 adapter.manager.mListener.onRegionOut(bclRegion);

@@ -2,7 +2,7 @@ package jp.galsanor.loco;
 
 /**
  * Hands message to the dispatcher as an "error" response. Any listener that is not a
- * ResponseDispatcher throws ClassCastException.
+ * LocoResponseHandler throws ClassCastException.
  */
 public final class ErrorMessageTask implements Runnable {
 	public final ResponseHandler owner;
@@ -16,6 +16,6 @@ public final class ErrorMessageTask implements Runnable {
 
 	@Override
 	public final void run() {
-		((ResponseDispatcher) this.owner.owner.listener).handleResponse("error", this.message);
+		((LocoResponseHandler) this.owner.owner.listener).handleResponse("error", this.message);
 	}
 }

@@ -16,7 +16,7 @@ public final class ErrorNotifier implements Runnable {
 
     @Override
     public void run() {
-        ((LocoResponseHandler) owner.owner.responseListener).handleResponse("error", message);
+        ((LocoResponseHandler) owner.owner.listener).handleResponse("error", message);
     }
 
 }

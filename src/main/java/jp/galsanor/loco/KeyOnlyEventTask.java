@@ -2,7 +2,7 @@ package jp.galsanor.loco;
 
 /**
  * Hands message to the dispatcher as a "keyonly" response. Any listener that is not a
- * ResponseDispatcher throws ClassCastException.
+ * LocoResponseHandler throws ClassCastException.
  */
 public final class KeyOnlyEventTask implements Runnable {
 	public final ResponseHandler owner;
@@ -16,6 +16,6 @@ public final class KeyOnlyEventTask implements Runnable {
 
 	@Override
 	public final void run() {
-		((ResponseDispatcher) this.owner.owner.listener).handleResponse("keyonly", this.message);
+		((LocoResponseHandler) this.owner.owner.listener).handleResponse("keyonly", this.message);
 	}
 }

@@ -279,7 +279,7 @@ public final class LocoDatabase {
         BCLError error =  new BCLError(ErrorCode.BCLERROR_SETLOCOPARAMFAILED);
         Realm realm = Realm.getInstance(realmConfiguration);
         try {
-            DBMLocoParams dbmLocoParams = new DBMLocoParams(locoParams.deviceId, locoParams.lastUpdate, locoParams.logSendFlg, locoParams.beaconLogInterval, locoParams.eventLogInterval, locoParams.regionLogInterval, locoParams.beaconLogBuffer, locoParams.eventLogBuffer, locoParams.regionLogBuffer, locoParams.aggregate);
+            DBMLocoParams dbmLocoParams = new DBMLocoParams(locoParams.deviceId, locoParams.lastUpdate, locoParams.sendingLog, locoParams.beaconLogInterval, locoParams.eventLogInterval, locoParams.regionLogInterval, locoParams.beaconLogBufferSize, locoParams.eventLogBufferSize, locoParams.regionLogBufferSize, locoParams.uniqueLogs);
             if (syncMode) {
                 realm.copyToRealmOrUpdate(dbmLocoParams);
             } else {

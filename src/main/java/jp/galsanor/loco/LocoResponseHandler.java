@@ -43,7 +43,7 @@ public final class LocoResponseHandler implements LocoResponseListener {
             manager.mBclRootModel = new Gson().fromJson(body, BCLRootModel.class);
         } catch (final JsonSyntaxException | JsonIOException e) {
 
-            manager.reportError(ErrorInfo.BCLERROR_JSONPARSE);
+            manager.reportError(ErrorCode.BCLERROR_JSONPARSE);
             if ((manager.mState.equals(BCLState.SCANNING) && manager.mState.equals(BCLState.READY))) {
                 return;
             }
@@ -68,7 +68,7 @@ public final class LocoResponseHandler implements LocoResponseListener {
                     manager.scanStart();
                     // Location updates run only while at least one geofence region is stored.
                     if (manager.mDbManager.loadGeofenceRegions().size() > 0) {
-                        manager.mLocationManager.startLocationUpdates(manager.mLocationListener);
+                        manager.mLocationManager.requestLocationUpdates(manager.mLocationListener);
                     }
                 }
                 return;
@@ -78,15 +78,15 @@ public final class LocoResponseHandler implements LocoResponseListener {
             // model leaves the state unchanged.
             if (manager.mBclRootModel != null) {
                 /* Keyのみの現在の設定を取得 */
-                manager.mBclLocoParams.httpKey = manager.mBclRootModel.getPayload().getHttpKey();
+                manager.mBclLocoParams.requestKey = manager.mBclRootModel.getPayload().getHttpKey();
                 /* ログ設定Update */
                 manager.setLogSettings();
-                manager.mNetworkManager.setHttpKey(manager.mBclLocoParams.httpKey);
+                manager.mNetworkManager.setHttpKey(manager.mBclLocoParams.requestKey);
 
                 manager.setState(BCLState.READY);
                 if (manager.mAutoScanFlg) manager.scanStart();
                 if (manager.mDbManager.loadGeofenceRegions().size() > 0) {
-                    manager.mLocationManager.startLocationUpdates(manager.mLocationListener);
+                    manager.mLocationManager.requestLocationUpdates(manager.mLocationListener);
                 }
             }
             return;
@@ -102,10 +102,10 @@ public final class LocoResponseHandler implements LocoResponseListener {
                 manager.scanStop();
                 // Location updates stop too. They resume after the update only if the new data
                 // still has geofence regions.
-                LocoLocationManager locationManager = manager.mLocationManager;
+                BeaconRangingManager locationManager = manager.mLocationManager;
                 LocationListener listener = locationManager.locationListener;
                 if (listener != null) {
-                    locationManager.systemLocationManager.removeUpdates(listener);
+                    locationManager.locationManager.removeUpdates(listener);
                 }
             }
         }
@@ -140,13 +140,13 @@ public final class LocoResponseHandler implements LocoResponseListener {
                             manager.reportError(ret);
                         } else {
                             if (manager.mDbManager.loadGeofenceRegions().size() > 0) {
-                                manager.mLocationManager.startLocationUpdates(manager.mLocationListener);
+                                manager.mLocationManager.requestLocationUpdates(manager.mLocationListener);
 
                             } else {
-                                LocoLocationManager locationManager = manager.mLocationManager;
+                                BeaconRangingManager locationManager = manager.mLocationManager;
                                 LocationListener listener = locationManager.locationListener;
                                 if (listener != null) {
-                                    locationManager.systemLocationManager.removeUpdates(listener);
+                                    locationManager.locationManager.removeUpdates(listener);
                                 }
                             }
                             manager.setLogSettings();
@@ -154,7 +154,7 @@ public final class LocoResponseHandler implements LocoResponseListener {
                             // Each log type's queued runnable is removed before it is posted again
                             // with the current requestKey and mBundleId, so one schedule per type
                             // remains.
-                            if (manager.mBclLocoParams.logsEnabled) {
+                            if (manager.mBclLocoParams.sendingLog) {
                                 if (manager.mBeaconLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mBeaconLogRunnable);
                                 manager.postBeaconLogs(manager.mBclLocoParams.requestKey, manager.mBundleId);
 
@@ -167,13 +167,15 @@ public final class LocoResponseHandler implements LocoResponseListener {
                                 if (manager.mRegionLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mRegionLogRunnable);
                                 manager.postRegionLogs(manager.mBclLocoParams.requestKey, manager.mBundleId);
 
+                                if (manager.mDeviceLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mDeviceLogRunnable);
+                                manager.postDeviceLogs(manager.mBclLocoParams.requestKey, manager.mBundleId);
                             } else {
-                                // With logs disabled all four periodic uploads are dequeued.
-                                // Device logs are not scheduled here.
+                                // With logs disabled all five periodic uploads are dequeued.
                                 if (manager.mBeaconLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mBeaconLogRunnable);
                                 if (manager.mBatteryLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mBatteryLogRunnable);
                                 if (manager.mEventLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mEventLogRunnable);
                                 if (manager.mRegionLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mRegionLogRunnable);
+                                if (manager.mDeviceLogRunnable != null) manager.mLocoHandler.removeCallbacks(manager.mDeviceLogRunnable);
                             }
                         }
                     }
@@ -190,7 +192,7 @@ public final class LocoResponseHandler implements LocoResponseListener {
 
                 } else {
                     /* バリデーションエラーの場合 */
-                    manager.reportError(ErrorInfo.BCLERROR_JSONPARSE);
+                    manager.reportError(ErrorCode.BCLERROR_JSONPARSE);
                     // A model that fails validation is reported as a JSON parse error.
                     manager.setState(BCLState.ERROR);
                 }
@@ -218,8 +220,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
                 int logsNum = manager.mSendBeaconLogsIds.size();
                 List<String> ids = manager.mSendBeaconLogsIds;
                 BCLError error = null;
-                BCLError dbError = new BCLError(ErrorInfo.BCLERROR_DATABASE);
-                Realm realm = Realm.getInstance(manager.mDbManager.realmConfig);
+                BCLError dbError = new BCLError(ErrorCode.BCLERROR_DATABASE);
+                Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration);
                 try {
                     for (int i = 0; i < ids.size(); i++) {
                         RealmObject log = realm.where(DBMBeaconLog.class)
@@ -255,8 +257,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
             case "battery": {
                 List<String> ids = manager.mSendBatteryLogsIds;
                 BCLError error = null;
-                BCLError dbError = new BCLError(ErrorInfo.BCLERROR_DATABASE);
-                Realm realm = Realm.getInstance(manager.mDbManager.realmConfig);
+                BCLError dbError = new BCLError(ErrorCode.BCLERROR_DATABASE);
+                Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration);
                 try {
                     for (int i = 0; i < ids.size(); i++) {
                         RealmObject log = realm.where(DBMBatteryLog.class)
@@ -288,8 +290,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
                 int logsNum = manager.mSendDeviceLogsIds.size();
                 List<String> ids = manager.mSendDeviceLogsIds;
                 BCLError error = null;
-                BCLError dbError = new BCLError(ErrorInfo.BCLERROR_DATABASE);
-                Realm realm = Realm.getInstance(manager.mDbManager.realmConfig);
+                BCLError dbError = new BCLError(ErrorCode.BCLERROR_DATABASE);
+                Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration);
                 try {
                     for (int i = 0; i < ids.size(); i++) {
                         RealmObject log = realm.where(DBMDeviceLog.class)
@@ -321,8 +323,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
                 int logsNum = manager.mSendEventLogsIds.size();
                 List<String> ids = manager.mSendEventLogsIds;
                 BCLError error = null;
-                BCLError dbError = new BCLError(ErrorInfo.BCLERROR_DATABASE);
-                Realm realm = Realm.getInstance(manager.mDbManager.realmConfig);
+                BCLError dbError = new BCLError(ErrorCode.BCLERROR_DATABASE);
+                Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration);
                 try {
                     for (int i = 0; i < ids.size(); i++) {
                         RealmObject log = realm.where(DBMEventLog.class)
@@ -354,8 +356,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
                 int logsNum = manager.mSendRegionLogsIds.size();
                 List<String> ids = manager.mSendRegionLogsIds;
                 BCLError error = null;
-                BCLError dbError = new BCLError(ErrorInfo.BCLERROR_DATABASE);
-                Realm realm = Realm.getInstance(manager.mDbManager.realmConfig);
+                BCLError dbError = new BCLError(ErrorCode.BCLERROR_DATABASE);
+                Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration);
                 try {
                     for (int i = 0; i < ids.size(); i++) {
                         RealmObject log = realm.where(DBMRegionLog.class)
@@ -392,19 +394,19 @@ public final class LocoResponseHandler implements LocoResponseListener {
     public final void reportSendError(String logType, Exception e) {
         switch (logType) {
             case "beacon":
-                manager.raiseError(ErrorInfo.BCLERROR_HTTPSENDBEACONLOG, e);
+                manager.raiseError(ErrorCode.BCLERROR_HTTPSENDBEACONLOG, e);
                 break;
             case "battery":
-                manager.raiseError(ErrorInfo.BCLERROR_HTTPSENDBATTERYLOG, e);
+                manager.raiseError(ErrorCode.BCLERROR_HTTPSENDBATTERYLOG, e);
                 break;
             case "device":
-                manager.raiseError(ErrorInfo.BCLERROR_HTTPSENDDEVICELOG, e);
+                manager.raiseError(ErrorCode.BCLERROR_HTTPSENDDEVICELOG, e);
                 break;
             case "event":
-                manager.raiseError(ErrorInfo.BCLERROR_HTTPSENDEVENTLOG, e);
+                manager.raiseError(ErrorCode.BCLERROR_HTTPSENDEVENTLOG, e);
                 break;
             case "region":
-                manager.raiseError(ErrorInfo.BCLERROR_HTTPSENDREGIONLOG, e);
+                manager.raiseError(ErrorCode.BCLERROR_HTTPSENDREGIONLOG, e);
         }
     }
 }

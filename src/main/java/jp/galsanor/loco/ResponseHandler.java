@@ -58,7 +58,7 @@ public final class ResponseHandler implements Callback {
                             handler.post(new KeyOnlyEventTask(this, message));
                         }
                     } catch (JSONException e) {
-                        owner.reportError(ErrorInfo.BCLERROR_JSONPARSE, e);
+                        owner.reportError(ErrorCode.BCLERROR_JSONPARSE, e);
                         handler.post(new ErrorMessageTask(this, message));
                         e.printStackTrace();
                     }
