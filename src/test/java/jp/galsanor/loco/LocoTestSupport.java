@@ -6,17 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.IntentHandler;
+import org.altbeacon.beacon.service.BeaconService;
+import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -28,6 +49,7 @@ abstract class LocoTestSupport {
     static final String API_KEY = "psa-beacon-sdk-key";
 
     Application app;
+    BCLManager manager;
     final Recorder events = new Recorder();
 
     void setUpDevice() throws Exception {
@@ -35,6 +57,11 @@ abstract class LocoTestSupport {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // Binding to AltBeacon's scanning service reaches the real service, as on a device.
+        BeaconService service = Robolectric.setupService(BeaconService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
+                service.onBind(new Intent(app, BeaconService.class)));
         Configuration configuration = new Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
@@ -46,10 +73,32 @@ abstract class LocoTestSupport {
     }
 
     BCLManager start(String apiKey) {
-        BCLManager manager = BCLManager.getInstance(app);
+        manager = BCLManager.getInstance(app);
         manager.setListener(events);
         manager.initWithApiKey(apiKey, false);
         return manager;
+    }
+
+    /** The SDK is one instance per process: each test ends it. */
+    @After
+    public void tearDownSdk() {
+        System.clearProperty("stubserver.data");
+        if (manager != null) {
+            manager.terminateService();
+        }
+    }
+
+    /** Serves a changed copy of the stand-in server's data, as when its master data is edited there. */
+    static void changeServerData(Consumer<JsonObject> change) throws IOException {
+        File from = new File(System.getProperty("stubserver.data", "stubs/server/data"));
+        File to = Files.createTempDirectory("stubserver-data").toFile();
+        for (File file : from.listFiles()) {
+            Files.copy(file.toPath(), new File(to, file.getName()).toPath());
+        }
+        JsonObject data = JsonParser.parseString(StubServer.data("loco_master.json")).getAsJsonObject();
+        change.accept(data);
+        Files.writeString(new File(to, "loco_master.json").toPath(), data.toString());
+        System.setProperty("stubserver.data", to.getPath());
     }
 
     /** Runs the main looper (where the server's answers arrive) until the condition holds. */
@@ -66,6 +115,35 @@ abstract class LocoTestSupport {
 
     static void awaitState(BCLManager manager, BCLState state) throws Exception {
         await("state " + state, () -> manager.getState() == state);
+    }
+
+    /** A ranged beacon of the master data's UUID and major 100, its last identifier a packet with an 85 % battery. */
+    static Beacon beacon(int minor) {
+        return new Beacon.Builder().setIdentifiers(Arrays.asList(Identifier.parse("48534442-4c45-4144-80c0-1800ffffffff"),
+                Identifier.fromInt(100), Identifier.fromInt(minor), Identifier.parse("0x0a160dd000000000000055")))
+                .setRssi(-60).setTxPower(-59).build();
+    }
+
+    /** Hands scan results to AltBeacon's dispatch, as its scanning service does with what it detects. */
+    void deliver(String kind, Bundle data) {
+        Intent intent = new Intent();
+        intent.putExtra(kind, data);
+        new IntentHandler().convertIntentsToCallbacks(app, intent);
+    }
+
+    static List<String> ids(List<BCLBeacon> beacons) {
+        List<String> ids = new ArrayList<>();
+        for (BCLBeacon beacon : beacons) {
+            ids.add(beacon.getBeaconId());
+        }
+        return ids;
+    }
+
+    /** The rows of one table of the SDK's database. */
+    static <E extends RealmObject> List<E> rows(BCLManager manager, Class<E> table) {
+        try (Realm realm = Realm.getInstance(manager.mDbManager.realmConfiguration)) {
+            return new ArrayList<>(realm.where(table).findAll());
+        }
     }
 
     /** Everything the SDK tells the app. */
