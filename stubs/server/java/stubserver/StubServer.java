@@ -86,6 +86,7 @@ public final class StubServer implements Closeable {
         PortalServer.register(server);
         WebLoginServer.register(server);
         // Loco
+        LocoServer.register(server);
         // KLoP
         // Cheis
         // SC2
