@@ -88,6 +88,7 @@ public final class StubServer implements Closeable {
         // Loco
         LocoServer.register(server);
         // KLoP
+        KlopServer.register(server);
         // Cheis
         // SC2
         return server;
