@@ -86,6 +86,7 @@ public final class StubServer implements Closeable {
         // KLoP
         // Cheis
         // SC2
+        Sc2Server.register(server);
         return server;
     }
 

@@ -22,7 +22,9 @@ import jp.obnotia.sc2.api.DeviceTarget
 import jp.obnotia.sc2.api.InAppMessageTarget
 import jp.obnotia.sc2.api.ReportTarget
 import jp.obnotia.sc2.api.UserProfileTarget
+import jp.obnotia.sc2.api.apiCallbacks
 import jp.obnotia.sc2.data.DeviceResponseModel
+import jp.obnotia.sc2.data.InAppMessageResponse
 import jp.obnotia.sc2.data.ReportRequestModel
 import jp.obnotia.sc2.library.Library
 import jp.obnotia.sc2.library.Module
@@ -174,7 +176,7 @@ class SC2App private constructor() :
             // Each library is registered before it is configured. register drops a second library
             // with an already known name, but configure still runs for it.
             register(library = library)
-            library.configure(application = self)
+            library.configure(app = self)
         }
         isSDKInitialized = true
         connectivityManager =
@@ -502,12 +504,8 @@ class SC2App private constructor() :
 
         @JvmStatic
         fun setLogLevel(level: LogLevel) {
-            // Before init, the log level is left unchanged.
-            if (!self::application.isInitialized) {
-                return
-            }
+            Logger.logLevel = level
             Logger.d(tag, "LogLevel: $level")
-            Logger.setLogLevel(level)
         }
 
         /// -----------------------------------------------------------------------------------------------------------------
@@ -544,10 +542,10 @@ class SC2App private constructor() :
                 it(eventId)
             }
             val target = CustomEventTarget(
-                application = self.application, repository = self.repository(),
-                customEventId = eventId, params = null, paramsValue = null
+                context = self.application, repository = self.repository(),
+                eventId = eventId, name = null, value = null
             )
-            target.call({
+            target.call(apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -585,10 +583,10 @@ class SC2App private constructor() :
                 it(eventId)
             }
             val target = CustomEventTarget(
-                application = self.application, repository = self.repository(),
-                customEventId = eventId, params = names, paramsValue = values
+                context = self.application, repository = self.repository(),
+                eventId = eventId, name = names, value = values
             )
-            target.call({
+            target.call(apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -621,11 +619,11 @@ class SC2App private constructor() :
                 it(eventId)
             }
             val target = CustomEventTarget(
-                application = self.application, repository = self.repository(),
-                customEventId = eventId, params = names.toTypedArray(),
-                paramsValue = values.toTypedArray()
+                context = self.application, repository = self.repository(),
+                eventId = eventId, name = names.toTypedArray(),
+                value = values.toTypedArray()
             )
-            target.call({
+            target.call(apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -652,11 +650,11 @@ class SC2App private constructor() :
                 it(eventId)
             }
             val target = CustomEventTarget(
-                application = self.application, repository = self.repository(),
-                customEventId = eventId, params = name,
-                paramsValue = value
+                context = self.application, repository = self.repository(),
+                eventId = eventId, name = name,
+                value = value
             )
-            target.call({
+            target.call(apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -694,11 +692,11 @@ class SC2App private constructor() :
                 mListener?.onSuccess(true)
             }
             val target = ReportTarget(
-                application = self.application,
-                repository = self.repository(),customEventId = eventId,
-                data = reportRequest
+                context = self.application,
+                repository = self.repository(),eventId = eventId,
+                reportRequest = reportRequest
             )
-            target.call({
+            target.call(apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -719,10 +717,10 @@ class SC2App private constructor() :
             if (delayTime > 0) {
                 mListener?.onSuccess(true)
             }
-            val target = ReportTarget(application = self.application,
+            val target = ReportTarget(context = self.application,
             repository = self.repository(),
-            customEventId = eventId)
-            target.call(scheduleId, id, {
+            eventId = eventId)
+            target.call(scheduleId, id, apiCallbacks {
                 if (delayTime == 0) {
                     mListener?.onSuccess(it.isSucceeded)
                 }
@@ -757,7 +755,7 @@ class SC2App private constructor() :
             // primitive nor Date, fails the whole call through require with
             // IllegalArgumentException.
             val invalidEntry = options?.entries?.firstOrNull {
-                !it.value.isPrimitiveOrDate() || it.key.isEmpty()
+                !isPrimitiveOrDate(it.value) || it.key.isEmpty()
             }
 
             require(invalidEntry == null) {
@@ -768,7 +766,7 @@ class SC2App private constructor() :
                 // Date values in options are converted with formatDateForStorage, and all other
                 // values pass through unchanged. birthDay is handed over as a Date.
                 val value = if (it.value is Date) {
-                    formatDateForStorage(it.value as Date)
+                    (it.value as Date).formatDateForStorage()
                 } else {
                     it.value
                 }
@@ -780,7 +778,7 @@ class SC2App private constructor() :
             val target = UserProfileTarget(repository = repository)
 
             // The completion lambda is empty, so callers get no result from this call.
-            target.call(gender, birthDay, mOptions, {}, delayTime)
+            target.call(gender, birthDay, mOptions, apiCallbacks {}, delayTime)
         }
 
         /// -----------------------------------------------------------------------------------------------------------------
@@ -801,7 +799,7 @@ class SC2App private constructor() :
         /// Handle internal
         /// -----------------------------------------------------------------------------------------------------------------
 
-        private fun setInAppMessageModule(deviceResponse: DeviceResponseModel, resetTimer: Boolean, callback: OnCompleteCallback?) {
+        internal fun setInAppMessageModule(deviceResponse: DeviceResponseModel, resetTimer: Boolean, callback: OnCompleteCallback?) {
             // A missing config counts as in-app messaging being disabled.
             val isInAppFunction = deviceResponse.config?.inAppMessageFunction ?: false
             if (isInAppFunction) {
@@ -820,10 +818,15 @@ class SC2App private constructor() :
         fun getInAppMessageSettings(forceCall: Boolean, resetTimer: Boolean, callback: OnCompleteCallback?) {
             // Get in app settings
             val target = InAppMessageTarget(
-                application = self.application,
+                context = self.application,
                 repository = self.repository()
             )
-            target.getInAppMessage(forceCall) {
+            target.getInAppMessage(forceCall, apiCallbacks {
+                it.response?.let { response ->
+                    InAppMessageManager.getInstance(self.repository()).setInAppMessageSettings(
+                        jsonParser.decodeFromString<InAppMessageResponse>(response.body), resetTimer
+                    ) { minutes -> scheduleUpdateInAppSettings(minutes) }
+                }
                 val isSuccess = it.isSucceeded
                 // The timer is rescheduled only after a successful fetch, using the update
                 // interval that came with the fetched settings.
@@ -833,7 +836,7 @@ class SC2App private constructor() :
 
                 }
                 callback?.onCompleted(isSuccess)
-            }
+            })
         }
 
         private fun scheduleUpdateInAppSettings(periodMinute: Int) {
@@ -854,12 +857,12 @@ class SC2App private constructor() :
             }
         }
 
-        private fun checkStampCoupon(oldVisitorId: String) {
+        internal fun checkStampCoupon(oldVisitorId: String) {
             val target = CouponTarget(
-                application = self.application,
+                context = self.application,
                 repository = self.repository()
             )
-            target.getStampByVisitorId(oldVisitorId) {}
+            target.getStampByVisitorId(oldVisitorId, apiCallbacks {})
         }
 
         private fun deleteDataWhenChangeUser(userId: String) {

@@ -43,7 +43,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
         // seconds is passed as the delay.
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("event_type", eventType)
@@ -80,7 +80,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
     fun getCampaignDetail(listener: ApiCallbacks? = null, campaignId: Long){
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("app_id", sdkInfo.appKeyId)
@@ -111,7 +111,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
     fun getStampCampaignInfo(listener: ApiCallbacks? = null, storeId: String?, demo: Boolean? = null){
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("app_id", sdkInfo.appKeyId)
@@ -152,7 +152,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
     fun getCampaignAndStampInfo(storeId: String?, listener: ApiCallbacks? = null){
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("app_id", sdkInfo.appKeyId)
@@ -224,7 +224,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
                 val  params = JSONObject().apply {
                     put("app_id", sdkInfo.appKeyId)
                     put("mid", sdkInfo.mid)
-                    put("aaid", appInfo.getAdvertisingId())
+                    put("aaid", appInfo.advertisingId)
                     put("visitor_id", sdkInfo.visitorId)
                     put("timestamp", deviceInfo.timestamp)
 
@@ -393,7 +393,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
     fun registerDeviceAndGetAds(listener: ApiCallbacks? = null, eventType: String, storeId: String){
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("app_id", sdkInfo.appKeyId)
@@ -462,7 +462,7 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
     fun getAds(listener: ApiCallbacks? = null, eventType: String, storeId: String, demo: Boolean?){
         checkConnectivityAndSchedule(executor, {
             try {
-                val aaid = appInfo.getAdvertisingId()
+                val aaid = appInfo.advertisingId
 
                 val jsonBody = JSONObject()
                 jsonBody.put("event_type", eventType)

@@ -65,7 +65,7 @@ internal class InAppMessageTarget(context: Context, private val repository: Repo
             try {
                 var url =
                     "https://api.tracking-service.example/api/v1/in-app-messages/setting?app_id=${sdkInfo.appKeyId}&mid=${sdkInfo.mid}"
-                val visitorId = sdkInfo.getVisitorId()
+                val visitorId = sdkInfo.visitorId
                 if (visitorId.isNotEmpty()) url += "&visitor_id=$visitorId"
 
                 Logger.d("SC2-PN-SDK", "getInAppMessage url: $url")
@@ -110,13 +110,13 @@ internal class InAppMessageTarget(context: Context, private val repository: Repo
                 // imageUrl, clickUrl or trackingEventName are left out rather than sent as null.
                 val params = JSONObject().put("app_id", sdkInfo.appKeyId)
                     .put("message_id", messageId.toString())
-                    .put("visitor", sdkInfo.getVisitorId())
+                    .put("visitor", sdkInfo.visitorId)
                     .put("mid", sdkInfo.mid).put("tracking_type", trackingType).put("event_trigger", eventTrigger)
                     .put("image_no", imageNo?.toString()).put("tracking_event_name", trackingEventName)
                     .put("image_url", imageUrl).put("click_url", clickUrl)
                     .put("os", deviceInfo.os).put("device", deviceInfo.geDeviceModelName())
-                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.getAppPackageName())
-                    .put("app_version", appInfo.getAppVersionName()).put("mcc", deviceInfo.mcc.toString())
+                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.appPackageName)
+                    .put("app_version", appInfo.appVersionName).put("mcc", deviceInfo.mcc.toString())
                     .put("mnc", deviceInfo.mnc.toString()).put("sdk_version", sdkInfo.sdkVersion)
                     .put("lang", deviceInfo.lang).put("locale", deviceInfo.locale).put("timezone", deviceInfo.timezone)
 

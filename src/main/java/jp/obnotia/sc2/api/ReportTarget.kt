@@ -58,7 +58,7 @@ internal class ReportTarget(
             // argument gets onFailed directly but is never stored.
             if (listener != null) this.listener = listener
             // Reject API call if Visitor Id does not exist.
-            if (sdkInfo.getVisitorId().isEmpty()) {
+            if (sdkInfo.visitorId.isEmpty()) {
                 this.listener?.onFailed("Cancel the process because the Visitor ID does not exist")
                 return@checkConnectivityAndSchedule
             }
@@ -68,30 +68,30 @@ internal class ReportTarget(
                 // invoked.
                 val payload = JSONObject().put("eventid", eventId)
                     .put("app_id", sdkInfo.appKeyId).put("schedule_id", scheduleId)
-                    .put("timestamp", deviceInfo.getTimestamp()).put("visitor_id", sdkInfo.getVisitorId())
+                    .put("timestamp", deviceInfo.timestamp).put("visitor_id", sdkInfo.visitorId)
 
                 // Optional keys are omitted rather than sent empty.
                 if (id != null) payload.put("id", id)
                 if (sdkInfo.mid.isNotEmpty()) payload.put("mid", sdkInfo.mid)
 
                 // Unlike the in-app tracking request, params is nested as a JSON object.
-                val params = JSONObject().put("os", deviceInfo.os).put("device", deviceInfo.getDeviceName())
-                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.getAppPackageName())
-                    .put("app_version", appInfo.getAppVersionName()).put("sdk_version", sdkInfo.getSdkVersion())
-                    .put("lang", deviceInfo.getLang()).put("locale", deviceInfo.getLocale())
-                    .put("timezone", deviceInfo.getTimezone()).put("ad_permission", sdkInfo.getAdPermission())
-                    .put("push_permission", appInfo.getNotificationEnabled())
-                    .put("gps_permission", appInfo.getGpsPermissionStatus())
-                    .put("ble_permission", appInfo.getBlePermissionStatus())
-                    .put("wifi_permission", appInfo.getWifiPermissionStatus())
-                    .put("network_type", deviceInfo.getNetworkType())
-                    .put("os_version", deviceInfo.getOsVersion())
+                val params = JSONObject().put("os", deviceInfo.os).put("device", deviceInfo.deviceName)
+                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.appPackageName)
+                    .put("app_version", appInfo.appVersionName).put("sdk_version", sdkInfo.sdkVersion)
+                    .put("lang", deviceInfo.lang).put("locale", deviceInfo.locale)
+                    .put("timezone", deviceInfo.timezone).put("ad_permission", sdkInfo.adPermission)
+                    .put("push_permission", appInfo.notificationEnabled)
+                    .put("gps_permission", appInfo.gpsPermissionStatus)
+                    .put("ble_permission", appInfo.blePermissionStatus)
+                    .put("wifi_permission", appInfo.wifiPermissionStatus)
+                    .put("network_type", deviceInfo.networkType)
+                    .put("os_version", deviceInfo.osVersion)
 
-                val advertisingId = appInfo.getAdvertisingId()
+                val advertisingId = appInfo.advertisingId
                 if (advertisingId.isNotEmpty()) params.put("aaid", advertisingId)
                 // An mcc or mnc of 0 is left out of the request.
-                if (deviceInfo.getMcc() != 0) params.put("mcc", deviceInfo.getMcc())
-                if (deviceInfo.getMnc() != 0) params.put("mnc", deviceInfo.getMnc())
+                if (deviceInfo.mcc != 0) params.put("mcc", deviceInfo.mcc)
+                if (deviceInfo.mnc != 0) params.put("mnc", deviceInfo.mnc)
 
                 payload.put("params", params)
                 val jsonRequest = JSONRequest(url = "https://api.tracking-service.example/api/v1/ev", method = "POST")
@@ -129,7 +129,7 @@ internal class ReportTarget(
             }
 
             // Reject API call if Visitor Id does not exist.
-            if (sdkInfo.getVisitorId().isEmpty()) {
+            if (sdkInfo.visitorId.isEmpty()) {
                 this.listener?.onFailed("Cancel the process because the Visitor ID does not exist")
                 return@checkConnectivityAndSchedule
             }
@@ -146,7 +146,7 @@ internal class ReportTarget(
                     .put("app_id", reportRequest.body.appid)
                     .put("schedule_id", scheduleId)
                     .put("delivery_id", deliverId)
-                    .put("timestamp", deviceInfo.getTimestamp())
+                    .put("timestamp", deviceInfo.timestamp)
                     .put("visitor_id", reportRequest.body.visitorId)
 
                 // id and mid are omitted when empty, while schedule_id and delivery_id are always
@@ -154,22 +154,22 @@ internal class ReportTarget(
                 if (reportRequest.body.id.isNotEmpty()) payload.put("id", reportRequest.body.id)
                 if (reportRequest.body.mid.isNotEmpty()) payload.put("mid", reportRequest.body.mid)
 
-                val params = JSONObject().put("os", deviceInfo.os).put("device", deviceInfo.getDeviceName())
-                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.getAppPackageName())
-                    .put("app_version", appInfo.getAppVersionName()).put("sdk_version", sdkInfo.getSdkVersion())
-                    .put("lang", deviceInfo.getLang()).put("locale", deviceInfo.getLocale())
-                    .put("timezone", deviceInfo.getTimezone()).put("ad_permission", sdkInfo.getAdPermission())
-                    .put("push_permission", appInfo.getNotificationEnabled())
-                    .put("gps_permission", appInfo.getGpsPermissionStatus())
-                    .put("ble_permission", appInfo.getBlePermissionStatus())
-                    .put("wifi_permission", appInfo.getWifiPermissionStatus())
-                    .put("network_type", deviceInfo.getNetworkType())
-                    .put("os_version", deviceInfo.getOsVersion())
+                val params = JSONObject().put("os", deviceInfo.os).put("device", deviceInfo.deviceName)
+                    .put("app_name", appInfo.appName).put("app_bundle", appInfo.appPackageName)
+                    .put("app_version", appInfo.appVersionName).put("sdk_version", sdkInfo.sdkVersion)
+                    .put("lang", deviceInfo.lang).put("locale", deviceInfo.locale)
+                    .put("timezone", deviceInfo.timezone).put("ad_permission", sdkInfo.adPermission)
+                    .put("push_permission", appInfo.notificationEnabled)
+                    .put("gps_permission", appInfo.gpsPermissionStatus)
+                    .put("ble_permission", appInfo.blePermissionStatus)
+                    .put("wifi_permission", appInfo.wifiPermissionStatus)
+                    .put("network_type", deviceInfo.networkType)
+                    .put("os_version", deviceInfo.osVersion)
 
-                val advertisingId = appInfo.getAdvertisingId()
+                val advertisingId = appInfo.advertisingId
                 if (advertisingId.isNotEmpty()) params.put("aaid", advertisingId)
-                if (deviceInfo.getMcc() != 0) params.put("mcc", deviceInfo.getMcc())
-                if (deviceInfo.getMnc() != 0) params.put("mnc", deviceInfo.getMnc())
+                if (deviceInfo.mcc != 0) params.put("mcc", deviceInfo.mcc)
+                if (deviceInfo.mnc != 0) params.put("mnc", deviceInfo.mnc)
 
                 payload.put("params", params)
                 // The endpoint comes from the request model, not from a fixed URL.

@@ -12,7 +12,7 @@ import jp.obnotia.sc2.utilities.FunctionName
  *
  * @param repository Repository.
  */
-internal open class Target(repository: Repository) {
+open class Target(repository: Repository) {
 
     private val connectivityInfo = ConnectivityInfo(repository)
 
@@ -41,6 +41,12 @@ internal open class Target(repository: Repository) {
         }
     }
 
+    /** The same check called with the executor first, any integer delay and a null unit for seconds. */
+    fun checkConnectivityAndSchedule(
+        executor: ScheduledExecutorService, command: Runnable, delay: Number, unit: TimeUnit?,
+        listener: ApiCallbacks?, functionName: FunctionName?
+    ) = executor.checkConnectivityAndSchedule(command, delay.toLong(), unit ?: TimeUnit.SECONDS, listener, functionName)
+
     /** Connectivity check process for API call */
     fun ExecutorService.checkConnectivityAndExecute(command: Runnable, listener: ApiCallbacks? = null) {
         // Both switches are required here. There is no INIT exemption.
@@ -50,4 +56,9 @@ internal open class Target(repository: Repository) {
             listener?.onFailed(errorMessage)
         }
     }
+
+    /** The same check called with the executor first. */
+    @JvmName("checkConnectivityAndExecuteOn")
+    fun checkConnectivityAndExecute(executor: ExecutorService, command: Runnable, listener: ApiCallbacks?) =
+        executor.checkConnectivityAndExecute(command, listener)
 }

@@ -53,7 +53,7 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
             json.put("visitor_id", sdkInfo.visitorId)
             json.put("mid", sdkInfo.mid)
             gender?.let { json.put("gender", it.code) }
-            birthDay?.let { json.put("birthday", it.dateToString(format = "yyyy-MM-dd")) }
+            birthDay?.let { json.put("birthday", it.dateToString(formatDate = "yyyy-MM-dd")) }
             options?.let {
                 val customField = JSONObject()
                 it.forEach { p -> customField.put(p.key, p.value) }
@@ -61,7 +61,7 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
                 if (requestOption.isNotEmpty()) {
                     // While a sync is pending, keep the stored custom fields that the new call does not set
                     if (repository.get("KEY_NEED_SYNC_PROFILE", false)) {
-                        json.put("custom_fields", JSONObject(requestOption).mergeMissing(customField))
+                        json.put("custom_fields", mergeMissing(JSONObject(requestOption), customField))
                     } else {
                         json.put("custom_fields", customField)
                     }
@@ -77,7 +77,7 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
                 val optionJson = JSONObject(option)
                 // The comparison uses the full new body, before gender or birthday are dropped
                 // below.
-                if (optionJson.jsonEquals(json)) return@checkConnectivityAndSchedule
+                if (jsonEquals(optionJson, json)) return@checkConnectivityAndSchedule
             }
 
             if (option.isNotEmpty()) {
@@ -91,7 +91,7 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
                 }
                 if (optionJson.has("birthDay")) {
                     val optionBirthDay = optionJson.getString("birthDay")
-                    val newBirthDay = birthDay?.dateToString(format = "yyyy-MM-dd")
+                    val newBirthDay = birthDay?.dateToString(formatDate = "yyyy-MM-dd")
                     if (optionBirthDay == newBirthDay && !(repository.get("KEY_NEED_SYNC_PROFILE", false)))
                         json.remove("birthDay")
                 }

@@ -2,6 +2,7 @@ package jp.obnotia.sc2.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -63,7 +64,7 @@ data class AdResponseModel(
                 // リストサイズを読み込む
                 val size = parcel.readInt()
                 MutableList(size) {
-                    AdsResponse.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<AdsResponse>().createFromParcel(parcel)
                 }
             } else null
 

@@ -2,6 +2,7 @@ package jp.obnotia.sc2.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -188,7 +189,7 @@ data class CampaignResponseModel(
                 parcel.readString(),
                 parcel.readString(),
                 if (parcel.readInt() == 0) null else {
-                    CouponReceive.CREATOR.createFromParcel(parcel)
+                    parcelableCreator<CouponReceive>().createFromParcel(parcel)
                 },
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 when (parcel.readInt()) {
@@ -201,7 +202,7 @@ data class CampaignResponseModel(
                         val arrayList = ArrayList<AdsResponse>(readInt)
                         var i = 0
                         while (i < readInt) {
-                            arrayList.add(AdsResponse.CREATOR.createFromParcel(parcel))
+                            arrayList.add(parcelableCreator<AdsResponse>().createFromParcel(parcel))
                             i++
                         }
                         arrayList

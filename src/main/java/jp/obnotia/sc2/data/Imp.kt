@@ -5,7 +5,7 @@ import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Imp(
+data class Imp(
     val seq: Int? = null,
     val type: Int? = null,
     val url: String? = null,

@@ -2,6 +2,7 @@ package jp.obnotia.sc2.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -40,6 +41,7 @@ data class InAppMessage(
     val delayMinutes: Int? = null,
     val occurrence: Int? = null,
     val texts: TextMessage? = null,
+    val priority: Int? = null,
 ) : Parcelable {
     override fun describeContents(): Int = 0
 
@@ -123,6 +125,12 @@ data class InAppMessage(
             dest.writeInt(1)
             texts.writeToParcel(dest, flags)
         }
+        if (priority == null) {
+            dest.writeInt(0)
+        } else {
+            dest.writeInt(1)
+            dest.writeInt(priority)
+        }
     }
 
     class Creator : Parcelable.Creator<InAppMessage> {
@@ -139,7 +147,7 @@ data class InAppMessage(
                 // A presence flag precedes the element count
                 images = source.readInt().run {
                     if (this == 0) null
-                    else List<ImageMessage>(source.readInt()) { ImageMessage.CREATOR.createFromParcel(source) }
+                    else List<ImageMessage>(source.readInt()) { parcelableCreator<ImageMessage>().createFromParcel(source) }
                 },
                 buttons = source.readInt().run {
                     if (this == 0) null
@@ -156,8 +164,9 @@ data class InAppMessage(
                 occurrence = if (source.readInt() == 0) null else source.readInt(),
                 texts = source.readInt().run {
                     if (this == 0) null
-                    else TextMessage.CREATOR.createFromParcel(source)
+                    else parcelableCreator<TextMessage>().createFromParcel(source)
                 },
+                priority = if (source.readInt() == 0) null else source.readInt(),
             )
         }
 

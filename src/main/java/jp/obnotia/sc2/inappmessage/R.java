@@ -62,6 +62,7 @@ public final class R {
         private layout() {
         }
 
+        public static final int dialog_image_message = 0x7f0d0121;
         public static final int sc2_dialog_html_message = 0x7f0d0122;
         public static final int sc2_dialog_image_message = 0x7f0d0123;
         public static final int sc2_dialog_pattern_2_message = 0x7f0d0124;

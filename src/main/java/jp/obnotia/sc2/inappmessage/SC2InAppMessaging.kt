@@ -62,7 +62,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
         // An activity that is already tracked is kept. Otherwise the app's current activity is
         // taken, so dialogs can show before the next resume.
         if (getCurrentActivity() == null) {
-            app.currentActivity?.let {
+            app.getCurrentActivity()?.let {
                 setCurrentActivity(it)
             }
         }
@@ -134,7 +134,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
         tracking: (String, String?) -> Unit) {
         getCurrentActivity()?.let {context ->
             val dialog = InAppImageMessageDialog.newInstance(imageMessage, backgroundColor)
-            dialog.setListener(object : InAppMessageListener {
+            dialog.listener = (object : InAppMessageListener {
                 override fun onClickInAppMessage(url: String?) {
 
                     //handle open link
@@ -171,7 +171,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
         getCurrentActivity()?.let {context ->
             val dialog =
                 InAppPattern2MessageDialog.newInstance(imageMessage, buttonMessage, backgroundColor)
-            dialog.setListener(object : InAppMessageListener {
+            dialog.listener = (object : InAppMessageListener {
                 override fun onClickInAppMessage(url: String?) {
 
                     //handle open link
@@ -245,7 +245,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
         getCurrentActivity()?.let { context ->
             val dialog =
                 InAppTextButtonMessageDialog.newInstance( imageMessage, textMessage, buttonMessage, backgroundColor)
-            dialog.setListener(object : InAppMessageListener {
+            dialog.listener = (object : InAppMessageListener {
                 override fun onClickInAppMessage(url: String?) {
 
                     //handle open link
@@ -352,7 +352,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
         if (messageList.isNotEmpty()) {
             // A non-null queueMsg is treated as a chain already running. Appending lets that chain
             // reach this list through the end-of-list branch instead of starting a second chain.
-            if (inAppMessageManager.queueMsg != null) {
+            if (inAppMessageManager.getQueueMsg() != null) {
                 inAppMessageManager.addQueueMsg(messageList)
             } else {
                 inAppMessageManager.addQueueMsg(messageList)
@@ -481,7 +481,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
                 inAppMessageManager.removeFirstQueueMsg()
                 // Once the current list is used up, it is removed from the queue and the next
                 // queued list, if there is one, is shown from index 0.
-                val newestQueue = inAppMessageManager.queueMsg
+                val newestQueue = inAppMessageManager.getQueueMsg()
 
                 if(newestQueue != null) {
                     val inAppIds = newestQueue.map { it.first.id ?: -1 }
@@ -513,7 +513,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
             dataList: List<Pair<InAppMessage, Int>>
         ) {
 
-            if (!SC2App.isInitialized()) return
+            if (!SC2App.isInitialized) return
 
             // A message without an id is passed on as -1.
             val ids : List<Int> = dataList.map { it.first.id ?: -1 }
@@ -651,7 +651,7 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
             }
         }
 
-        openBrowser(url, context)
+        url.openBrowser(context)
     }
 
     private fun addRegex(regex : String) {

@@ -304,4 +304,4 @@ fun isPrimitiveOrDate(value: Any): Boolean {
  * The multiply by 60 is Int arithmetic, so it wraps above Int.MAX_VALUE / 60. Example: 5 becomes
  * 300000L.
  */
-fun Int.minutesToMillisecond() = this.times(60).times(1000L)
+fun minutesToMillisecond(minutes: Int) = minutes.times(60).times(1000L)

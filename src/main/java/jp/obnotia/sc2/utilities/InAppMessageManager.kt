@@ -140,7 +140,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
         repository.put(key, value)
     }
 
-    fun setInAppMessageSettings(
+    internal fun setInAppMessageSettings(
         messageResponse: InAppMessageResponse,
         resetTimer: Boolean,
         scheduleTimer: (Int) -> Unit
@@ -524,6 +524,12 @@ class InAppMessageManager private constructor(val repository: Repository) {
     }
 
     fun getQueueMsg(): List<Pair<InAppMessage, Int>>? = queueMsg.firstOrNull()
+
+    /**
+     * Minutes between two settings updates, as the server last gave them; 0 until it has.
+     */
+    fun getUpdateTime(): Int = intervalUpdate ?: 0
+
     /**
      * This is the live list, so it changes on the next settings load.
      */
