@@ -1,0 +1,215 @@
+package jp.obnotia.sc2;
+
+import static jp.obnotia.sc2.Sc2TestSupport.init;
+import static jp.obnotia.sc2.Sc2TestSupport.visitorId;
+import static jp.obnotia.sc2.Sc2TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import com.google.gson.JsonObject;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import jp.obnotia.sc2.data.History;
+import jp.obnotia.sc2.logger.LogLevel;
+import jp.obnotia.sc2.logger.Logger;
+import jp.obnotia.sc2.push.SC2Push;
+import jp.obnotia.sc2.repository.Repository;
+import jp.obnotia.sc2.utilities.InAppMessageManager;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetwork;
+import stubserver.Sc2Server;
+
+/** The SDK's jobs through its public API (the calls that jp.ne.wi2.psa.service.marketing makes), against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SC2AppTest {
+    private Application app;
+    private Sc2Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = Sc2TestSupport.server();
+        Sc2TestSupport.reset(app);
+    }
+
+    @Test
+    public void startRegistersTheDeviceStoresItsVisitorIdAndLoadsTheInAppSettings() throws Exception {
+        SC2App.setLogLevel(LogLevel.VERBOSE);
+        assertTrue(init(app));
+
+        assertTrue(server.devices().containsKey(visitorId()));
+        assertEquals(LogLevel.VERBOSE, Logger.getLogLevel());
+        Repository repository = SC2App.Companion.getSelf().repository("");
+        assertEquals(6, InAppMessageManager.Companion.getInstance(repository).getInAppMessages().size());
+    }
+
+    @Test
+    public void userIdPushTokenAndRenewedVisitorIdReachTheDeviceApi() throws Exception {
+        assertTrue(init(app));
+        String first = visitorId();
+
+        assertTrue(completes(cb -> SC2App.setUserId("user0001", cb)));
+        assertEquals("user0001", server.devices().get(first).get("mid").getAsString());
+        assertTrue(completes(cb -> SC2Push.setPushToken("fcm-token-1", cb)));
+        assertEquals("fcm-token-1", server.devices().get(first).get("fcm_token").getAsString());
+
+        server.stamps().put(first, 2);
+        assertTrue(completes(cb -> SC2App.renewVisitorId(null, cb)));
+        String renewed = visitorId();
+        assertNotEquals(first, renewed);
+        JsonObject device = server.devices().get(renewed);
+        assertEquals(first, device.get("old_visitor_id").getAsString());
+        assertFalse(device.has("mid"));
+        waitFor("stamps carried over", () -> Integer.valueOf(2).equals(server.stamps().get(renewed)));
+    }
+
+    @Test
+    public void userProfileIsPostedAndResentWhenTheNetworkReturns() throws Exception {
+        assertTrue(init(app));
+        String visitor = visitorId();
+        Repository repository = SC2App.Companion.getSelf().repository("");
+        HashMap<String, Object> terms = new HashMap<>();
+        terms.put("terms_acceptance_status", "1");
+        SC2App.setUserProfile(null, null, terms);
+        waitFor("profile posted", () -> customField(visitor, "terms_acceptance_status") != null);
+
+        String proxyPort = System.getProperty("https.proxyPort");
+        HashMap<String, Object> appsFlyer = new HashMap<>();
+        appsFlyer.put("AppsFlyer: clickid", "click-1");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            SC2App.setUserProfile(null, null, appsFlyer);
+            waitFor("request kept", () -> repository.get("USER_REQUEST", "").contains("click-1"));
+            Thread.sleep(500);
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertTrue(repository.get("KEY_NEED_SYNC_PROFILE", false));
+        assertEquals(null, customField(visitor, "AppsFlyer: clickid"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        waitFor("profile resent", () -> "click-1".equals(customField(visitor, "AppsFlyer: clickid")));
+        waitFor("sync done", () -> !repository.get("KEY_NEED_SYNC_PROFILE", true));
+        assertEquals("1", customField(visitor, "terms_acceptance_status"));
+    }
+
+    @Test
+    public void customEventsWithAndWithoutParametersAndAPushClickReportAreSent() throws Exception {
+        assertTrue(init(app));
+        String visitor = visitorId();
+
+        assertTrue(succeeds(cb -> SC2App.setCustomEvent("app_startup", cb)));
+        assertTrue(succeeds(cb -> SC2App.setCustomEvent("wifi", new String[] {"ssid"}, new String[] {"wi2-spot"}, cb)));
+        assertTrue(succeeds(cb -> SC2App.setEvent("click", "501", "notice-1", cb)));
+
+        List<JsonObject> custom = server.customEvents();
+        JsonObject startup = custom.get(custom.size() - 2);
+        assertEquals("app_startup", startup.get("eventid").getAsString());
+        assertFalse(startup.has("name"));
+        JsonObject wifi = custom.get(custom.size() - 1);
+        assertEquals("[\"ssid\"]", wifi.get("name").getAsString());
+        assertEquals("[\"wi2-spot\"]", wifi.get("value").getAsString());
+        assertEquals(visitor, wifi.get("visitor_id").getAsString());
+        JsonObject report = server.events().get(server.events().size() - 1);
+        assertEquals("click", report.get("eventid").getAsString());
+        assertEquals("501", report.get("schedule_id").getAsString());
+        assertEquals("notice-1", report.get("id").getAsString());
+    }
+
+    @Test
+    public void pushHistoryListsTheDeliveriesNewestFirst() throws Exception {
+        assertTrue(init(app));
+        History[][] result = new History[1][];
+        CountDownLatch done = new CountDownLatch(1);
+        SC2Push.getHistory(20, true, new HistoryLoadCallback() {
+            @Override
+            public void onSuccess(History[] response) {
+                result[0] = response;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(String message, Throwable throwable) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+
+        assertNotNull(result[0]);
+        assertEquals(3, result[0].length);
+        assertEquals("d-1003", result[0][0].getDeliveryId());
+        assertEquals("冬のWi-Fiキャンペーン", result[0][2].getTitle());
+    }
+
+    @Test
+    public void connectivityTurnedOffSendsNothingAndFails() throws Exception {
+        assertTrue(init(app));
+        int before = server.customEvents().size();
+        SC2App.setConnectivityStatus(false);
+
+        assertFalse(succeeds(cb -> SC2App.setCustomEvent("app_startup", cb)));
+        assertEquals(before, server.customEvents().size());
+    }
+
+    private String customField(String visitor, String key) {
+        JsonObject profile = server.profile(visitor);
+        if (profile == null || !profile.has("custom_fields") || !profile.getAsJsonObject("custom_fields").has(key)) {
+            return null;
+        }
+        return profile.getAsJsonObject("custom_fields").get(key).getAsString();
+    }
+
+    private static boolean completes(Consumer<OnCompleteCallback> call) throws InterruptedException {
+        boolean[] result = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        call.accept(completed -> {
+            result[0] = completed;
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return result[0];
+    }
+
+    private static boolean succeeds(Consumer<EventCallback> call) throws InterruptedException {
+        boolean[] result = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        call.accept(new EventCallback() {
+            @Override
+            public void onSuccess(boolean succeeded) {
+                result[0] = succeeded;
+                done.countDown();
+            }
+
+            @Override
+            public void onFailed(String message, Throwable throwable) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        return result[0];
+    }
+}
