@@ -8,6 +8,7 @@
  *                               POST /api/v1/ev                            events (push open/click reports)
  *   api.push-service.example    POST /api/v1/set_user_profile              user profiles
  *   api.coupon-service.example  GET  /api/v1/get-stamp-by-visitor          stamps carried over to a renewed visitor id
+ *   api.tracking-service.example GET /in-app-images/...                     the images that the data file names
  * It keeps what it is sent (devices, profiles, events, tracking, stamps) and answers from that and from its
  * data file stubs/server/data/sc2.json (the SDK config, the in-app messages, the deliveries).
  */
@@ -18,9 +19,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -58,7 +62,8 @@ public final class Sc2Server {
                 .handle("api.tracking-service.example", "/api/v1/in-app-messages/tracking", sc2::inAppTracking)
                 .handle("api.tracking-service.example", "/api/v1/ev", sc2::event)
                 .handle("api.push-service.example", "/api/v1/set_user_profile", sc2::userProfile)
-                .handle("api.coupon-service.example", "/api/v1/get-stamp-by-visitor", sc2::stampByVisitor);
+                .handle("api.coupon-service.example", "/api/v1/get-stamp-by-visitor", sc2::stampByVisitor)
+                .handle("api.tracking-service.example", "/in-app-images/", Sc2Server::image);
         SERVERS.put(server, sc2);
         return sc2;
     }
@@ -214,6 +219,17 @@ public final class Sc2Server {
         stamps.remove(oldVisitorId);
         stamps.merge(newVisitorId, moved, Integer::sum);
         StubServer.json(exchange, 200, "{\"status\":true,\"stamps\":" + stamps.get(newVisitorId) + "}");
+    }
+
+    /** The messages' and deliveries' images: the one placeholder picture of the data directory. */
+    private static void image(HttpExchange exchange) throws IOException {
+        File file = new File(System.getProperty("stubserver.data", "stubs/server/data"), "sc2_in_app_image.png");
+        byte[] png = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
+        }
     }
 
     // ---- request helpers ----

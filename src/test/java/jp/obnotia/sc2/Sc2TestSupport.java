@@ -22,18 +22,18 @@ import stubserver.StubServer;
  * process-wide singletons (SC2App, InAppMessageManager, WorkManager) that a real process creates once; each
  * test gets a new Application, so they are cleared first.
  */
-final class Sc2TestSupport {
+public final class Sc2TestSupport {
     static final String APP_KEY = "sc2-test-app-key";
 
     private Sc2TestSupport() {
     }
 
-    static Sc2Server server() throws Exception {
+    public static Sc2Server server() throws Exception {
         return Sc2Server.of(StubServer.shared());
     }
 
     /** Clears the singletons of an earlier test's application and starts WorkManager for this one. */
-    static void reset(Application app) throws Exception {
+    public static void reset(Application app) throws Exception {
         SC2App sdk = SC2App.Companion.getSelf();
         sdk.setSDKInitialized(false);
         sdk.setProcessInit(false);
@@ -46,7 +46,7 @@ final class Sc2TestSupport {
     }
 
     /** SC2App.init as the app calls it, waiting for its callback; returns the callback's result. */
-    static boolean init(Application app) throws Exception {
+    public static boolean init(Application app) throws Exception {
         boolean[] result = new boolean[1];
         CountDownLatch done = new CountDownLatch(1);
         SC2App.init(app, APP_KEY, null, false, completed -> {
@@ -58,12 +58,12 @@ final class Sc2TestSupport {
         return result[0];
     }
 
-    static String visitorId() {
+    public static String visitorId() {
         return SC2App.Companion.getSelf().repository("").get("VISITOR_ID", "");
     }
 
     /** Polls condition, running the main looper in between, for up to 30 s. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -89,11 +89,11 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
                         && !(repository.get("KEY_NEED_SYNC_PROFILE", false))
                     ) json.remove("gender")
                 }
-                if (optionJson.has("birthDay")) {
-                    val optionBirthDay = optionJson.getString("birthDay")
+                if (optionJson.has("birthday")) {
+                    val optionBirthDay = optionJson.getString("birthday")
                     val newBirthDay = birthDay?.dateToString(formatDate = "yyyy-MM-dd")
                     if (optionBirthDay == newBirthDay && !(repository.get("KEY_NEED_SYNC_PROFILE", false)))
-                        json.remove("birthDay")
+                        json.remove("birthday")
                 }
             }
             // The flag is set before sending and cleared only on a 2xx response. A failed or
