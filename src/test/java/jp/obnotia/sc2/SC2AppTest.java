@@ -89,7 +89,8 @@ public class SC2AppTest {
         HashMap<String, Object> terms = new HashMap<>();
         terms.put("terms_acceptance_status", "1");
         SC2App.setUserProfile(null, null, terms);
-        waitFor("profile posted", () -> customField(visitor, "terms_acceptance_status") != null);
+        waitFor("profile posted", () -> customField(visitor, "terms_acceptance_status") != null
+                && !repository.get("KEY_NEED_SYNC_PROFILE", true));
 
         String proxyPort = System.getProperty("https.proxyPort");
         HashMap<String, Object> appsFlyer = new HashMap<>();
