@@ -91,6 +91,7 @@ public final class StubServer implements Closeable {
         KlopServer.register(server);
         // Cheis
         // SC2
+        Sc2Server.register(server);
         return server;
     }
 
