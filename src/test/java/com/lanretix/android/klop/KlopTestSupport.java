@@ -60,6 +60,8 @@ final class KlopTestSupport {
         field(Receiver.class, "mReceiver").set(null, null);
         field(KLoPLibStateListener.class, "sInstance").set(null, null);
         field(Util.class, "sInstance").set(null, null);
+        field(Database.class, "sInstanceW").set(null, null);
+        field(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance").set(null, null);
         WorkManagerImpl.setDelegate(null);
         // The app's own process is WorkManager's default process (Robolectric leaves its processName empty).
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());

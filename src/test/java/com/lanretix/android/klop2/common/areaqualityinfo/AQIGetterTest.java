@@ -40,6 +40,10 @@ public class AQIGetterTest {
     @Test
     public void gathersLocationCellAndWifiScanIntoOneAreaQualityInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A new process: no engine left from an earlier application.
+        java.lang.reflect.Field engine = AQIGetterCore.class.getDeclaredField("sInstance");
+        engine.setAccessible(true);
+        engine.set(null, null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
