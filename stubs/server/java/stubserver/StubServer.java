@@ -29,6 +29,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,11 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer implements Closeable {
 
@@ -106,6 +109,15 @@ public final class StubServer implements Closeable {
     }
 
     public static void main(String[] args) throws IOException {
+        if (args.length == 2 && args[0].equals("--keystore")) {
+            // Build step: the certificate for every stand-in host, which the test JVM trusts from its start.
+            System.setProperty("stubserver.keystore", args[1]);
+            new File(args[1]).delete();
+            try (StubServer server = startAll(0)) {
+                server.tlsContext();
+            }
+            return;
+        }
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer server = startAll(port);
         System.out.println("stand-in servers on 127.0.0.1:" + server.port() + " for " + server.hosts());
@@ -149,6 +161,17 @@ public final class StubServer implements Closeable {
         System.setProperty("javax.net.ssl.trustStore", keyStore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // The JVM's default context may have been made (and kept) before the trust store was named.
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(loadKeyStore());
+            SSLContext trusting = SSLContext.getInstance("TLS");
+            trusting.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(trusting);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         return this;
     }
 
@@ -320,15 +343,34 @@ public final class StubServer implements Closeable {
         return line.toString(StandardCharsets.ISO_8859_1);
     }
 
-    /** A key and self-signed certificate (made with the JDK's keytool) for every host registered. */
+    private KeyStore loadKeyStore() throws IOException, GeneralSecurityException {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keyStore)) {
+            store.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return store;
+    }
+
+    /**
+     * A key and self-signed certificate (made with the JDK's keytool) for every host registered; made once
+     * (its file named in the system property stubserver.keystore, which the build sets for the tests, whose
+     * JVM trusts it from the start), so that every server of the JVM serves the certificate the clients trust.
+     */
     private synchronized SSLContext tlsContext() throws IOException {
         if (tls != null) {
             return tls;
         }
+        String made = System.getProperty("stubserver.keystore");
+        if (made != null && new File(made).isFile()) {
+            keyStore = new File(made);
+            return tls = serverContext();
+        }
         try {
-            File file = File.createTempFile("stubserver", ".p12");
+            File file = made != null ? new File(made) : File.createTempFile("stubserver", ".p12");
             file.delete();
-            file.deleteOnExit();
+            if (made == null) {
+                file.deleteOnExit();
+            }
             StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1,dns:localhost");
             for (String host : routes.keySet()) {
                 if (!host.matches("[0-9.]+")) {
@@ -344,20 +386,23 @@ public final class StubServer implements Closeable {
             if (p.waitFor() != 0) {
                 throw new IOException("keytool: " + out);
             }
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(file)) {
-                store.load(in, STORE_PASSWORD.toCharArray());
-            }
+            keyStore = file;
+            System.setProperty("stubserver.keystore", file.getAbsolutePath());
+            return tls = serverContext();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
+    }
+
+    private SSLContext serverContext() throws IOException {
+        try {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(store, STORE_PASSWORD.toCharArray());
+            kmf.init(loadKeyStore(), STORE_PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            keyStore = file;
-            tls = context;
             return context;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
     }

@@ -42,7 +42,7 @@ public final class Sc2TestSupport {
         set(InAppMessageManager.class, null, "instance", null);
         set(WorkManagerImpl.class, null, "sDelegatedInstance", null);
         set(WorkManagerImpl.class, null, "sDefaultInstance", null);
-        WorkManager.initialize(app, new Configuration.Builder().build());
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
     }
 
     /** SC2App.init as the app calls it, waiting for its callback; returns the callback's result. */

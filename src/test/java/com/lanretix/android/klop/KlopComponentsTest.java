@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 /** Job 3: KlopProvider's URIs, the Receiver's actions, KlopService and KlopWork, between two KLoP apps. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = Application.class)
 public class KlopComponentsTest {
 
@@ -64,8 +62,8 @@ public class KlopComponentsTest {
         Intent communicate = new Intent("com.lanretix.android.klop.ACTION_COMMUNICATE", request);
         communicate.setClassName(self, Receiver.class.getName());
         app.sendBroadcast(communicate);
-        KlopConsentAndLocationTest.waitFor(() -> Client.get(app, self).mOperatingMode == 2);
-        assertEquals(KLoPLibProcessingEvent.STATUS_SLAVE, KLoPLibProcessingEvent.getKLoPLibState());
+        KlopConsentAndLocationTest.waitFor(() -> Client.get(app, self).mOperatingMode == 2
+                && KLoPLibProcessingEvent.getKLoPLibState() == KLoPLibProcessingEvent.STATUS_SLAVE);
         assertEquals(KlopService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }

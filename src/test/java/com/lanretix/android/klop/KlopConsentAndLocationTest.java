@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import stubserver.KlopServer;
 import stubserver.StubServer;
@@ -36,7 +35,6 @@ import stubserver.StubServer;
 /** Job 4: consent and token through KLoP2Manager to the KLoP server; tracking, upload, refresh, withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 // TLS through the JDK, which trusts the stand-in server's certificate (Conscrypt reads only Android's CA store).
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(application = Application.class)
 public class KlopConsentAndLocationTest {
 

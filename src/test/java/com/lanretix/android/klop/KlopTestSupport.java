@@ -63,6 +63,7 @@ final class KlopTestSupport {
         field(Database.class, "sInstanceW").set(null, null);
         field(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance").set(null, null);
         WorkManagerImpl.setDelegate(null);
+        field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
         // The app's own process is WorkManager's default process (Robolectric leaves its processName empty).
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         return app;
