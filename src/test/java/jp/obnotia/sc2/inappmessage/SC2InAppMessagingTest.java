@@ -58,7 +58,7 @@ public class SC2InAppMessagingTest {
 
     @Test
     public void eachTemplateShowsItsDialogAndATapIsTrackedAndOpensTheLink() throws Exception {
-        DialogFragment image = trigger("screen_home", "InAppImageMessageDialog");
+        DialogFragment image = trigger("screen_wifi_optimize", "InAppImageMessageDialog");
         View background = image.requireView();
         waitFor("image loaded and faded in", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,16 +94,16 @@ public class SC2InAppMessagingTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
 
         for (int shown = 0; shown < 2; shown++) {
-            trigger("screen_home", "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
+            trigger("screen_wifi_optimize", "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        sendEvent("screen_home");
+        sendEvent("screen_wifi_optimize");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
     }
 
     @Test
     public void aDelayedMessageIsShownByShowDialogWorkerWhenDue() throws Exception {
-        sendEvent("app_launch");
+        sendEvent("toggle_wifi_openroaming_on");
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
         WorkManager workManager = WorkManager.getInstance(activity);
         List<WorkInfo> scheduled = workManager.getWorkInfosByTag(ShowDialogWorker.class.getName()).get();
