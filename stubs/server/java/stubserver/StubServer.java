@@ -82,8 +82,13 @@ public final class StubServer implements Closeable {
         StubServer server = start(port);
         // Each stand-in registers its hosts and paths here, one line each.
         // app API, reachability/WISPr portal, web login (stand-in servers issue)
+        ApiServer.register(server);
+        PortalServer.register(server);
+        WebLoginServer.register(server);
         // Loco
+        LocoServer.register(server);
         // KLoP
+        KlopServer.register(server);
         // Cheis
         // SC2
         Sc2Server.register(server);
