@@ -42,6 +42,8 @@ public final class Sc2TestSupport {
         set(InAppMessageManager.class, null, "instance", null);
         set(WorkManagerImpl.class, null, "sDelegatedInstance", null);
         set(WorkManagerImpl.class, null, "sDefaultInstance", null);
+        // As on a device, the app runs in the process named after its package (WorkManager runs work only there).
+        app.getApplicationInfo().processName = app.getPackageName();
         WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
