@@ -6,6 +6,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 
 import jp.ne.wi2.psa.service.facade.dto.AccountStatusDto;
 import jp.ne.wi2.psa.service.facade.dto.TermsDto;
+import jp.ne.wi2.psa.service.facade.dto.contact.ContactDto;
 import jp.ne.wi2.psa.service.facade.dto.poikatsu.PoikatsuStampDto;
 import jp.ne.wi2.psa.service.facade.dto.push.AdPushDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccessTokenDto;
@@ -120,6 +121,9 @@ public interface ApiAccessor {
 
     // セッションID取得
     public void callGetSessionIdApi(MainThreadCallback callBack) throws JsonProcessingException;
+
+    // お問い合わせ送信
+    public void callPostContactInfo(ContactDto data, final MainThreadCallback callBack) throws JsonProcessingException;
 
     /* ｱﾌﾟﾘ内通知（お知らせ機能） */
     // 画像ダウンロード

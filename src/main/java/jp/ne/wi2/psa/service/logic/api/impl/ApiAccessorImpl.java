@@ -21,6 +21,7 @@ import jp.ne.wi2.psa.common.util.JsonUtil;
 import jp.ne.wi2.psa.common.util.ResourceUtil;
 import jp.ne.wi2.psa.service.facade.dto.AccountStatusDto;
 import jp.ne.wi2.psa.service.facade.dto.TermsDto;
+import jp.ne.wi2.psa.service.facade.dto.contact.ContactDto;
 import jp.ne.wi2.psa.service.facade.dto.poikatsu.PoikatsuStampDto;
 import jp.ne.wi2.psa.service.facade.dto.push.AdPushDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccessTokenDto;
@@ -667,6 +668,26 @@ public class ApiAccessorImpl implements ApiAccessor {
 
         if (!checkRefreshToken(callback)) {
             Request request = createGetRequest(subPath);
+            // リクエストを非同期送信
+            FirebasePerfOkHttpClient.enqueue(mOkHttpClient.newCall(request), callback);
+        }
+    }
+
+    /**
+     * お問い合わせ送信APIを呼び出します。
+     * @param param リクエスト引数
+     * @param callback コールバック
+     */
+    @Override
+    public void callPostContactInfo(ContactDto param, MainThreadCallback callback) {
+        // RequestBody作成
+        RequestBody body = createJsonRequestBody(param);
+        // Request作成
+        String subPath = "feature/contact";
+        callback.setPostRequestParam(body, subPath);
+
+        if (!checkRefreshToken(callback)) {
+            Request request = createPostRequest(body, subPath);
             // リクエストを非同期送信
             FirebasePerfOkHttpClient.enqueue(mOkHttpClient.newCall(request), callback);
         }
