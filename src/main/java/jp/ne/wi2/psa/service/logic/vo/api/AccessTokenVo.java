@@ -16,7 +16,8 @@ import jp.ne.wi2.psa.service.logic.vo.base.BaseApiResponseVo;
 /**
  * アクセストークン取得レスポンス (account/token): the tokens, their lifetime in seconds and the
  * device id they were issued to. Saving them sets the times that ApiAccessorImpl.checkRefresh
- * compares: EXPIRES_TIME at the end of the lifetime, REFRESH_TIME half way through it.
+ * compares: EXPIRES_TIME at the end of the lifetime, REFRESH_TIME when renewing is due
+ * (refresh_in seconds; half the lifetime when the response names none).
  */
 public class AccessTokenVo extends BaseApiResponseVo {
 
@@ -25,6 +26,7 @@ public class AccessTokenVo extends BaseApiResponseVo {
     private final String refresh_token;
     private final String token_type;
     private final int expires_in;
+    private final int refresh_in;
     private final String device_id;
 
     public AccessTokenVo(JSONObject base) {
@@ -34,6 +36,7 @@ public class AccessTokenVo extends BaseApiResponseVo {
         refresh_token = JsonUtil.getString(base, "refresh_token");
         token_type = JsonUtil.getString(base, "token_type");
         expires_in = JsonUtil.getInt(base, "expires_in", 0);
+        refresh_in = JsonUtil.getInt(base, "refresh_in", expires_in / 2);
         device_id = JsonUtil.getString(base, "device_id");
     }
 
@@ -63,7 +66,7 @@ public class AccessTokenVo extends BaseApiResponseVo {
         Calendar expires = Calendar.getInstance();
         expires.add(Calendar.SECOND, expires_in);
         Calendar refresh = Calendar.getInstance();
-        refresh.add(Calendar.SECOND, expires_in / 2);
+        refresh.add(Calendar.SECOND, refresh_in);
 
         editor.putString("ACCESS_TOKEN", access_token);
         editor.putString("TOKEN_TYPE", token_type);

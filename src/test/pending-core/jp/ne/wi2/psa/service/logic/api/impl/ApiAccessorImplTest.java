@@ -1,0 +1,94 @@
+package jp.ne.wi2.psa.service.logic.api.impl;
+
+import static jp.ne.wi2.psa.CoreTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.ne.wi2.psa.PSAApp;
+import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** The API client against the API stand-in: tokens, replay and the response code. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiAccessorImplTest {
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServer.shared();
+    }
+
+    @Before
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(PSAApp.getContext());
+    }
+
+    private JSONObject getVersion() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        ApiAccessorImpl.getInstance().callGetVersionApi(new MainThreadCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                result.set(json);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                result.set(e);
+            }
+        });
+        assertTrue(await(() -> result.get() != null));
+        return (JSONObject) result.get();
+    }
+
+    @Test
+    public void firstCallFetchesATokenForANewDeviceThenSendsTheRequest() throws Exception {
+        JSONObject json = getVersion();
+
+        assertEquals(200, json.getInt("response_code"));
+        assertEquals("2.3.0", json.getString("required_version"));
+        assertFalse(prefs.getString("ACCESS_TOKEN", "").isEmpty());
+        assertFalse(prefs.getString("REFRESH_TOKEN", "").isEmpty());
+        assertFalse(prefs.getString("DEVICE_ID", "").isEmpty());
+        assertEquals(0, ApiAccessorImpl.getInstance().checkRefresh());
+    }
+
+    @Test
+    public void rejectedTokenIsRenewedForTheSameDeviceAndTheRequestReplayed() throws Exception {
+        getVersion();
+        String deviceId = prefs.getString("DEVICE_ID", "");
+        prefs.edit().putString("ACCESS_TOKEN", "revoked").commit();
+
+        JSONObject json = getVersion();
+
+        assertEquals(200, json.getInt("response_code"));
+        assertNotEquals("revoked", prefs.getString("ACCESS_TOKEN", ""));
+        assertEquals(deviceId, prefs.getString("DEVICE_ID", ""));
+    }
+
+    @Test
+    public void tokenInItsRefreshWindowIsRenewedWithTheRefreshToken() throws Exception {
+        getVersion();
+        String refreshToken = prefs.getString("REFRESH_TOKEN", "");
+        prefs.edit().putString("REFRESH_TIME", "2000-01-01 00:00:00").commit();
+        assertEquals(2, ApiAccessorImpl.getInstance().checkRefresh());
+
+        assertEquals(200, getVersion().getInt("response_code"));
+        assertNotEquals(refreshToken, prefs.getString("REFRESH_TOKEN", ""));
+        assertEquals(0, ApiAccessorImpl.getInstance().checkRefresh());
+    }
+}
