@@ -110,13 +110,13 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 fragment = areaFragment != null ? areaFragment :
-                        areaFragment = WebViewAreaFragment.newInstance(ResourceUtil.getString(R.string.url_area_search));
+                        (areaFragment = WebViewAreaFragment.newInstance(ResourceUtil.getString(R.string.url_area_search)));
                 break;
             case 1:
-                fragment = homeFragment != null ? homeFragment : homeFragment = new HomeTopStatusFragment();
+                fragment = homeFragment != null ? homeFragment : (homeFragment = new HomeTopStatusFragment());
                 break;
             case 2:
-                fragment = menuFragment != null ? menuFragment : menuFragment = new MenuFragment();
+                fragment = menuFragment != null ? menuFragment : (menuFragment = new MenuFragment());
                 break;
             default:
                 fragment = new Fragment();
