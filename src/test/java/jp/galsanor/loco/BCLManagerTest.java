@@ -39,7 +39,7 @@ public class BCLManagerTest extends LocoTestSupport {
 
     @Test
     public void initAuthorisesStoresTheMasterDataAndKeepsTheDeviceId() throws Exception {
-        BCLManager manager = start(API_KEY);
+        BCLManager manager = start(apiKey);
         awaitState(manager, BCLState.READY);
         assertEquals(Arrays.asList(BCLState.INITIALIZING, BCLState.READY), events.states);
         String deviceId = manager.getDeviceId();
@@ -47,7 +47,7 @@ public class BCLManagerTest extends LocoTestSupport {
         assertEquals(2, manager.getBeacons().size());
 
         manager.terminateService();
-        BCLManager again = start(API_KEY);
+        BCLManager again = start(apiKey);
         awaitState(again, BCLState.READY);
         assertEquals(deviceId, again.getDeviceId());
         assertEquals(2, again.getBeacons().size());
@@ -70,7 +70,7 @@ public class BCLManagerTest extends LocoTestSupport {
 
     @Test
     public void scanRangesTheMasterBeaconsAndReportsRegionInAndOut() throws Exception {
-        BCLManager manager = start(API_KEY);
+        BCLManager manager = start(apiKey);
         awaitState(manager, BCLState.READY);
         manager.scanStart();
         awaitState(manager, BCLState.SCANNING);
@@ -105,7 +105,7 @@ public class BCLManagerTest extends LocoTestSupport {
 
     @Test
     public void logsAreUploadedOnTheirIntervalDeletedAfterTheServers200AndKeptAfterAnError() throws Exception {
-        BCLManager manager = start(API_KEY);
+        BCLManager manager = start(apiKey);
         awaitState(manager, BCLState.READY);
         manager.addEventLog("coupon", "opened");
         manager.addDeviceLog("settings screen");
@@ -143,7 +143,7 @@ public class BCLManagerTest extends LocoTestSupport {
 
     @Test
     public void masterDataQueriesAnswerFromTheDownload() throws Exception {
-        BCLManager manager = start(API_KEY);
+        BCLManager manager = start(apiKey);
         awaitState(manager, BCLState.READY);
 
         assertEquals(Arrays.asList("bc-1", "bc-2"), ids(manager.getClusters().get(0).getBeacons()));

@@ -45,16 +45,16 @@ import stubserver.StubServer;
 /** A device as the SDK needs it (online, Bluetooth on, location granted), the stand-in server, and a recording listener. */
 abstract class LocoTestSupport {
 
-    /** The key that the stand-in server's data file lists. */
-    static final String API_KEY = "psa-beacon-sdk-key";
-
     Application app;
+    /** The app's key for the SDK, which the stand-in server's data file lists. */
+    String apiKey;
     BCLManager manager;
     final Recorder events = new Recorder();
 
     void setUpDevice() throws Exception {
         StubServer.shared();
         app = RuntimeEnvironment.getApplication();
+        apiKey = app.getString(jp.ne.wi2.psa.R.string.beacon_sdk_key);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
