@@ -14,14 +14,20 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
-import jp.obnotia.sc2.data.History;
+import jp.ne.wi2.psa.service.marketing.SC2AdPushList;
+import jp.ne.wi2.psa.service.marketing.SC2Event;
+import jp.ne.wi2.psa.service.marketing.SC2EventHelper;
+import jp.ne.wi2.psa.service.marketing.SC2PushNotificationHelper;
 import jp.obnotia.sc2.logger.LogLevel;
 import jp.obnotia.sc2.logger.Logger;
 import jp.obnotia.sc2.push.SC2Push;
@@ -36,7 +42,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import stubserver.Sc2Server;
 
-/** The SDK's jobs through its public API (the calls that jp.ne.wi2.psa.service.marketing makes), against the stand-in. */
+/**
+ * The SDK's jobs against the stand-in: events and push history through the app's helpers
+ * (jp.ne.wi2.psa.service.marketing), the rest through the SDK calls that marketing.SC2Manager makes (it waits for
+ * ResourceUtil).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SC2AppTest {
@@ -119,22 +129,40 @@ public class SC2AppTest {
     }
 
     @Test
-    public void customEventsWithAndWithoutParametersAndAPushClickReportAreSent() throws Exception {
+    public void customEventsWithAndWithoutParametersAndAPushClickReportAreSentThroughTheAppsHelper() throws Exception {
         assertTrue(init(app));
         String visitor = visitorId();
+        SC2EventHelper helper = SC2EventHelper.getInstance();
 
-        assertTrue(succeeds(cb -> SC2App.setCustomEvent("app_startup", cb)));
-        assertTrue(succeeds(cb -> SC2App.setCustomEvent("wifi", new String[] {"ssid"}, new String[] {"wi2-spot"}, cb)));
-        assertTrue(succeeds(cb -> SC2App.setEvent("click", "501", "notice-1", cb)));
+        helper.sendCustomEvent(SC2Event.Registration.SCREEN_TERMS);
+        waitFor("event without parameters", () -> customEvent("screen_terms") != null);
+        boolean[] sent = new boolean[1];
+        CountDownLatch done = new CountDownLatch(1);
+        helper.sendCustomEvent(SC2Event.CampaingEvent.WIFI,
+                SC2Event.CampaingEvent.WIFI.getWiFiParams("wi2-spot", "aa:bb:cc:dd:ee:ff", "s-1", List.of()),
+                new SC2EventHelper.SC2EventCallback() {
+                    @Override
+                    public void onSuccess(Boolean result) {
+                        sent[0] = result;
+                        done.countDown();
+                    }
 
-        List<JsonObject> custom = server.customEvents();
-        JsonObject startup = custom.get(custom.size() - 2);
-        assertEquals("app_startup", startup.get("eventid").getAsString());
-        assertFalse(startup.has("name"));
-        JsonObject wifi = custom.get(custom.size() - 1);
-        assertEquals("[\"ssid\"]", wifi.get("name").getAsString());
-        assertEquals("[\"wi2-spot\"]", wifi.get("value").getAsString());
+                    @Override
+                    public void onFailed(String message) {
+                        done.countDown();
+                    }
+                });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(sent[0]);
+        helper.sendEvent(SC2Event.NotificationEvent.CLICK, "501", "notice-1");
+        waitFor("push click report", () -> !server.events().isEmpty());
+
+        assertFalse(customEvent("screen_terms").has("name"));
+        JsonObject wifi = customEvent("wifi");
         assertEquals(visitor, wifi.get("visitor_id").getAsString());
+        JsonArray names = JsonParser.parseString(wifi.get("name").getAsString()).getAsJsonArray();
+        JsonArray values = JsonParser.parseString(wifi.get("value").getAsString()).getAsJsonArray();
+        assertEquals("AABBCCDDEEFF", values.get(names.asList().indexOf(new JsonPrimitive("bssid"))).getAsString());
         JsonObject report = server.events().get(server.events().size() - 1);
         assertEquals("click", report.get("eventid").getAsString());
         assertEquals("501", report.get("schedule_id").getAsString());
@@ -142,28 +170,30 @@ public class SC2AppTest {
     }
 
     @Test
-    public void pushHistoryListsTheDeliveriesNewestFirst() throws Exception {
+    public void pushHistoryListsTheDeliveriesNewestFirstInTheNoticesList() throws Exception {
         assertTrue(init(app));
-        History[][] result = new History[1][];
+        SC2AdPushList[] result = new SC2AdPushList[1];
         CountDownLatch done = new CountDownLatch(1);
-        SC2Push.getHistory(20, true, new HistoryLoadCallback() {
+        SC2PushNotificationHelper.getInstance().getHistory(new SC2PushNotificationHelper.SC2PushCallback() {
             @Override
-            public void onSuccess(History[] response) {
-                result[0] = response;
+            public void onSuccess(SC2AdPushList list) {
+                result[0] = list;
                 done.countDown();
             }
 
             @Override
-            public void onFailed(String message, Throwable throwable) {
+            public void onFailed(String message) {
                 done.countDown();
             }
         });
         assertTrue(done.await(30, TimeUnit.SECONDS));
 
         assertNotNull(result[0]);
-        assertEquals(3, result[0].length);
-        assertEquals("d-1003", result[0][0].getDeliveryId());
-        assertEquals("冬のWi-Fiキャンペーン", result[0][2].getTitle());
+        List<SC2AdPushList.SC2AdPush> notices = result[0].getNoticeList();
+        assertEquals(3, notices.size());
+        assertEquals("d-1003", notices.get(0).getNotice_id());
+        assertEquals("2026/12/15", notices.get(0).getDeliverydate());
+        assertEquals("https://www.example.com/news/1001", notices.get(2).getLpUrl());
     }
 
     @Test
@@ -174,6 +204,16 @@ public class SC2AppTest {
 
         assertFalse(succeeds(cb -> SC2App.setCustomEvent("app_startup", cb)));
         assertEquals(before, server.customEvents().size());
+    }
+
+    private JsonObject customEvent(String eventId) {
+        JsonObject found = null;
+        for (JsonObject event : server.customEvents()) {
+            if (eventId.equals(event.get("eventid").getAsString())) {
+                found = event;
+            }
+        }
+        return found;
     }
 
     private String customField(String visitor, String key) {

@@ -42,7 +42,6 @@ public final class Sc2TestSupport {
         set(InAppMessageManager.class, null, "instance", null);
         set(WorkManagerImpl.class, null, "sDelegatedInstance", null);
         set(WorkManagerImpl.class, null, "sDefaultInstance", null);
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         // As on a device, the app runs in the process named after its package (WorkManager runs work only there).
         app.getApplicationInfo().processName = app.getPackageName();
         WorkManager.initialize(app, new Configuration.Builder().build());

@@ -24,7 +24,9 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import jp.obnotia.sc2.EventCallback;
+import jp.ne.wi2.psa.service.marketing.ISC2Event;
+import jp.ne.wi2.psa.service.marketing.SC2Event;
+import jp.ne.wi2.psa.service.marketing.SC2EventHelper;
 import jp.obnotia.sc2.SC2App;
 import jp.obnotia.sc2.Sc2TestSupport;
 import jp.obnotia.sc2.inappmessage.helper.ShowDialogWorker;
@@ -38,7 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubserver.Sc2Server;
 
-/** In-app messages: a custom event with a message set for it shows the message's dialog over the current activity. */
+/**
+ * In-app messages: an event that the app's screens send through SC2EventHelper, with a message set for it, shows
+ * the message's dialog over the current activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SC2InAppMessagingTest {
@@ -58,7 +63,7 @@ public class SC2InAppMessagingTest {
 
     @Test
     public void eachTemplateShowsItsDialogAndATapIsTrackedAndOpensTheLink() throws Exception {
-        DialogFragment image = trigger("screen_wifi_optimize", "InAppImageMessageDialog");
+        DialogFragment image = trigger(SC2Event.Menu.ACTION_MENU_WIFI_OPTIMIZE, "InAppImageMessageDialog");
         View background = image.requireView();
         waitFor("image loaded and faded in", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -69,19 +74,19 @@ public class SC2InAppMessagingTest {
         image.requireView().findViewById(R.id.btnClose).performClick();
         waitFor("tracked", () -> tracked("1", "imp") && tracked("1", "click"));
 
-        DialogFragment withButton = trigger("screen_poikatsu", "InAppPattern2MessageDialog");
+        DialogFragment withButton = trigger(SC2Event.Poikatsu.SCREEN_POIKATSU, "InAppPattern2MessageDialog");
         TextView button = withButton.requireView().findViewById(R.id.btnCustom);
         assertEquals("詳しく見る", button.getText().toString());
         button.performClick();
         assertOpened("https://www.example.com/campaign/button");
 
-        DialogFragment html = trigger("screen_anshin_report", "InAppHtmlMessageDialog");
+        DialogFragment html = trigger(SC2Event.UsageReport.SCREEN_ANSHIN_REPORT, "InAppHtmlMessageDialog");
         WebView web = html.requireView().findViewById(R.id.webContent);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("安心レポート"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("https://www.example.com/campaign/3"));
         assertOpened("https://www.example.com/campaign/3");
 
-        DialogFragment text = trigger("action_menu_contact", "InAppTextButtonMessageDialog");
+        DialogFragment text = trigger(SC2Event.Menu.ACTION_MENU_CONTACT, "InAppTextButtonMessageDialog");
         assertEquals("お問い合わせ", ((TextView) text.requireView().findViewById(R.id.tvHeader)).getText().toString());
         text.requireView().findViewById(R.id.btnCustom).performClick();
         assertOpened("https://www.example.com/campaign/button");
@@ -90,20 +95,20 @@ public class SC2InAppMessagingTest {
 
     @Test
     public void theDailyLimitAndTheCampaignWindowHold() throws Exception {
-        sendEvent("screen_tutorial");
+        sendEvent(SC2Event.Tutorial.SCREEN_TUTORIAL);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
 
         for (int shown = 0; shown < 2; shown++) {
-            trigger("screen_wifi_optimize", "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
+            trigger(SC2Event.Menu.ACTION_MENU_WIFI_OPTIMIZE, "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        sendEvent("screen_wifi_optimize");
+        sendEvent(SC2Event.Menu.ACTION_MENU_WIFI_OPTIMIZE);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
     }
 
     @Test
     public void aDelayedMessageIsShownByShowDialogWorkerWhenDue() throws Exception {
-        sendEvent("toggle_wifi_openroaming_on");
+        sendEvent(SC2Event.WifiSetting.TOGGLE_WIFI_OPENROAMING_SETTING_ON);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
         WorkManager workManager = WorkManager.getInstance(activity);
         List<WorkInfo> scheduled = workManager.getWorkInfosByTag(ShowDialogWorker.class.getName()).get();
@@ -125,12 +130,12 @@ public class SC2InAppMessagingTest {
         waitFor("tracked", () -> tracked("5", "imp"));
     }
 
-    private void sendEvent(String event) {
-        SC2App.setCustomEvent(event, (EventCallback) null);
+    private void sendEvent(ISC2Event event) {
+        SC2EventHelper.getInstance().sendCustomEvent(event);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private DialogFragment trigger(String event, String tag) {
+    private DialogFragment trigger(ISC2Event event, String tag) {
         sendEvent(event);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue(tag + " shown", dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing());
