@@ -139,6 +139,8 @@ public class CMLogResult implements Cloneable{
     public int downloadTimeMsec;
     /** ダウンロードデータ量 */
     public long downloadDataKb;
+    /** 拡張TPの測定結果か（Wi-Fi体感ログを拡張TPとして出力する） */
+    public boolean isEnhanceThroughput;
 
     /**
      * コンストラクタ
