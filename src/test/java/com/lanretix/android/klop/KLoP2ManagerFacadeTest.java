@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the app's calls through KLoP2Manager reach the modules it loads by name, and come back merged. */
+/** Job 1: the app's calls through KLoP2Manager reach the modules it loads by name (KLoP and Cheis), and come back merged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KLoP2ManagerFacadeTest {
@@ -27,19 +27,20 @@ public class KLoP2ManagerFacadeTest {
         // The KLoP module was created by name and initialised: its receiver is registered.
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof Receiver));
-        // No loaded module handles user ids or Wi-Fi notices (Cheis is not in the build).
-        assertEquals(KLoP2Manager.KLOP2MANAGER_UNSUPPORTED, KLoP2Manager.setUserId("user0001"));
-        assertEquals(KLoP2Manager.KLOP2MANAGER_UNSUPPORTED, KLoP2Manager.clearUserId());
-        assertEquals(KLoP2Manager.KLOP2MANAGER_UNSUPPORTED,
+        // KLoP does not handle user ids or Wi-Fi notices; the Cheis module takes them, so the merge succeeds.
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setUserId("user0001"));
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.clearUserId());
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
                 KLoP2Manager.noticeWifiConnected("au_Wi-Fi", "00:11:22:33:44:55", "12.5"));
-        assertEquals(KLoP2Manager.KLOP2MANAGER_UNSUPPORTED,
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
                 KLoP2Manager.noticeWifiDisconnected("au_Wi-Fi", "00:11:22:33:44:55", -61));
         // The KLoP module takes the agreement; without a token it registers nothing yet.
         assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setUserAgreement(true));
         assertTrue(Preference.getBoolean(app, "agreement_klop2"));
         assertEquals(0, new KLoPLib(app).getPermissionState());
-        // Not permitted yet, so the KLoP module refuses to start its service.
-        assertEquals(KLoP2Manager.KLOP2MANAGER_FAILED, KLoP2Manager.setForegroundServiceStatus(true));
+        // Not permitted yet, so the KLoP module refuses to start its service; Cheis takes the flag, and its
+        // success wins the merge.
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setForegroundServiceStatus(true));
         assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.noticeApplicationLaunched());
         assertEquals(KLoP2Manager.KLOP2MANAGER_PARAM_ERROR, KLoP2Manager.setFamilyPolicy(3));
         assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setFamilyPolicy(1));
