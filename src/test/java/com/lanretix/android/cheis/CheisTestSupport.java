@@ -1,0 +1,128 @@
+package com.lanretix.android.cheis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import com.lanretix.android.cheis.catalog.CatalogUtils;
+import com.lanretix.android.cheis.service.MgrSendLog;
+import com.lanretix.android.cheis.service.MgrService;
+import com.lanretix.android.cheis.utils.FileUtils;
+import com.lanretix.android.cheis.utils.VolatilePreferences;
+import com.lanretix.android.klop2.KLoP2Manager;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+/**
+ * The device the Cheis tests start from: an ARM phone with one Japanese SIM on an LTE data
+ * connection (APN au.au-net.ne.jp), the location and phone permissions granted, and the SDK's
+ * process-wide state as in a new process. Consent and the foreground flag are the test's to give.
+ */
+final class CheisTestSupport {
+
+    static final String APN = "au.au-net.ne.jp";
+
+    private CheisTestSupport() {
+    }
+
+    static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("44051");
+        shadowOf(telephony).setNetworkOperator("44051");
+        shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        shadowOf(telephony).setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        SubscriptionManager subscriptions = (SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        useCellular(app);
+
+        // A new process: nothing kept from an earlier test's application.
+        setStatic(MgrService.class, "mState", -1);
+        setStatic(MgrService.class, "m_activeLogType", 1000);
+        setStatic(MgrSendLog.class, "mInstance", null);
+        setStatic(VolatilePreferences.class, "sIsDualSim", null);
+        setStatic(VolatilePreferences.class, "sLastConnectedApn", null);
+        setStatic(VolatilePreferences.class, "sIsSetForegroundServiceStatus", false);
+        setStatic(VolatilePreferences.class, "sIsNrBoosted", false);
+        setStatic(VolatilePreferences.class, "sIsChargeBoosted", false);
+        setStatic(Class.forName("com.lanretix.android.cheis.telephony.TelephonyUtils"), "sLastRequestedCellInfoTime", 0L);
+        for (String name : new String[] {"sModuleIFBaseList", "sExistModules"}) {
+            Field field = KLoP2Manager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Collection<?>) field.get(null)).clear();
+        }
+        return app;
+    }
+
+    /** The data connection is the cellular (LTE) one. */
+    static void useCellular(Application app) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        shadowOf(info).setExtraInfo(APN);
+        Network network = ShadowNetwork.newInstance(ConnectivityManager.TYPE_MOBILE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).clearAllNetworks();
+        shadowOf(connectivity).addNetwork(network, info);
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+    }
+
+    /** The catalog saved where the download puts it (tests start behind the hidden log server). */
+    static void saveCatalog(Context context) throws Exception {
+        try (InputStream in = CheisTestSupport.class.getResourceAsStream("/cheis/catalog.xml")) {
+            String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            new java.io.File(FileUtils.getLocalCatalogDir(context)).mkdirs();
+            CatalogUtils.saveCatalogFile(context,
+                    FileUtils.getLocalCatalogDir(context) + "/" + CatalogUtils.getCatalogName(), xml);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The services the app asked Android to start since the last call, by class name. */
+    static java.util.List<String> startedServices(Application app) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
