@@ -3,13 +3,19 @@ package com.lanretix.android.cheis;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -18,6 +24,7 @@ import com.lanretix.android.cheis.catalog.CatalogUtils;
 import com.lanretix.android.cheis.service.MgrSendLog;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.cheis.utils.FileUtils;
+import com.lanretix.android.cheis.utils.SharedPreferencesUtils;
 import com.lanretix.android.cheis.utils.VolatilePreferences;
 import com.lanretix.android.klop2.KLoP2Manager;
 
@@ -26,12 +33,15 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The device the Cheis tests start from: an ARM phone with one Japanese SIM on an LTE data
@@ -96,6 +106,29 @@ final class CheisTestSupport {
         shadowOf(connectivity).setActiveNetworkInfo(info);
     }
 
+    /** The phone joins a Wi-Fi access point, which becomes the data connection (cellular stays up). */
+    static void useWifi(Application app, String ssid, String bssid) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Network network = ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).addNetwork(network, info);
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities);
+        shadowOf(connectivity).setActiveNetworkInfo(info);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(ssid);
+        shadowOf(wifi).setBSSID(bssid);
+        shadowOf(wifi).setRssi(-55);
+        shadowOf(wifi).setFrequency(2412);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+    }
+
     /** The catalog saved where the download puts it (tests start behind the hidden log server). */
     static void saveCatalog(Context context) throws Exception {
         try (InputStream in = CheisTestSupport.class.getResourceAsStream("/cheis/catalog.xml")) {
@@ -104,6 +137,58 @@ final class CheisTestSupport {
             CatalogUtils.saveCatalogFile(context,
                     FileUtils.getLocalCatalogDir(context) + "/" + CatalogUtils.getCatalogName(), xml);
         }
+    }
+
+    /**
+     * An elected cheiser that has consented and runs in the foreground, with GPS on: Android runs
+     * the manager service, which loads the catalog and starts measuring (state 3).
+     */
+    static ServiceController<MgrService> runManager(Application app) throws Exception {
+        saveCatalog(app);
+        SharedPreferencesUtils.setUserAgreementStatus(app, true);
+        SharedPreferencesUtils.setForegroundServiceStatus(app, true);
+        SharedPreferencesUtils.setCheisStatus(app, 1);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, MgrService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        ServiceController<MgrService> manager = Robolectric.buildService(MgrService.class,
+                new Intent(app, MgrService.class)).create().startCommand(0, 1);
+        idle();
+        // Android tells a new default-network callback about the current network.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+        return manager;
+    }
+
+    /** A GPS fix at Tokyo station, given until the condition holds (the area-quality engine waits for one). */
+    static boolean locateUntil(Application app, java.util.function.BooleanSupplier done) throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(35.6812);
+            fix.setLongitude(139.7671);
+            fix.setAccuracy(8f);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The rows of a log file as the SDK stores it (read back through KSL). */
+    static java.util.List<String> rows(Context context, String fileName) throws Exception {
+        java.io.File file = new java.io.File(FileUtils.getLocalDir(context), fileName);
+        if (!file.exists()) {
+            return java.util.Collections.emptyList();
+        }
+        return java.util.Arrays.asList(new String(FileUtils.readKslAllBytes(context, file.getPath()),
+                StandardCharsets.UTF_8).split("\n"));
     }
 
     static void idle() {

@@ -1,0 +1,95 @@
+package com.lanretix.android.cheis;
+
+import static com.lanretix.android.cheis.CheisTestSupport.idle;
+import static com.lanretix.android.cheis.CheisTestSupport.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.lanretix.android.cheis.service.MgrService;
+import com.lanretix.android.klop2.KLoP2Manager;
+
+import java.time.Duration;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** Job 3: the measurements write their rows to the encrypted CSV logs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CheisMeasurementTest {
+
+    @Test
+    public void aVoiceCallWritesOneRowWhenItEnds() throws Exception {
+        Application app = CheisTestSupport.start();
+        ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
+        assertEquals(3, manager.get().getState());
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+
+        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
+        List<String> rows = rowsOf(app);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).startsWith("550410,") && rows.get(0).contains(",音声着信,"));
+    }
+
+    @Test
+    public void wifiNoticesFromTheAppWriteAConnectAndADisconnectRow() throws Exception {
+        Application app = CheisTestSupport.start();
+        KLoP2Manager.init(app, false, null);
+        KLoP2Manager.setForegroundServiceStatus(true);
+        idle();
+        MgrService manager = CheisTestSupport.runManager(app).get();
+
+        CheisTestSupport.useWifi(app, "MyHome", "00:11:22:33:44:55");
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
+                KLoP2Manager.noticeWifiConnected("MyHome", "00:11:22:33:44:55", "3.2"));
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(waitFor(() -> rowsOf(app, "wifi.csv").size() == 1 && !manager.getRunning()));
+        CheisTestSupport.useCellular(app);
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
+                KLoP2Manager.noticeWifiDisconnected("MyHome", "00:11:22:33:44:55", -81));
+        idle();
+        assertTrue(waitFor(() -> rowsOf(app, "wifi.csv").size() == 2));
+
+        List<String> rows = rowsOf(app, "wifi.csv");
+        assertTrue(rows.get(0), rows.get(0).contains(",00:11:22:33:44:55,MyHome,") && rows.get(0).contains(",3.2,"));
+        assertTrue(rows.get(1), rows.get(1).contains(",00:11:22:33:44:55,MyHome,") && rows.get(1).contains(",-81,"));
+    }
+
+    /** Waits for a row that a worker thread of the SDK writes. */
+    private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    private static List<String> rowsOf(Context context) {
+        return rowsOf(context, "commList-data.csv");
+    }
+
+    private static List<String> rowsOf(Context context, String fileName) {
+        try {
+            return rows(context, fileName);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
