@@ -1,6 +1,5 @@
 package jp.obnotia.sc2;
 
-import static jp.obnotia.sc2.Sc2TestSupport.init;
 import static jp.obnotia.sc2.Sc2TestSupport.visitorId;
 import static jp.obnotia.sc2.Sc2TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,53 +18,50 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.net.ServerSocket;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import jp.ne.wi2.psa.R;
+import jp.ne.wi2.psa.service.logic.core.PSAFirebaseInstanceIdService;
 import jp.ne.wi2.psa.service.marketing.SC2AdPushList;
 import jp.ne.wi2.psa.service.marketing.SC2Event;
 import jp.ne.wi2.psa.service.marketing.SC2EventHelper;
+import jp.ne.wi2.psa.service.marketing.SC2Manager;
 import jp.ne.wi2.psa.service.marketing.SC2PushNotificationHelper;
 import jp.obnotia.sc2.logger.LogLevel;
 import jp.obnotia.sc2.logger.Logger;
-import jp.obnotia.sc2.push.SC2Push;
 import jp.obnotia.sc2.repository.Repository;
 import jp.obnotia.sc2.utilities.InAppMessageManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import stubserver.Sc2Server;
 
 /**
- * The SDK's jobs against the stand-in: events and push history through the app's helpers
- * (jp.ne.wi2.psa.service.marketing), the rest through the SDK calls that marketing.SC2Manager makes (it waits for
- * ResourceUtil).
+ * The SDK's jobs from the app's start (PSAApp sets SC2 up through SC2Manager) against the stand-in, each through
+ * the app's own entry: SC2Manager, the push token service, SC2EventHelper and SC2PushNotificationHelper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Sc2TestSupport.StartApp.class)
 public class SC2AppTest {
     private Application app;
     private Sc2Server server;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         server = Sc2TestSupport.server();
-        Sc2TestSupport.reset(app);
+        app = Sc2TestSupport.started();
     }
 
     @Test
     public void startRegistersTheDeviceStoresItsVisitorIdAndLoadsTheInAppSettings() throws Exception {
-        SC2App.setLogLevel(LogLevel.VERBOSE);
-        assertTrue(init(app));
-
-        assertTrue(server.devices().containsKey(visitorId()));
+        JsonObject device = server.devices().get(visitorId());
+        assertEquals(app.getString(R.string.sc2_app_key), device.get("app_id").getAsString());
         assertEquals(LogLevel.VERBOSE, Logger.getLogLevel());
         Repository repository = SC2App.Companion.getSelf().repository("");
         assertEquals(6, InAppMessageManager.Companion.getInstance(repository).getInAppMessages().size());
@@ -73,18 +69,19 @@ public class SC2AppTest {
 
     @Test
     public void userIdPushTokenAndRenewedVisitorIdReachTheDeviceApi() throws Exception {
-        assertTrue(init(app));
         String first = visitorId();
 
-        assertTrue(completes(cb -> SC2App.setUserId("user0001", cb)));
+        SC2Manager.getInstance().setUserId("user0001");
+        waitFor("user id registered", () -> server.devices().get(first).has("mid"));
         assertEquals("user0001", server.devices().get(first).get("mid").getAsString());
-        assertTrue(completes(cb -> SC2Push.setPushToken("fcm-token-1", cb)));
+        Robolectric.setupService(PSAFirebaseInstanceIdService.class).onNewToken("fcm-token-1");
+        waitFor("push token registered", () -> server.devices().get(first).has("fcm_token"));
         assertEquals("fcm-token-1", server.devices().get(first).get("fcm_token").getAsString());
 
         server.stamps().put(first, 2);
-        assertTrue(completes(cb -> SC2App.renewVisitorId(null, cb)));
+        SC2Manager.getInstance().renewVisitorId(null);
+        waitFor("visitor id renewed", () -> !first.equals(visitorId()));
         String renewed = visitorId();
-        assertNotEquals(first, renewed);
         JsonObject device = server.devices().get(renewed);
         assertEquals(first, device.get("old_visitor_id").getAsString());
         assertFalse(device.has("mid"));
@@ -93,23 +90,18 @@ public class SC2AppTest {
 
     @Test
     public void userProfileIsPostedAndResentWhenTheNetworkReturns() throws Exception {
-        assertTrue(init(app));
         String visitor = visitorId();
         Repository repository = SC2App.Companion.getSelf().repository("");
-        HashMap<String, Object> terms = new HashMap<>();
-        terms.put("terms_acceptance_status", "1");
-        SC2App.setUserProfile(null, null, terms);
+        SC2Manager.getInstance().setUserProfileTermsAcceptanceStatus(1);
         waitFor("profile posted", () -> customField(visitor, "terms_acceptance_status") != null
                 && !repository.get("KEY_NEED_SYNC_PROFILE", true));
 
         String proxyPort = System.getProperty("https.proxyPort");
-        HashMap<String, Object> appsFlyer = new HashMap<>();
-        appsFlyer.put("AppsFlyer: clickid", "click-1");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            SC2App.setUserProfile(null, null, appsFlyer);
+            SC2Manager.getInstance().setUserProfileAppsFlyer("click-1", "media-1", "campaign-1");
             waitFor("request kept", () -> repository.get("USER_REQUEST", "").contains("click-1"));
             Thread.sleep(500);
         } finally {
@@ -126,11 +118,11 @@ public class SC2AppTest {
         waitFor("profile resent", () -> "click-1".equals(customField(visitor, "AppsFlyer: clickid")));
         waitFor("sync done", () -> !repository.get("KEY_NEED_SYNC_PROFILE", true));
         assertEquals("1", customField(visitor, "terms_acceptance_status"));
+        assertEquals("media-1", customField(visitor, "AppsFlyer: media_source"));
     }
 
     @Test
     public void customEventsWithAndWithoutParametersAndAPushClickReportAreSentThroughTheAppsHelper() throws Exception {
-        assertTrue(init(app));
         String visitor = visitorId();
         SC2EventHelper helper = SC2EventHelper.getInstance();
 
@@ -171,7 +163,6 @@ public class SC2AppTest {
 
     @Test
     public void pushHistoryListsTheDeliveriesNewestFirstInTheNoticesList() throws Exception {
-        assertTrue(init(app));
         SC2AdPushList[] result = new SC2AdPushList[1];
         CountDownLatch done = new CountDownLatch(1);
         SC2PushNotificationHelper.getInstance().getHistory(new SC2PushNotificationHelper.SC2PushCallback() {
@@ -198,7 +189,6 @@ public class SC2AppTest {
 
     @Test
     public void connectivityTurnedOffSendsNothingAndFails() throws Exception {
-        assertTrue(init(app));
         int before = server.customEvents().size();
         SC2App.setConnectivityStatus(false);
 
@@ -222,17 +212,6 @@ public class SC2AppTest {
             return null;
         }
         return profile.getAsJsonObject("custom_fields").get(key).getAsString();
-    }
-
-    private static boolean completes(Consumer<OnCompleteCallback> call) throws InterruptedException {
-        boolean[] result = new boolean[1];
-        CountDownLatch done = new CountDownLatch(1);
-        call.accept(completed -> {
-            result[0] = completed;
-            done.countDown();
-        });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        return result[0];
     }
 
     private static boolean succeeds(Consumer<EventCallback> call) throws InterruptedException {

@@ -1,6 +1,5 @@
 package jp.obnotia.sc2;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +9,36 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import jp.ne.wi2.psa.PSAApp;
 import jp.obnotia.sc2.utilities.InAppMessageManager;
+import org.robolectric.RuntimeEnvironment;
 import stubserver.Sc2Server;
 import stubserver.StubServer;
 
 /**
- * Test helper: starts the SDK against the SC2 stand-in in a fresh Robolectric application. The SDK keeps
- * process-wide singletons (SC2App, InAppMessageManager, WorkManager) that a real process creates once; each
- * test gets a new Application, so they are cleared first.
+ * Test helper: the app started as Robolectric starts it (PSAApp from the manifest, which sets up SC2 through
+ * SC2Manager), against the SC2 stand-in. The SDK keeps process-wide singletons (SC2App, InAppMessageManager,
+ * WorkManager) that a real process creates once; each test gets a new application, so StartApp clears them
+ * before PSAApp's own start runs.
  */
 public final class Sc2TestSupport {
-    static final String APP_KEY = "sc2-test-app-key";
 
     private Sc2TestSupport() {
+    }
+
+    /** PSAApp, started in a process that is new for SC2. */
+    public static class StartApp extends PSAApp {
+        @Override
+        public void onCreate() {
+            try {
+                StubServer.shared();
+                reset(this);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 
     public static Sc2Server server() throws Exception {
@@ -33,8 +46,10 @@ public final class Sc2TestSupport {
     }
 
     /** Clears the singletons of an earlier test's application and starts WorkManager for this one. */
-    public static void reset(Application app) throws Exception {
+    static void reset(Application app) throws Exception {
         SC2App sdk = SC2App.Companion.getSelf();
+        set(SC2App.class, sdk, "application", null);
+        set(SC2App.class, sdk, "appKey", null);
         sdk.setSDKInitialized(false);
         sdk.setProcessInit(false);
         sdk.setDelaySendFcmToken(false);
@@ -47,17 +62,17 @@ public final class Sc2TestSupport {
         WorkManager.initialize(app, new Configuration.Builder().build());
     }
 
-    /** SC2App.init as the app calls it, waiting for its callback; returns the callback's result. */
-    public static boolean init(Application app) throws Exception {
-        boolean[] result = new boolean[1];
-        CountDownLatch done = new CountDownLatch(1);
-        SC2App.init(app, APP_KEY, null, false, completed -> {
-            result[0] = completed;
-            done.countDown();
+    /** Waits until the start's SC2App.init has registered the device; returns the application. */
+    public static Application started() throws InterruptedException {
+        SC2App sdk = SC2App.Companion.getSelf();
+        waitFor("SC2 set up by the start", () -> {
+            try {
+                return sdk.repository("").get("IS_INITIALIZED", false) && !sdk.isProcessInit();
+            } catch (RuntimeException notSetUpYet) {
+                return false;
+            }
         });
-        assertTrue("init answered", done.await(30, TimeUnit.SECONDS));
-        waitFor("init finished", () -> !SC2App.Companion.getSelf().isProcessInit());
-        return result[0];
+        return RuntimeEnvironment.getApplication();
     }
 
     public static String visitorId() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import stubserver.Sc2Server;
 
@@ -45,7 +43,7 @@ import stubserver.Sc2Server;
  * the message's dialog over the current activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Sc2TestSupport.StartApp.class)
 public class SC2InAppMessagingTest {
     private Sc2Server server;
     private FragmentActivity activity;
@@ -53,10 +51,8 @@ public class SC2InAppMessagingTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         server = Sc2TestSupport.server();
-        Sc2TestSupport.reset(app);
-        assertTrue(Sc2TestSupport.init(app));
+        Sc2TestSupport.started();
         visitor = Sc2TestSupport.visitorId();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
