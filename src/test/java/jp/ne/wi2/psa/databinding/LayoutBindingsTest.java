@@ -3,7 +3,6 @@ package jp.ne.wi2.psa.databinding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import java.io.File;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Every binding class in the build inflates its layout from the aapt-built resources under the
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
  * type, fails here with the binding's name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutBindingsTest {
 
     @Test
