@@ -90,6 +90,7 @@ public final class StubServer implements Closeable {
         // KLoP
         KlopServer.register(server);
         // Cheis
+        CheisServer.register(server);
         // SC2
         Sc2Server.register(server);
         return server;

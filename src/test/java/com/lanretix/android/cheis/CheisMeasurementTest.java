@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.klop2.KLoP2Manager;
 
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import stubserver.StubServer;
 
 /** Job 3: the measurements write their rows to the encrypted CSV logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,33 @@ public class CheisMeasurementTest {
         List<String> rows = rowsOf(app, "wifi.csv");
         assertTrue(rows.get(0), rows.get(0).contains(",00:11:22:33:44:55,MyHome,") && rows.get(0).contains(",3.2,"));
         assertTrue(rows.get(1), rows.get(1).contains(",00:11:22:33:44:55,MyHome,") && rows.get(1).contains(",-81,"));
+    }
+
+    @Test
+    public void throughputMonitoringWritesARowForABusyDownload() throws Exception {
+        Application app = CheisTestSupport.start();
+        StubServer.shared();
+        ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
+        long rx = 10_000_000;
+        ShadowTrafficStats.setTotalRxBytes((int) rx);
+        ShadowTrafficStats.setTotalTxBytes(200_000);
+
+        manager.withIntent(new Intent(app, MgrService.class).setAction(CheckerAction.TP_LOG_TIME)).startCommand(0, 2);
+        idle();
+        // 2 MB come in during the catalog's 60 s monitoring span: the measurement starts.
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 2_000_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(19, manager.get().getActiveLogType());
+        // 1.5 MB in the next 5 s span, then almost nothing: the transfer is over.
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 1_500_000));
+        CheisTestSupport.locate(app, 50);
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 10_000));
+        CheisTestSupport.locate(app, 50);
+
+        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
+        List<String> rows = rowsOf(app);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains(",TP測定,"));
     }
 
     /** Waits for a row that a worker thread of the SDK writes. */

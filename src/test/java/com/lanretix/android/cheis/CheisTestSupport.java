@@ -17,6 +17,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.net.wifi.ScanResult;
+import android.telephony.CellIdentityLte;
+import android.telephony.CellInfo;
+import android.telephony.CellInfoLte;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +40,8 @@ import java.util.Collection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -45,7 +51,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The device the Cheis tests start from: an ARM phone with one Japanese SIM on an LTE data
- * connection (APN au.au-net.ne.jp), the location and phone permissions granted, and the SDK's
+ * connection (APN au.au-net.ne.jp) under one LTE cell, one Wi-Fi access point in range, the
+ * location and phone permissions granted, and the SDK's
  * process-wide state as in a new process. Consent and the foreground flag are the test's to give.
  */
 final class CheisTestSupport {
@@ -67,6 +74,17 @@ final class CheisTestSupport {
         shadowOf(telephony).setNetworkOperator("44051");
         shadowOf(telephony).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
         shadowOf(telephony).setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        CellIdentityLte identity = CellIdentityLteBuilder.newBuilder().setMcc("440").setMnc("51")
+                .setCi(0x012345).setPci(160).setTac(4321).setEarfcn(1800).build();
+        CellInfoLte cell = CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(identity).build();
+        shadowOf(telephony).setAllCellInfo(java.util.Collections.<CellInfo>singletonList(cell));
+        shadowOf(telephony).setCallbackCellInfos(java.util.Collections.<CellInfo>singletonList(cell));
+        ScanResult ap = new ScanResult();
+        ap.SSID = "au_Wi-Fi";
+        ap.BSSID = "00:24:a5:00:00:01";
+        ap.level = -67;
+        ap.frequency = 2437;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.Collections.singletonList(ap));
         SubscriptionManager subscriptions = (SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         shadowOf(subscriptions).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
@@ -82,6 +100,7 @@ final class CheisTestSupport {
         setStatic(VolatilePreferences.class, "sIsNrBoosted", false);
         setStatic(VolatilePreferences.class, "sIsChargeBoosted", false);
         setStatic(Class.forName("com.lanretix.android.cheis.telephony.TelephonyUtils"), "sLastRequestedCellInfoTime", 0L);
+        setStatic(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance", null);
         for (String name : new String[] {"sModuleIFBaseList", "sExistModules"}) {
             Field field = KLoP2Manager.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -165,20 +184,27 @@ final class CheisTestSupport {
         return manager;
     }
 
-    /** A GPS fix at Tokyo station, given until the condition holds (the area-quality engine waits for one). */
+    /** GPS fixes at Tokyo station, given until the condition holds (the area-quality engine waits for one). */
     static boolean locateUntil(Application app, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            locate(app, 1);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** GPS fixes at Tokyo station while the given tenths of a second go by (in the looper and on the clock). */
+    static void locate(Application app, int tenths) throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < tenths; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(35.6812);
             fix.setLongitude(139.7671);
             fix.setAccuracy(8f);
             fix.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        return done.getAsBoolean();
     }
 
     /** The rows of a log file as the SDK stores it (read back through KSL). */
