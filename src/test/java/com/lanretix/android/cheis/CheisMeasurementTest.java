@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.klop2.KLoP2Manager;
+import com.lanretix.android.klop2.common.areaqualityinfo.AQIGetter;
 
 import java.time.Duration;
 
@@ -102,6 +104,38 @@ public class CheisMeasurementTest {
         List<String> rows = rowsOf(app);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains(",TP測定,"));
+    }
+
+    @Test
+    public void anAreaQualityInfoThatKlop2GathersForAnotherUserBecomesASharedRow() throws Exception {
+        Application app = CheisTestSupport.start();
+        CheisTestSupport.runManager(app);
+
+        // Another user of KLoP2's area-quality engine asks for the area quality; Cheis listens in.
+        assertEquals(AQIGetter.SUCCESS, new AQIGetter(app).requestAreaQualityInfo(
+                AQIGetter.REQUEST_FLAG_FORCE_REQUEST | AQIGetter.REQUEST_FLAG_LOCATION_HIGH_QUALITY, info -> { }));
+
+        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
+        List<String> rows = rowsOf(app);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains(",他アプリ測位S,") && rows.get(0).contains(",35.68119999,139.76709999,"));
+    }
+
+    @Test
+    public void anAutoMeasurementOutOfServiceWritesAnOutOfServiceRow() throws Exception {
+        Application app = CheisTestSupport.start();
+        ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
+        ServiceState outOfService = new ServiceState();
+        outOfService.setState(ServiceState.STATE_OUT_OF_SERVICE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setServiceState(outOfService);
+
+        manager.withIntent(new Intent(app, MgrService.class).setAction(CheckerAction.AUTO_LOG_TIME)).startCommand(0, 2);
+        idle();
+
+        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
+        List<String> rows = rowsOf(app);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains(",圏外検出,"));
     }
 
     /** Waits for a row that a worker thread of the SDK writes. */
