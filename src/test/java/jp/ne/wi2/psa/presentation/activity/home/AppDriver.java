@@ -1,0 +1,483 @@
+package jp.ne.wi2.psa.presentation.activity.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/**
+ * The app run as Android runs it, for the start and the start's tests: the stand-in servers up, the
+ * manifest's providers created (androidx.startup starts WorkManager), activities started from intents
+ * as the system resolves them, kept in a task with their launch modes, results handed back, the main
+ * looper and its clock running with real time. Intents for other apps (the browser, settings) are
+ * kept in {@link #outside}; with {@link #browserLogin} set, the carrier ID login page they open is
+ * filled in as a member would.
+ */
+public final class AppDriver {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server;
+    /** Intents that no activity of the app takes (browser, store, settings), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
+    /** "id:password" typed into the carrier ID login page when the app opens it, or null. */
+    public String browserLogin;
+
+    private final List<Task> task = new ArrayList<>();
+    private long clock = System.currentTimeMillis();
+
+    /** One activity of the task and how it was started. */
+    private static final class Task {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        int requestCode;
+        boolean resumed;
+        boolean stopped;
+
+        void pauseAndStop() {
+            if (resumed) {
+                controller.pause();
+                resumed = false;
+            }
+            if (!stopped) {
+                controller.stop();
+                stopped = true;
+            }
+        }
+
+        void resume() {
+            if (stopped) {
+                controller.restart();
+                stopped = false;
+            }
+            controller.resume().visible();
+            resumed = true;
+        }
+    }
+
+    public AppDriver() throws Exception {
+        server = StubServer.shared();
+        // As on a device, the app's default process is named after its package; then its providers start.
+        app.getApplicationInfo().processName = app.getPackageName();
+        field(WorkManagerImpl.class, "sDelegatedInstance").set(null, null);
+        field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+    }
+
+    /** The launcher's intent, then what the app does until it is quiet. */
+    public Activity launcher() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** A link opened from outside (browser, another app). */
+    public Activity link(String url) {
+        return launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return task.isEmpty() ? null : task.get(task.size() - 1).controller.get();
+    }
+
+    /** Runs the app until the main looper, the activities and the stand-ins have been quiet a while. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 30_000;
+        long quietSince = System.currentTimeMillis();
+        int requests = server.requests().size();
+        while (System.currentTimeMillis() < end) {
+            boolean changed = step();
+            int now = server.requests().size();
+            if (changed || now != requests || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                requests = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                return;
+            }
+            sleep();
+        }
+    }
+
+    /** Runs the app until done holds; false after 20 s. */
+    public boolean await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    /** Taps the view showing text (or with that id name, or content description), in the front window. */
+    public void tap(String what) {
+        View view = find(what);
+        if (view == null) {
+            throw new IllegalStateException("nothing to tap shows \"" + what + "\"");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    /** Types text into the field with that id name. */
+    public void type(String id, String text) {
+        View view = find(id);
+        if (!(view instanceof EditText)) {
+            throw new IllegalStateException("no field " + id);
+        }
+        ((EditText) view).setText(text);
+    }
+
+    /** The system's back key. */
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** The view in the front window showing text (or with that id name, or description), or null. */
+    public View find(String what) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), what);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts in sight in the windows of the activity in front (its own, then its dialogs'). */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    /** Draws the windows of the activity in front into a PNG of the screen's size. */
+    public void png(File file) throws IOException {
+        List<View> roots = windows();
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            int save = canvas.save();
+            if (root != decor) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ---- the system's part ----
+
+    /** One turn: the looper and its clock, then the activities started and finished meanwhile. */
+    private boolean step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        boolean changed = false;
+        if (!task.isEmpty()) {
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            ShadowActivity shadow = shadowOf(top());
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                started.add(next);
+            }
+            shadowOf(app).clearNextStartedActivities();
+            Collections.reverse(started);
+            Activity caller = top();
+            for (ShadowActivity.IntentForResult next : started) {
+                start(next.intent, caller, next.requestCode);
+                changed = true;
+            }
+        }
+        for (int i = task.size() - 1; i >= 0; i--) {
+            Task t = task.get(i);
+            if (t.controller.get().isFinishing()) {
+                finish(t);
+                changed = true;
+            }
+        }
+        if (!task.isEmpty() && !task.get(task.size() - 1).resumed) {
+            task.get(task.size() - 1).resume();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void start(Intent intent, Activity caller, int requestCode) {
+        ActivityInfo info = resolve(intent);
+        if (info == null) {
+            outside.add(intent);
+            String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println(permissions != null ? "  -> the system asks for " + String.join(", ", permissions)
+                    : "  -> outside the app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : ""));
+            openInBrowser(intent);
+            return;
+        }
+        intent.setClassName(info.packageName, info.name);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (int i = task.size() - 1; i >= 0; i--) {
+                task.get(i).controller.get().finish();
+                finish(task.get(i));
+            }
+        }
+        Task existing = null;
+        for (Task t : task) {
+            if (t.controller.get().getClass().getName().equals(info.name)) {
+                existing = t;
+            }
+        }
+        boolean reuse = existing != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                || ((info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                && existing == task.get(task.size() - 1)));
+        if (reuse) {
+            while (task.get(task.size() - 1) != existing) {
+                Task above = task.get(task.size() - 1);
+                above.controller.get().finish();
+                finish(above);
+            }
+            if (existing.resumed) {
+                existing.controller.pause();
+                existing.resumed = false;
+            }
+            existing.controller.newIntent(intent);
+            existing.resume();
+            return;
+        }
+        if (!task.isEmpty()) {
+            task.get(task.size() - 1).pauseAndStop();
+        }
+        Task t = new Task();
+        t.caller = caller;
+        t.intent = intent;
+        t.requestCode = requestCode;
+        try {
+            t.controller = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        task.add(t);
+        t.controller.setup();
+        t.resumed = true;
+    }
+
+    private void finish(Task t) {
+        if (!task.remove(t)) {
+            return;
+        }
+        t.pauseAndStop();
+        t.controller.destroy();
+        if (t.caller != null && t.requestCode >= 0 && !t.caller.isDestroyed()) {
+            ShadowActivity callee = shadowOf(t.controller.get());
+            shadowOf(t.caller).receiveResult(t.intent, callee.getResultCode(), callee.getResultIntent());
+        }
+    }
+
+    /** The app's activity that takes the intent, as the package manager resolves it, or null. */
+    private ActivityInfo resolve(Intent intent) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null || resolved.activityInfo == null
+                || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
+            return null;
+        }
+        return resolved.activityInfo;
+    }
+
+    /** The member logging in on the carrier ID page the app opened: its redirect comes back as a link. */
+    private void openInBrowser(Intent intent) {
+        Uri uri = intent.getData();
+        if (browserLogin == null || uri == null || !"/auid/login".equals(uri.getPath())) {
+            return;
+        }
+        try {
+            String[] login = browserLogin.split(":", 2);
+            HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            c.setInstanceFollowRedirects(false);
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            String form = "state=" + uri.getQueryParameter("state") + "&id=" + URLEncoder.encode(login[0], StandardCharsets.UTF_8)
+                    + "&password=" + URLEncoder.encode(login[1], StandardCharsets.UTF_8);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            String location = c.getHeaderField("Location");
+            System.out.println("  browser: logged in as " + login[0] + ", redirected to " + location);
+            if (location != null) {
+                start(new Intent(Intent.ACTION_VIEW, Uri.parse(location)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the screen ----
+
+    /** The root views of the windows that belong to the activity in front, bottom first. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = top();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && activityOf(root.getContext()) == top) {
+                roots.add(root);
+            }
+        }
+        roots.remove(top.getWindow().getDecorView());
+        roots.add(0, top.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static boolean inSight(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View find(View view, String what) {
+        if (!inSight(view)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), what);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        String id = view.getId() == View.NO_ID ? "" : idName(view);
+        boolean match = what.equals(id)
+                || (view instanceof TextView && what.equals(((TextView) view).getText().toString().trim()))
+                || (view.getContentDescription() != null && what.equals(view.getContentDescription().toString()));
+        return match ? view : null;
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!inSight(view)) {
+            return;
+        }
+        if (view instanceof WebView) {
+            texts.add("[web page " + ((WebView) view).getUrl() + "]");
+        } else if (view instanceof ImageView && view.isClickable()) {
+            CharSequence label = view.getContentDescription();
+            texts.add("[button " + (label != null ? label : idName(view)) + "]");
+        } else if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (!text.isEmpty()) {
+                texts.add(text.replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
