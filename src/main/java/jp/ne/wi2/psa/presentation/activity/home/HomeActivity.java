@@ -10,10 +10,9 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -100,6 +99,8 @@ public class HomeActivity extends BaseActivity implements IVersionable,
     private TabLayout tabLayout;
     private CustomFragmentPagerAdapter adapter;
     private int tutorialStep = STEP_LOCATION;
+    /** The tutorial goes on once the permission it asked for is answered. */
+    private boolean tutorialWaits = false;
     /** A route that waits for the menu list to be on screen (an intent handled at start). */
     private Runnable pendingRoute;
     private AlertDialog updateDialog;
@@ -118,11 +119,10 @@ public class HomeActivity extends BaseActivity implements IVersionable,
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(pager);
+        tabLayout.setTabTextColors(ContextCompat.getColorStateList(this, R.color.tab_text));
         int[] labels = {R.string.home_tab_area, R.string.home_tab_home, R.string.menu};
         for (int i = 0; i < labels.length; i++) {
-            View tab = getLayoutInflater().inflate(R.layout.tab_widget_home_top, tabLayout, false);
-            ((TextView) tab.findViewById(R.id.custom_tab_widget)).setText(labels[i]);
-            tabLayout.getTabAt(i).setCustomView(tab);
+            tabLayout.getTabAt(i).setText(labels[i]);
         }
         pager.setCurrentItem(CustomFragmentPagerAdapter.TAB_INDEX_HOME, false);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -377,6 +377,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
             case STEP_LOCATION:
                 if (!PermissionUtil.checkLocationPermissions(this) && !pref.getBoolean(TutorialLocationDialog.TAG, false)) {
                     TutorialLocationDialog.getInstance().show(fm);
+                    tutorialWaits = true;
                     return;
                 }
                 break;
@@ -430,16 +431,16 @@ public class HomeActivity extends BaseActivity implements IVersionable,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         VPNManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!tutorialWaits) {
+            return;
+        }
+        tutorialWaits = false;
         if (requestCode == PermissionUtil.REQUEST_CODE_PERMISSION_FINE_LOCATION && !PermissionUtil.checkLocationPermissions(this)
                 && !pref.getBoolean(TutorialLocationWarningDialog.TAG, false)) {
             TutorialLocationWarningDialog.getInstance().show(getSupportFragmentManager());
             return;
         }
-        if (requestCode == PermissionUtil.REQUEST_CODE_PERMISSION_FINE_LOCATION
-                || requestCode == PermissionUtil.REQUEST_CODE_PHONE_READ_PHONE_PERMISSION
-                || requestCode == PermissionUtil.REQUEST_CODE_BLE_DETECTION_PERMISSION) {
-            showTutorial();
-        }
+        showTutorial();
     }
 
     @Override
@@ -454,18 +455,22 @@ public class HomeActivity extends BaseActivity implements IVersionable,
 
     @Override
     public void onDismissTutorialPhoneDialog() {
+        tutorialWaits = true;
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS},
                 PermissionUtil.REQUEST_CODE_PHONE_READ_PHONE_PERMISSION);
     }
 
     @Override
     public void onDismissTutorialOptOutDialog(boolean isChecked) {
-        applyOptOut(isChecked);
-        showTutorial();
+        tutorialWaits = applyOptOut(isChecked);
+        if (!tutorialWaits) {
+            showTutorial();
+        }
     }
 
     @Override
     public void onDismissTutorialBleDetectionDialog() {
+        tutorialWaits = true;
         requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
                 PermissionUtil.REQUEST_CODE_BLE_DETECTION_PERMISSION);
     }
@@ -508,15 +513,19 @@ public class HomeActivity extends BaseActivity implements IVersionable,
         applyOptOut(checked);
     }
 
-    /** The quality measurement consent goes to the checker, with the permissions it needs. */
-    private void applyOptOut(boolean checked) {
+    /**
+     * The quality measurement consent goes to the checker, with the permissions it needs; true when
+     * the phone permission is asked for.
+     */
+    private boolean applyOptOut(boolean checked) {
         CheckerManager.getInstance().setUserAgreementStatus(checked);
         if (!checked) {
-            return;
+            return false;
         }
         if (!PermissionUtil.checkPhoneStatePermissions(this)) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
                     PermissionUtil.REQUEST_CODE_PHONE_READ_PHONE_PERMISSION);
+            return true;
         } else if (!CheckerManager.getInstance().canUseScheduleExactAlarms()) {
             try {
                 startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
@@ -524,6 +533,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
                 Log.e(LOG_TAG, "no alarm settings", e);
             }
         }
+        return false;
     }
 
     @Override

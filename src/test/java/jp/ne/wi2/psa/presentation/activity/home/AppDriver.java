@@ -18,6 +18,9 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,8 +28,10 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
@@ -67,6 +72,11 @@ public final class AppDriver {
     public final List<Intent> outside = new ArrayList<>();
     /** "id:password" typed into the carrier ID login page when the app opens it, or null. */
     public String browserLogin;
+    /**
+     * The user's answer to the system's permission dialog: true allows, false denies, null leaves
+     * the dialog unanswered.
+     */
+    public Boolean allowPermissions;
 
     private final List<Task> task = new ArrayList<>();
     private long clock = System.currentTimeMillis();
@@ -105,6 +115,7 @@ public final class AppDriver {
         server = StubServer.shared();
         // As on a device, the app's default process is named after its package; then its providers start.
         app.getApplicationInfo().processName = app.getPackageName();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
         field(WorkManagerImpl.class, "sDelegatedInstance").set(null, null);
         field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
         ProviderInfo[] providers = app.getPackageManager()
@@ -113,6 +124,21 @@ public final class AppDriver {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+    }
+
+    /** A member's first launch and login: the first boot notice closed, the login button, the carrier ID page. */
+    public Activity login(String carrierId, String password) {
+        browserLogin = carrierId + ":" + password;
+        launcher();
+        tap("OK");
+        tap("login_button");
+        return top();
+    }
+
+    /** The requests the stand-ins have served since the first count of them. */
+    public List<String> requestsSince(int from) {
+        List<String> all = server.requests();
+        return all.subList(from, all.size());
     }
 
     /** The launcher's intent, then what the app does until it is quiet. */
@@ -166,16 +192,19 @@ public final class AppDriver {
         return false;
     }
 
-    /** Taps the view showing text (or with that id name, or content description), in the front window. */
+    /** Taps (a touch down and up on its middle) the view showing text (or with that id name, or description) in the front window. */
     public void tap(String what) {
         View view = find(what);
         if (view == null) {
             throw new IllegalStateException("nothing to tap shows \"" + what + "\"");
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -198,7 +227,15 @@ public final class AppDriver {
     public View find(String what) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), what);
+            View found = find(roots.get(i), what, false, false);
+            if (found == null) {
+                // Below the fold of a list in sight: scrolled to, as a finger would.
+                found = find(roots.get(i), what, true, false);
+                if (found != null) {
+                    found.requestRectangleOnScreen(new Rect(0, 0, found.getWidth(), found.getHeight()), true);
+                    windows();
+                }
+            }
             if (found != null) {
                 return found;
             }
@@ -263,13 +300,7 @@ public final class AppDriver {
                 changed = true;
             }
         }
-        for (int i = task.size() - 1; i >= 0; i--) {
-            Task t = task.get(i);
-            if (t.controller.get().isFinishing()) {
-                finish(t);
-                changed = true;
-            }
-        }
+        changed |= reap();
         if (!task.isEmpty() && !task.get(task.size() - 1).resumed) {
             task.get(task.size() - 1).resume();
             changed = true;
@@ -277,13 +308,29 @@ public final class AppDriver {
         return changed;
     }
 
+    /** Ends the activities that have finished. */
+    private boolean reap() {
+        boolean reaped = false;
+        for (int i = task.size() - 1; i >= 0; i--) {
+            if (task.get(i).controller.get().isFinishing()) {
+                finish(task.get(i));
+                reaped = true;
+            }
+        }
+        return reaped;
+    }
+
     private void start(Intent intent, Activity caller, int requestCode) {
+        reap();
         ActivityInfo info = resolve(intent);
         if (info == null) {
             outside.add(intent);
             String[] permissions = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             System.out.println(permissions != null ? "  -> the system asks for " + String.join(", ", permissions)
                     : "  -> outside the app: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : ""));
+            if (permissions != null && allowPermissions != null && caller != null) {
+                answer(intent, permissions, caller);
+            }
             openInBrowser(intent);
             return;
         }
@@ -348,6 +395,20 @@ public final class AppDriver {
         }
     }
 
+    /** The user's answer to the permission dialog, handed back to the activity that asked. */
+    private void answer(Intent request, String[] permissions, Activity caller) {
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allowPermissions) {
+                shadowOf(app).grantPermissions(permissions[i]);
+            }
+            results[i] = allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
     /** The app's activity that takes the intent, as the package manager resolves it, or null. */
     private ActivityInfo resolve(Intent intent) {
         ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
@@ -385,8 +446,18 @@ public final class AppDriver {
 
     // ---- the screen ----
 
-    /** The root views of the windows that belong to the activity in front, bottom first. */
+    /** The root views of the windows that belong to the activity in front, bottom first, drawn as a frame would. */
     private List<View> windows() {
+        List<View> roots = rootViews();
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (View root : roots) {
+            // Drawing runs the views' scrolling (a pager between pages) up to the clock's time.
+            root.draw(frame);
+        }
+        return roots;
+    }
+
+    private List<View> rootViews() {
         List<View> roots = new ArrayList<>();
         Activity top = top();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -413,14 +484,16 @@ public final class AppDriver {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View find(View view, String what) {
-        if (!inSight(view)) {
+    /** inScroll: view lies in a scrolling list in sight (it needs to be shown only, not in sight). */
+    private static View find(View view, String what, boolean scroll, boolean inScroll) {
+        if (inScroll ? !view.isShown() : !inSight(view)) {
             return null;
         }
+        boolean childrenInScroll = inScroll || (scroll && (view instanceof ScrollView || view instanceof NestedScrollView));
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), what);
+                View found = find(group.getChildAt(i), what, scroll, childrenInScroll);
                 if (found != null) {
                     return found;
                 }

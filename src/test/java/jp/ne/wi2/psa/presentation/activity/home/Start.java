@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Robolectric as Android starts it, with the stand-in servers up. PSAApp from the manifest, then the
  * launcher's intent (or -Dstart.link=URL, a link opened from outside), following the activities the app
  * starts. -Dstart.login=ID:PASSWORD logs in on the carrier ID page when the app opens it in the
- * browser; -Dstart.steps=a,b,... then taps the views showing a, b (text, id name or description; an
+ * browser; the system's permission dialogs are denied (-Dstart.allow=true allows them); -Dstart.steps=a,b,... then taps the views showing a, b (text, id name or description; an
  * entry id=text types into a field, "back" presses back). After each step it prints the texts in sight
  * and writes target/start/NN.png of the window. Run:
  * mvn -B test -Dtest=Start [-Dstart.link=...] [-Dstart.login=...] [-Dstart.steps=...]
@@ -30,6 +30,7 @@ public class Start {
         AppDriver app = new AppDriver();
         String login = System.getProperty("start.login", "");
         app.browserLogin = login.isEmpty() ? null : login;
+        app.allowPermissions = Boolean.parseBoolean(System.getProperty("start.allow", "false"));
         String link = System.getProperty("start.link", "");
         if (link.isEmpty()) {
             app.launcher();
