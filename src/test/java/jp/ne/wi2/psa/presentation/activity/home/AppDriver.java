@@ -2,6 +2,7 @@ package jp.ne.wi2.psa.presentation.activity.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -18,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -135,6 +137,37 @@ public final class AppDriver {
         return top();
     }
 
+    /**
+     * The member on the home screen, as after the first days: the phone's permissions allowed, the
+     * battery optimisation off, the onboarding and the prompts closed.
+     */
+    public Activity home(String carrierId, String password) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        allowPermissions = true;
+        login(carrierId, password);
+        closeDialogs();
+        return top();
+    }
+
+    /** Closes the dialogs in front with their button (OK, next, close). */
+    public void closeDialogs() {
+        for (int i = 0; i < 10 && windows().size() > 1; i++) {
+            View front = windows().get(windows().size() - 1);
+            View button = null;
+            for (String label : new String[] {"OK", "次へ", "閉じる"}) {
+                button = button != null ? button : find(front, label, false, false);
+            }
+            if (button == null) {
+                return;
+            }
+            tap(button);
+        }
+    }
+
     /** The requests the stand-ins have served since the first count of them. */
     public List<String> requestsSince(int from) {
         List<String> all = server.requests();
@@ -198,6 +231,10 @@ public final class AppDriver {
         if (view == null) {
             throw new IllegalStateException("nothing to tap shows \"" + what + "\"");
         }
+        tap(view);
+    }
+
+    private void tap(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -247,6 +284,9 @@ public final class AppDriver {
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View root : windows()) {
+            if (root != top().getWindow().getDecorView()) {
+                texts.add("[window " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() + "]");
+            }
             collect(root, texts);
         }
         return texts;
