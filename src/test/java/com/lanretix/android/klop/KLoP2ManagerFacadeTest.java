@@ -8,23 +8,29 @@ import android.app.Application;
 
 import com.lanretix.android.klop2.KLoP2Manager;
 
+import jp.ne.wi2.psa.PSAApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the app's calls through KLoP2Manager reach the modules it loads by name (KLoP and Cheis), and come back merged. */
+/**
+ * Job 1: from the app's start, the app's calls through KLoP2Manager reach the modules it loads by name (KLoP and
+ * Cheis), and come back merged.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = KlopTestSupport.NewProcessApp.class)
 public class KLoP2ManagerFacadeTest {
 
     @Test
-    public void initLoadsTheKlopModuleAndEachCallReturnsTheMergedCode() throws Exception {
-        Application app = KlopTestSupport.start();
+    public void theAppsStartLoadsTheModulesAndEachCallReturnsTheMergedCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof PSAApp);
 
-        KLoP2Manager.init(app, false, null);
-
-        // The KLoP module was created by name and initialised: its receiver is registered.
+        // PSAApp's start (CheckerManager.initLib, KLoP2Manager.init) created the KLoP module by name and
+        // initialised it with the app: its receiver is registered.
         assertTrue(shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof Receiver));
         // KLoP does not handle user ids or Wi-Fi notices; the Cheis module takes them, so the merge succeeds.

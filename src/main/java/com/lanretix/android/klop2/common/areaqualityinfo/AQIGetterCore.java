@@ -784,19 +784,21 @@ class AQIGetterCore {
         }
 
         int ret = mCellularInfoManager.start((data4G, data5G) -> {
-            Log.d(TAG, "onCellularInfo(): 4G = " + data4G + " 5G = " + data5G);
-            // Results that arrive after the round has ended are dropped, because the started flag
-            // is reset at the end.
-            if (mIsStartedCellular) {
-                mAreaQualityInfo.cellularData4G = data4G;
-                mAreaQualityInfo.cellularData5G = data5G;
-                mAreaQualityInfo.serviceState = mCellularInfoManager.getLastServiceState();
-                mIsFinishedCellular = true;
-                // Every finished source triggers a completion check on the executor thread, where
-                // the round lock is taken.
-                mExecutor.execute(mRunnable);
-            } else {
-                Log.d(TAG, "onCellularInfo(): cellular request is not started.");
+            synchronized (mRequestNotifyList) {
+                Log.d(TAG, "onCellularInfo(): 4G = " + data4G + " 5G = " + data5G);
+                // Results that arrive after the round has ended are dropped, because the started flag
+                // is reset at the end.
+                if (mIsStartedCellular) {
+                    mAreaQualityInfo.cellularData4G = data4G;
+                    mAreaQualityInfo.cellularData5G = data5G;
+                    mAreaQualityInfo.serviceState = mCellularInfoManager.getLastServiceState();
+                    mIsFinishedCellular = true;
+                    // Every finished source triggers a completion check on the executor thread, where
+                    // the round lock is taken.
+                    mExecutor.execute(mRunnable);
+                } else {
+                    Log.d(TAG, "onCellularInfo(): cellular request is not started.");
+                }
             }
         });
 
@@ -813,22 +815,24 @@ class AQIGetterCore {
         int ret = mLocationMeasurer.getLastLocation(
                 11,
                 (type, lastData) -> {
-                    Log.d(TAG, "noticeLocation(): type = " + type + " lastData = " + lastData);
-                    if (mIsStartedLast) {
-                        // This returns false when the round has already ended (mAreaQualityInfo is
-                        // null) or the type is not one of the three last-location types.
-                        if (setLastLocationData(type, lastData)) {
-                            mIsFinishedLastType |= type;
+                    synchronized (mRequestNotifyList) {
+                        Log.d(TAG, "noticeLocation(): type = " + type + " lastData = " + lastData);
+                        if (mIsStartedLast) {
+                            // This returns false when the round has already ended (mAreaQualityInfo is
+                            // null) or the type is not one of the three last-location types.
+                            if (setLastLocationData(type, lastData)) {
+                                mIsFinishedLastType |= type;
 
-                            // 3種類の前回位置が揃ったら完了
-                            if (mIsFinishedLastType == (128 | 256 | 512)) {
-                                mIsFinishedLast = true;
-                                mExecutor.execute(mRunnable);
+                                // 3種類の前回位置が揃ったら完了
+                                if (mIsFinishedLastType == (128 | 256 | 512)) {
+                                    mIsFinishedLast = true;
+                                    mExecutor.execute(mRunnable);
+                                } else {
+                                    Log.d(TAG, "noticeLocation(): last location response is not completed.");
+                                }
                             } else {
-                                Log.d(TAG, "noticeLocation(): last location response is not completed.");
+                                Log.d(TAG, "noticeLocation(): last location request is not started.");
                             }
-                        } else {
-                            Log.d(TAG, "noticeLocation(): last location request is not started.");
                         }
                     }
         });
@@ -885,18 +889,20 @@ class AQIGetterCore {
         }
 
         int ret = mWifiApManager.startListenWifiConnectedInfo((info) -> {
-            if (mIsStartedWifi) {
-                Log.d(TAG, "onConnectedWifiInfo(): info = " + info);
-                // The round may already have been ended by the timeout.
-                if (mAreaQualityInfo != null) {
-                    mAreaQualityInfo.connectedWifiInfo = info;
-                    mIsFinishedWifi = true;
-                    mExecutor.execute(mRunnable);
+            synchronized (mRequestNotifyList) {
+                if (mIsStartedWifi) {
+                    Log.d(TAG, "onConnectedWifiInfo(): info = " + info);
+                    // The round may already have been ended by the timeout.
+                    if (mAreaQualityInfo != null) {
+                        mAreaQualityInfo.connectedWifiInfo = info;
+                        mIsFinishedWifi = true;
+                        mExecutor.execute(mRunnable);
+                    } else {
+                        Log.d(TAG, "onConnectedWifiInfo(): requestAQI is already finished(timeout).");
+                    }
                 } else {
-                    Log.d(TAG, "onConnectedWifiInfo(): requestAQI is already finished(timeout).");
+                    Log.d(TAG, "onConnectedWifiInfo(): wifi request is not started.");
                 }
-            } else {
-                Log.d(TAG, "onConnectedWifiInfo(): wifi request is not started.");
             }
         });
         Log.d(TAG, "startWifiInfo(): " + ret);
@@ -915,13 +921,15 @@ class AQIGetterCore {
         }
 
         int ret = mWifiApManager.getWifiScanResult((list) -> {
-            if (mIsStartedWifiApScan) {
-                Log.d(TAG, "onWifiApScanResult(): list = " + list);
-                mAreaQualityInfo.wifiScanResultList = list;
-                mIsFinishedWifiApScan = true;
-                mExecutor.execute(mRunnable);
-            } else {
-                Log.d(TAG, "onConnectedWifiInfo(): wifi Ap scan request is not started.");
+            synchronized (mRequestNotifyList) {
+                if (mIsStartedWifiApScan) {
+                    Log.d(TAG, "onWifiApScanResult(): list = " + list);
+                    mAreaQualityInfo.wifiScanResultList = list;
+                    mIsFinishedWifiApScan = true;
+                    mExecutor.execute(mRunnable);
+                } else {
+                    Log.d(TAG, "onConnectedWifiInfo(): wifi Ap scan request is not started.");
+                }
             }
         });
         Log.d(TAG, "startWifiApScan(): " + ret);
