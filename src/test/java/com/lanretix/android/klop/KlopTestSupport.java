@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.lanretix.android.klop2.KLoP2Manager;
+import com.lanretix.android.klop2.common.location.LocationMeasurer;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -67,6 +68,7 @@ final class KlopTestSupport {
         field(Util.class, "sInstance").set(null, null);
         field(Database.class, "sInstanceW").set(null, null);
         field(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance").set(null, null);
+        field(LocationMeasurer.class, "sThread").set(null, null);
         WorkManagerImpl.setDelegate(null);
         field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
         // The app's own process is WorkManager's default process (Robolectric leaves its processName empty).
