@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.ApiServer;
 import stubserver.StubServer;
 
 /** PSAApp as Robolectric creates it from the manifest, with the stand-in servers up. */
@@ -72,5 +73,17 @@ public class PSAAppTest {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "2.3.0";
         VersionedActivity current = Robolectric.buildActivity(VersionedActivity.class).setup().get();
         assertFalse(await(3000, () -> !current.shown.isEmpty()));
+    }
+
+    @Test
+    public void aForcedUpdateGetsTheForcedDialog() throws Exception {
+        try {
+            ApiServer.version("auspAndroid", "2.4.0", "force");
+            VersionedActivity old = Robolectric.buildActivity(VersionedActivity.class).setup().get();
+            assertTrue(await(() -> !old.shown.isEmpty()));
+            assertEquals("[force 2.4.0]", old.shown.toString());
+        } finally {
+            ApiServer.version("auspAndroid", "2.3.0", "optional");
+        }
     }
 }

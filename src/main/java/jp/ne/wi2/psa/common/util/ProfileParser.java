@@ -185,6 +185,7 @@ public class ProfileParser {
                                 }
                             }
                         }
+                        ssids.add(vo);
                     } else {
                         // VPN用のユーザ名パスワード取得
                         if(obj.getClass().equals(NSDictionary.class) && ((NSDictionary) obj).containsKey("EAPClientConfiguration")) {

@@ -11,7 +11,10 @@ import android.preference.PreferenceManager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.PSAApp;
+import jp.ne.wi2.psa.service.facade.dto.regist.AccountDto;
+import jp.ne.wi2.psa.service.facade.dto.regist.DeviceDto;
 import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
 
 import org.json.JSONObject;
@@ -90,5 +93,19 @@ public class ApiAccessorImplTest {
         assertEquals(200, getVersion().getInt("response_code"));
         assertNotEquals(refreshToken, prefs.getString("REFRESH_TOKEN", ""));
         assertEquals(0, ApiAccessorImpl.getInstance().checkRefresh());
+    }
+
+    @Test
+    public void theHttpStatusIsTheResponseCodeAndAnArrayComesAsAList() throws Exception {
+        CoreTestSupport.signUp();
+        ApiAccessorImpl api = ApiAccessorImpl.getInstance();
+        DeviceDto device = new DeviceDto("0", false, true);
+        assertEquals(201, CoreTestSupport.call(cb -> api.callSubscribeDeviceApi(device, cb)).getInt("response_code"));
+        assertEquals(412, CoreTestSupport.call(cb -> api.callSubscribeAccountApi(new AccountDto(), cb)).getInt("response_code"));
+
+        JSONObject devices = CoreTestSupport.call(api::callGetDeviceInfoApi);
+
+        assertEquals(200, devices.getInt("response_code"));
+        assertEquals(prefs.getString("DEVICE_ID", ""), devices.getJSONArray("list").getJSONObject(0).getString("device_id"));
     }
 }
