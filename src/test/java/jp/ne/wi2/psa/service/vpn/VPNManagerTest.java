@@ -14,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -113,6 +115,7 @@ public class VPNManagerTest {
         vpn.prepareVPN(home);
         // Consent given: the setting goes to the API, the probe follows, then the SDK connects.
         assertTrue(await(() -> runStartedServices() && home.heard.contains("connected true")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertTrue(home.heard.contains("dialog closed true"));
         assertTrue(server.requests().contains("POST 127.0.0.1 /api/feature/setting"));
         assertTrue(server.requests().contains("GET 127.0.0.1 /api/feature/vpn/probe"));

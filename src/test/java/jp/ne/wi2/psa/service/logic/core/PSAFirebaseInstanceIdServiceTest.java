@@ -69,7 +69,7 @@ public class PSAFirebaseInstanceIdServiceTest {
 
     @Test
     public void aMarketingPushWithANotificationIsShownWithItsClickUrl() {
-        service.onMessageReceived(message("gcm.n.title", "Campaign", "gcm.n.body", "Points", "click_url", "https://campaign.example/1",
+        service.onMessageReceived(message("gcm.n.e", "1", "gcm.n.title", "Campaign", "gcm.n.body", "Points", "click_url", "https://campaign.example/1",
                 "event", "open_campaign"));
 
         Notification shown = posted();
