@@ -76,6 +76,8 @@ public class TotalTrafficServiceTest {
     @After
     public void tearDown() {
         service.destroy();
+        // The started flag is the process's; a later test's app is a new process.
+        ForegroundServiceManager.startTotalTrafficService = false;
     }
 
     private ConnectivityManager.NetworkCallback wifiCallback() {
