@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * Job 1: from the app's start, the app's calls through KLoP2Manager reach the modules it loads by name (KLoP and
- * Cheis), and come back merged.
+ * Job 1: from the app's start (PSAApp from the manifest, in a new process: a JVM of its own), the app's calls
+ * through KLoP2Manager reach the modules it loads by name (KLoP and Cheis), and come back merged.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KlopTestSupport.NewProcessApp.class)
 public class KLoP2ManagerFacadeTest {
 
     @Test

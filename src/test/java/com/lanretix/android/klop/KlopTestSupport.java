@@ -22,8 +22,6 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Collections;
 
-import jp.ne.wi2.psa.PSAApp;
-
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -43,11 +41,8 @@ final class KlopTestSupport {
      * state as in a new process.
      */
     static Application start() throws Exception {
-        return start(RuntimeEnvironment.getApplication());
-    }
-
-    private static Application start(Application app) throws Exception {
         StubServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
@@ -74,19 +69,6 @@ final class KlopTestSupport {
         // The app's own process is WorkManager's default process (Robolectric leaves its processName empty).
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         return app;
-    }
-
-    /** The app (PSAApp) as Android starts it in a new process of a device in the state above. */
-    public static class NewProcessApp extends PSAApp {
-        @Override
-        public void onCreate() {
-            try {
-                start(this);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            super.onCreate();
-        }
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
