@@ -288,6 +288,9 @@ public final class StubServer implements Closeable {
             }
         } catch (IOException ignored) {
             // the client went away
+        } catch (RuntimeException e) {
+            // a connection the server could not take (e.g. a TLS failure inside the JVM's providers)
+            System.err.println("stubserver: " + e);
         }
     }
 
