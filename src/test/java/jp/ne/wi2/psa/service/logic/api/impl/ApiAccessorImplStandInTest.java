@@ -47,8 +47,8 @@ import stubserver.StubServer;
 
 /**
  * ApiAccessorImpl against the API stand-in (stubs/server/java/stubserver/ApiServer.java), reached at
- * R.string.api_url through this JVM's proxy settings. The class runs on a server of its own, so
- * that the accounts and devices it makes meet no other class's.
+ * R.string.api_url through this JVM's proxy settings. The class runs on a server of its own (the API
+ * alone), so that the accounts and devices it makes meet no other class's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiAccessorImplStandInTest {
@@ -58,7 +58,8 @@ public class ApiAccessorImplStandInTest {
     @BeforeClass
     public static void ownServer() throws IOException {
         StubServer.shared();
-        server = StubServer.startAll(0);
+        server = StubServer.start(0);
+        ApiServer.register(server);
         useProxy(server);
     }
 
