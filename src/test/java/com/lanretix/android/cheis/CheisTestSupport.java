@@ -101,6 +101,10 @@ final class CheisTestSupport {
         setStatic(VolatilePreferences.class, "sIsChargeBoosted", false);
         setStatic(Class.forName("com.lanretix.android.cheis.telephony.TelephonyUtils"), "sLastRequestedCellInfoTime", 0L);
         setStatic(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance", null);
+        for (String name : new String[] {"sThread", "sGpsLocation", "sNetworkLocation", "sPassiveLocation",
+                "sGmsHighQuality", "sGmsBalance", "sGmsLowPower", "sGmsNoPower"}) {
+            setStatic(Class.forName("com.lanretix.android.klop2.common.location.LocationMeasurer"), name, null);
+        }
         for (String name : new String[] {"sModuleIFBaseList", "sExistModules"}) {
             Field field = KLoP2Manager.class.getDeclaredField(name);
             field.setAccessible(true);
