@@ -6,6 +6,9 @@
  */
 package com.google.firebase.perf.network;
 
+import java.io.IOException;
+import java.net.URL;
+
 public class FirebasePerfUrlConnection {
 
     private FirebasePerfUrlConnection() {
@@ -14,5 +17,10 @@ public class FirebasePerfUrlConnection {
     /** Returns the connection itself, unmeasured. */
     public static Object instrument(Object connection) {
         return connection;
+    }
+
+    /** The URL's content, fetched as it is, unmeasured. */
+    public static Object getContent(URL url) throws IOException {
+        return url.getContent();
     }
 }
