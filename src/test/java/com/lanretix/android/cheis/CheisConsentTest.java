@@ -14,34 +14,43 @@ import com.lanretix.android.cheis.service.CheisService;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.cheis.utils.FileUtils;
 import com.lanretix.android.cheis.utils.SharedPreferencesUtils;
-import com.lanretix.android.klop2.KLoP2Manager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
-/** Job 1: consent given through the facade starts the checker's services; withdrawn, they stop and the logs go. */
+import jp.ne.wi2.psa.service.checker.CheckerManager;
+import stubserver.StubServer;
+
+/**
+ * Job 1: consent given in the app (the opt-out switch's CheckerManager call) starts the checker's
+ * services; withdrawn, they stop and the logs go. The app (PSAApp) starts the checker library itself.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheisConsentTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        StubServer.shared();
+    }
 
     @Test
     public void agreementStartsTheServicesAndWithdrawalStopsThemAndWipesTheLogs() throws Exception {
         Application app = CheisTestSupport.start();
         CheisTestSupport.saveCatalog(app);
-        KLoP2Manager.init(app, false, null);
-        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setForegroundServiceStatus(true));
+        // The app's foreground service is running (ForegroundServiceManager).
+        CheckerManager.getInstance().setForegroundServiceStatus(true);
         idle();
         startedServices(app);
 
-        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setUserAgreement(true));
+        CheckerManager.getInstance().setUserAgreementStatus(true);
         idle();
         assertTrue(SharedPreferencesUtils.getUserAgreementStatus(app));
         java.util.List<String> started = startedServices(app);
@@ -55,7 +64,7 @@ public class CheisConsentTest {
         File log = new File(FileUtils.getLocalDir(app), "commList-data.csv");
         Files.write(log.toPath(), "550410,row\n".getBytes());
 
-        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setUserAgreement(false));
+        CheckerManager.getInstance().setUserAgreementStatus(false);
         idle();
         assertTrue(shadowOf(manager.get()).isStoppedBySelf());
         manager.destroy();

@@ -16,17 +16,17 @@ import android.content.SharedPreferences;
 import com.lanretix.android.cheis.receiver.CheisReceiver;
 import com.lanretix.android.cheis.service.CheisService;
 import com.lanretix.android.cheis.utils.SharedPreferencesUtils;
-import com.lanretix.android.klop2.KLoP2Manager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import jp.ne.wi2.psa.service.checker.CheckerManager;
+import stubserver.StubServer;
 
 /** Job 2: two apps that carry Cheis elect one cheiser between them through the probe and notify broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheisElectionTest {
 
     /** Another app on the same phone: its own package and its own preferences. */
@@ -48,7 +48,9 @@ public class CheisElectionTest {
 
     @Test
     public void theAppWithTheNewerCatalogBecomesTheOnlyCheiser() throws Exception {
+        StubServer.shared();
         Application app = CheisTestSupport.start();
+        idle();
         CheisTestSupport.saveCatalog(app);
         SharedPreferencesUtils.setCatalogLastModified(app, 1_700_000_000_000L);
 
@@ -69,12 +71,11 @@ public class CheisElectionTest {
         filter.addAction("com.lanretix.android.cheis.action.NOTIFY_CHEISER");
         app.registerReceiver(otherAppReceiver, filter, Context.RECEIVER_EXPORTED);
 
-        // This app consents; its CheisService is asked to probe for the cheiser.
-        KLoP2Manager.init(app, false, null);
+        // This app (it started the checker library) runs its foreground service and its user consents:
+        // its CheisService is asked to probe for the cheiser.
+        CheckerManager.getInstance().setForegroundServiceStatus(true);
         idle();
-        KLoP2Manager.setForegroundServiceStatus(true);
-        idle();
-        KLoP2Manager.setUserAgreement(true);
+        CheckerManager.getInstance().setUserAgreementStatus(true);
         idle();
         Intent start = null;
         Intent intent;

@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.MgrService;
-import com.lanretix.android.klop2.KLoP2Manager;
 import com.lanretix.android.klop2.common.areaqualityinfo.AQIGetter;
 
 import java.time.Duration;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import jp.ne.wi2.psa.PSAApp;
+import jp.ne.wi2.psa.service.checker.CheckerManager;
 import stubserver.StubServer;
 
 /** Job 3: the measurements write their rows to the encrypted CSV logs. */
@@ -55,28 +58,31 @@ public class CheisMeasurementTest {
     }
 
     @Test
+    @Config(application = PSAApp.class)
     public void wifiNoticesFromTheAppWriteAConnectAndADisconnectRow() throws Exception {
+        StubServer.shared();
         Application app = CheisTestSupport.start();
-        KLoP2Manager.init(app, false, null);
-        KLoP2Manager.setForegroundServiceStatus(true);
+        // A member is logged in and the app's foreground service runs (the app started the checker library).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ACCOUNT_USER_ID", "user0001").commit();
+        CheckerManager.getInstance().setForegroundServiceStatus(true);
         idle();
         MgrService manager = CheisTestSupport.runManager(app).get();
 
-        CheisTestSupport.useWifi(app, "MyHome", "00:11:22:33:44:55");
-        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
-                KLoP2Manager.noticeWifiConnected("MyHome", "00:11:22:33:44:55", "3.2"));
+        // The app's traffic service reports the Wi-Fi it joins and leaves.
+        WifiInfo home = CheisTestSupport.useWifi(app, "MyHome", "00:11:22:33:44:55");
+        CheckerManager.getInstance().wifiConnecting(home);
+        CheckerManager.getInstance().wifiConnected(home);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(waitFor(() -> rowsOf(app, "wifi.csv").size() == 1 && !manager.getRunning()));
         CheisTestSupport.useCellular(app);
-        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS,
-                KLoP2Manager.noticeWifiDisconnected("MyHome", "00:11:22:33:44:55", -81));
+        CheckerManager.getInstance().wifiDisconnected();
         idle();
         assertTrue(waitFor(() -> rowsOf(app, "wifi.csv").size() == 2));
 
         List<String> rows = rowsOf(app, "wifi.csv");
-        assertTrue(rows.get(0), rows.get(0).contains(",00:11:22:33:44:55,MyHome,") && rows.get(0).contains(",3.2,"));
-        assertTrue(rows.get(1), rows.get(1).contains(",00:11:22:33:44:55,MyHome,") && rows.get(1).contains(",-81,"));
+        assertTrue(rows.get(0), rows.get(0).contains(",00:11:22:33:44:55,MyHome,") && rows.get(0).contains(",0.0,"));
+        assertTrue(rows.get(1), rows.get(1).contains(",00:11:22:33:44:55,MyHome,") && rows.get(1).contains(",-55,"));
     }
 
     @Test

@@ -30,12 +30,10 @@ import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.cheis.utils.FileUtils;
 import com.lanretix.android.cheis.utils.SharedPreferencesUtils;
 import com.lanretix.android.cheis.utils.VolatilePreferences;
-import com.lanretix.android.klop2.KLoP2Manager;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,11 +103,6 @@ final class CheisTestSupport {
                 "sGmsHighQuality", "sGmsBalance", "sGmsLowPower", "sGmsNoPower"}) {
             setStatic(Class.forName("com.lanretix.android.klop2.common.location.LocationMeasurer"), name, null);
         }
-        for (String name : new String[] {"sModuleIFBaseList", "sExistModules"}) {
-            Field field = KLoP2Manager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Collection<?>) field.get(null)).clear();
-        }
         return app;
     }
 
@@ -130,7 +123,7 @@ final class CheisTestSupport {
     }
 
     /** The phone joins a Wi-Fi access point, which becomes the data connection (cellular stays up). */
-    static void useWifi(Application app, String ssid, String bssid) {
+    static WifiInfo useWifi(Application app, String ssid, String bssid) {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -150,6 +143,7 @@ final class CheisTestSupport {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onAvailable(network);
         }
+        return wifi;
     }
 
     /** The catalog saved where the download puts it (tests start behind the hidden log server). */
