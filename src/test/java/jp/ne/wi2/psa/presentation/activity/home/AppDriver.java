@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +51,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import jp.ne.wi2.psa.common.util.MyStatus;
+import jp.ne.wi2.psa.service.vpn.VPNManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +85,8 @@ public final class AppDriver {
     public Boolean allowPermissions;
 
     private final List<Task> task = new ArrayList<>();
+    /** The activity made last (it may have finished). */
+    private Activity last;
     private long clock = System.currentTimeMillis();
 
     /** One activity of the task and how it was started. */
@@ -118,6 +124,11 @@ public final class AppDriver {
         // As on a device, the app's default process is named after its package; then its providers start.
         app.getApplicationInfo().processName = app.getPackageName();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
+        // A new process: the singletons that keep the Application's preferences start again.
+        field(MyStatus.class, "instance").set(null, null);
+        Constructor<VPNManager> vpn = VPNManager.class.getDeclaredConstructor();
+        vpn.setAccessible(true);
+        field(VPNManager.class, "instance").set(null, vpn.newInstance());
         field(WorkManagerImpl.class, "sDelegatedInstance").set(null, null);
         field(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
         ProviderInfo[] providers = app.getPackageManager()
@@ -149,6 +160,10 @@ public final class AppDriver {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         allowPermissions = true;
         login(carrierId, password);
+        if (!(top() instanceof HomeActivity)) {
+            // A newcomer agrees to the terms first.
+            tap("button_agreement");
+        }
         closeDialogs();
         return top();
     }
@@ -235,10 +250,13 @@ public final class AppDriver {
     }
 
     private void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        // A list scrolls the whole view into sight first; the finger lands on the middle of what shows.
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        windows();
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -326,9 +344,10 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
         clock = now;
         boolean changed = false;
-        if (!task.isEmpty()) {
+        if (last != null) {
+            // The system's record of started activities is one for the whole app.
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-            ShadowActivity shadow = shadowOf(top());
+            ShadowActivity shadow = shadowOf(last);
             for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
                 started.add(next);
             }
@@ -419,6 +438,7 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
         task.add(t);
+        last = t.controller.get();
         t.controller.setup();
         t.resumed = true;
     }

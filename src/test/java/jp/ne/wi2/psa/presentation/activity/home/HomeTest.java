@@ -38,8 +38,8 @@ public class HomeTest {
         assertNotNull(app.find("95"));
         assertNotNull(app.find(app.app.getString(R.string.home_vpn_status_no_authority)));
         assertNotNull(app.find("banner12"));
-        // The review prompt was answered.
-        assertTrue(app.requestsSince(from).contains("PUT 127.0.0.1 /api/account/app_review"));
+        // The review prompt is asked for (shown once per account: MenuTest sees a new member answer it).
+        assertTrue(app.requestsSince(from).contains("GET 127.0.0.1 /api/account/app_review"));
 
         app.tap("setting");
         from = app.server.requests().size();
