@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
     private int tutorialStep = STEP_LOCATION;
     /** The tutorial goes on once the permission it asked for is answered. */
     private boolean tutorialWaits = false;
-    /** A route that waits for the menu list to be on screen (an intent handled at start). */
+    /** A route that waits for the menu list (the last page to come up) at start. */
     private Runnable pendingRoute;
     private AlertDialog updateDialog;
     private boolean updateCanceled = false;
@@ -174,6 +174,10 @@ public class HomeActivity extends BaseActivity implements IVersionable,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleIntent(intent);
+        // The reboot push (background location is off) tapped while this screen lives.
+        if (intent.getBooleanExtra("REBOOT_APP", false) && !PermissionUtil.checkBackgroundLocationPermissions(this)) {
+            TutorialBackgroundLocationDialog.getInstance(true).show(getSupportFragmentManager());
+        }
     }
 
     @Override
@@ -326,8 +330,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
         if (route == null) {
             return;
         }
-        if (MenuListFragment.fragment != null && MenuListFragment.fragment.getActivity() == this
-                && MenuListFragment.fragment.isResumed()) {
+        if (MenuListFragment.fragment != null && MenuListFragment.fragment.getActivity() == this) {
             route.run();
         } else {
             pendingRoute = route;
