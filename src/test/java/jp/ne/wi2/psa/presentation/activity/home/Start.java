@@ -14,11 +14,12 @@ import org.robolectric.annotation.GraphicsMode;
  * The start (not a test: surefire's default names leave it out of `mvn test`): the app started under
  * Robolectric as Android starts it, with the stand-in servers up. PSAApp from the manifest, then the
  * launcher's intent (or -Dstart.link=URL, a link opened from outside), following the activities the app
- * starts. -Dstart.login=ID:PASSWORD logs in on the carrier ID page when the app opens it in the
- * browser; the system's permission dialogs are denied (-Dstart.allow=true allows them); -Dstart.steps=a,b,... then taps the views showing a, b (text, id name or description; an
- * entry id=text types into a field, "back" presses back). After each step it prints the texts in sight
- * and writes target/start/NN.png of the window. Run:
- * mvn -B test -Dtest=Start [-Dstart.link=...] [-Dstart.login=...] [-Dstart.steps=...]
+ * starts. -Dstart.login=ID:PASSWORD logs in on the carrier ID page when the app opens it in the browser;
+ * the system's permission dialogs are denied (-Dstart.allow=true allows them); -Dstart.steps=a,b,... then
+ * taps the views showing a, b (text, id name or description; an entry id=text types into a field, "back"
+ * presses back, link:URL opens a link from outside). After each step it prints the texts in sight and
+ * writes target/start/NN.png of the window. Run (README):
+ * mvn -B test -Dtest=Start -Dsurefire.redirectTestOutputToFile=false [-Dstart.link=...] [-Dstart.login=...] ...
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,6 +45,8 @@ public class Start {
             step = step.trim();
             if (step.equals("back")) {
                 app.back();
+            } else if (step.startsWith("link:")) {
+                app.link(step.substring("link:".length()));
             } else if (step.contains("=")) {
                 app.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
             } else {
