@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.List;
 
 import jp.ne.wi2.psa.R;
+import jp.ne.wi2.psa.background.receiver.NetworkStateChangeReceiver;
 import jp.ne.wi2.psa.common.util.NotificationUtil;
 import jp.ne.wi2.psa.presentation.fragment.home.PointExchangeFragment;
 import jp.ne.wi2.psa.presentation.fragment.home.UsageReportFragment;
@@ -24,9 +28,14 @@ import jp.ne.wi2.psa.service.logic.vo.api.PoikatsuStampVo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The home screen's tabs: status, usage report, area, points. */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
+// SDK's state) stays out of the other parts' tests.
+@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class HomeTest {
 
     @Test
@@ -45,6 +54,14 @@ public class HomeTest {
         from = app.server.requests().size();
         app.tap("home_setting_notification_switch");
         assertTrue(app.requestsSince(from).contains("PATCH 127.0.0.1 /api/account/device"));
+
+        // On Wi-Fi, the network state the app broadcasts brings the SSID.
+        shadowOf(app.app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.app.sendBroadcast(new Intent(NetworkStateChangeReceiver.NETWORK_STATE_CHANGED_ACTION)
+                .setPackage(app.app.getPackageName()).putExtra("ssid", "Wi2_club"));
+        app.settle();
+        assertNotNull(app.find(String.format(app.app.getString(R.string.ssid_home), "Wi2_club")));
     }
 
     @Test

@@ -36,11 +36,15 @@ import jp.ne.wi2.psa.presentation.fragment.setting.ChangeUserInfoCompleteFragmen
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.ApiServer;
 
 /** The menu tab: each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
+// SDK's state) stays out of the other parts' tests.
+@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class MenuTest {
 
     @Test
