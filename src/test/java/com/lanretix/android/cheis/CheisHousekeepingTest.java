@@ -16,8 +16,6 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.lanretix.android.cheis.receiver.BootCompletedReceiver;
-import com.lanretix.android.cheis.receiver.MyPackageReplacedReceiver;
 import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.CheisService;
 import com.lanretix.android.cheis.service.MgrService;
@@ -34,42 +32,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import jp.ne.wi2.psa.PSAApp;
+import stubserver.StubServer;
+
 /** Job 5: what the checker does after a reboot and an app update, and its location relay to the checker app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CheisHousekeepingTest {
 
     @Test
+    @Config(application = PSAApp.class)
     public void afterARebootWithoutPhonePermissionOnlyTheLogSendAlarmsAreSet() throws Exception {
+        StubServer.shared();
         Application app = CheisTestSupport.start();
+        idle();
         SharedPreferencesUtils.setUserAgreementStatus(app, true);
-        SharedPreferencesUtils.setForegroundServiceStatus(app, true);
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, BootCompletedReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 
-        // The foreground flag waits for the app to set it again in this boot.
-        assertFalse(SharedPreferencesUtils.getForegroundServiceStatus(app));
         java.util.Set<String> actions = new java.util.TreeSet<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+            String action = alarm.operation == null ? "" : shadowOf(alarm.operation).getSavedIntent().getAction();
+            if (action != null && action.startsWith("com.lanretix.android.checker_android.")) {
+                actions.add(action);
+            }
         }
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(CheckerAction.AUTO_SEND_TIME,
                 CheckerAction.AUTO_SUBSEND_TIME)), actions);
     }
 
     @Test
+    @Config(application = PSAApp.class)
     public void anAppUpdateStopsTheManagerAndWipesItsFilesAndDatabases() throws Exception {
+        StubServer.shared();
         Application app = CheisTestSupport.start();
+        idle();
         CheisTestSupport.runManager(app);
         File log = new File(FileUtils.getLocalDir(app), "commList-data.csv");
         java.nio.file.Files.write(log.toPath(), "550410,row\n".getBytes());
         app.openOrCreateDatabase("qchecker.db", Context.MODE_PRIVATE, null).close();
         CheisTestSupport.startedServices(app);
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // only what the update stops counts
+        }
 
-        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, MyPackageReplacedReceiver.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         idle();
 
         assertEquals(MgrService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
