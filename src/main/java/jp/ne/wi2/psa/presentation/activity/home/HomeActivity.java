@@ -164,8 +164,6 @@ public class HomeActivity extends BaseActivity implements IVersionable,
             }
         }, false);
 
-        // VPN events come to this screen.
-        VPNManager.getInstance().init(this, false);
         handleIntent(getIntent());
         showTutorial();
     }

@@ -52,6 +52,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import jp.ne.wi2.psa.background.service.ForegroundServiceManager;
+import jp.ne.wi2.psa.background.service.TotalTrafficService;
 import jp.ne.wi2.psa.common.util.MyStatus;
 import jp.ne.wi2.psa.service.vpn.VPNManager;
 
@@ -137,6 +139,15 @@ public final class AppDriver {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+    }
+
+    /**
+     * The app's process ends (after a test): a foreground service it asked for and that never ran here
+     * leaves no trace in the next test's process.
+     */
+    public static void processEnds() {
+        TotalTrafficService.isStarting = false;
+        ForegroundServiceManager.startTotalTrafficService = false;
     }
 
     /** A member's first launch and login: the first boot notice closed, the login button, the carrier ID page. */

@@ -25,18 +25,21 @@ import jp.ne.wi2.psa.presentation.fragment.home.PointExchangeFragment;
 import jp.ne.wi2.psa.presentation.fragment.home.UsageReportFragment;
 import jp.ne.wi2.psa.service.logic.vo.api.PoikatsuStampVo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The home screen's tabs: status, usage report, area, points. */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
-// SDK's state) stays out of the other parts' tests.
-@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class HomeTest {
+
+    @After
+    public void processEnds() {
+        AppDriver.processEnds();
+    }
+
 
     @Test
     public void homeTabShowsTheMembersStatusTrafficBannerAndSettings() throws Exception {

@@ -33,19 +33,22 @@ import jp.ne.wi2.psa.common.util.MyStatus;
 import jp.ne.wi2.psa.presentation.fragment.setting.ChangeUserInfoCodeFragment;
 import jp.ne.wi2.psa.presentation.fragment.setting.ChangeUserInfoCompleteFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.ApiServer;
 
 /** The menu tab: each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
-// SDK's state) stays out of the other parts' tests.
-@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class MenuTest {
+
+    @After
+    public void processEnds() {
+        AppDriver.processEnds();
+    }
+
 
     @Test
     public void eachRowOpensItsScreen() throws Exception {

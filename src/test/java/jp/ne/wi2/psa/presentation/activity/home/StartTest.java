@@ -16,17 +16,20 @@ import jp.ne.wi2.psa.common.util.MyStatus;
 import jp.ne.wi2.psa.presentation.activity.regist.AuPayActivity;
 import jp.ne.wi2.psa.presentation.activity.regist.TermsOfServiceActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The app from its launcher: first launch, login and registration, web payment registration. */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
-// SDK's state) stays out of the other parts' tests.
-@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class StartTest {
+
+    @After
+    public void processEnds() {
+        AppDriver.processEnds();
+    }
+
 
     @Test
     public void firstLaunchShowsTopRegistersTheDeviceAndAsksForNotifications() throws Exception {

@@ -28,18 +28,21 @@ import jp.ne.wi2.psa.service.logic.core.PSAFirebaseInstanceIdService;
 import jp.ne.wi2.psa.service.logic.vo.api.VersionVo;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** What the system hands the app: update checks, tapped pushes and notifications, the captive portal. */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, as the app's own process: what the app leaves process-wide (its services, the VPN
-// SDK's state) stays out of the other parts' tests.
-@Config(instrumentedPackages = "jp.ne.wi2.psa")
 public class SystemEntriesTest {
+
+    @After
+    public void processEnds() {
+        AppDriver.processEnds();
+    }
+
 
     @Test
     public void anOlderAppGetsTheUpdateDialogOnTopAndHomeAndTheForcedOneLeavesForTheStore() throws Exception {
