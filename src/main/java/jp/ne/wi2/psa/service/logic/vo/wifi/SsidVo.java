@@ -7,9 +7,11 @@ import java.util.ArrayList;
  * SSID with its encryption and password, or a Passpoint (Hotspot 2.0) provider.
  */
 public class SsidVo {
-    public String ssidStr;
+    // Never null: every reader compares or switches on these two. A Passpoint provider has no SSID
+    // ("" as the parser's own OpenRoaming entry) and may have no encryption type.
+    public String ssidStr = "";
     public String password;
-    public String encryptionType;
+    public String encryptionType = "";
     public boolean isHotspot;
     public String payloadDisplayName;
 
