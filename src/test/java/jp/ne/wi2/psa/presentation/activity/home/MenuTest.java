@@ -172,9 +172,9 @@ public class MenuTest {
         app.tap("delete_user_info_btn");
         app.tap(app.app.getString(R.string.dialog_button_delete));
         app.closeDialogs();
-        assertTrue(app.top() instanceof TopActivity);
+        assertTrue(app.await(() -> app.top() instanceof TopActivity));
         assertTrue(MyStatus.getInstance().getAccountUserId().isEmpty());
         app.tap("login_button");
-        assertTrue(app.texts().contains(app.app.getString(R.string.error_unknown)));
+        assertTrue(app.await(() -> app.texts().contains(app.app.getString(R.string.error_unknown))));
     }
 }
