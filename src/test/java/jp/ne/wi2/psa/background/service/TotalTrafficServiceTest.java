@@ -162,15 +162,17 @@ public class TotalTrafficServiceTest {
 
     @Test
     public void aValidatedEapNetworkIsCheckedPushedStampedAndTheStatusSaved() throws Exception {
-        join(1, "Wi2premium");
-        prefs.edit().putString("ACCOUNT_STATUS", "2").commit();
         long pushes = count(ADPUSH);
         long stamps = count(STAMP);
+        join(1, "Wi2premium");
+        // The hotspot's login (behind which the internet is reachable) ends with its own push and stamp.
+        assertTrue(await(() -> count(ADPUSH) == pushes + 1 && count(STAMP) == stamps + 1));
+        prefs.edit().putString("ACCOUNT_STATUS", "2").commit();
 
         validated(join(2, "Wi2eap"));
 
         assertTrue(await(() -> "3".equals(prefs.getString("ACCOUNT_STATUS", ""))));
-        assertTrue(await(() -> count(ADPUSH) == pushes + 1 && count(STAMP) == stamps + 1));
+        assertTrue(await(() -> count(ADPUSH) == pushes + 2 && count(STAMP) == stamps + 2));
     }
 
     @Test
