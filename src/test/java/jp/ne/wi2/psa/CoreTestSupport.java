@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -17,6 +18,8 @@ import java.util.function.Consumer;
 import jp.ne.wi2.psa.common.util.CheckProc;
 import jp.ne.wi2.psa.common.util.MyStatus;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccountDto;
+import jp.ne.wi2.psa.service.facade.dto.wifi.ProfileDto;
+import jp.ne.wi2.psa.service.logic.api.FileGetCallback;
 import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
 import jp.ne.wi2.psa.service.logic.api.impl.ApiAccessorImpl;
 import jp.ne.wi2.psa.service.vpn.VPNManager;
@@ -101,5 +104,22 @@ public final class CoreTestSupport {
                 .putString("WIFI_PASSWORD", "pass-0001-wifi")
                 .commit();
         return made.getString("user_id");
+    }
+
+    /** The member's Wi-Fi profile of that type downloaded and saved through the app's client. */
+    public static void downloadProfile(ProfileDto.ProfileType type) throws Exception {
+        AtomicBoolean saved = new AtomicBoolean();
+        ApiAccessorImpl.getInstance().callSubscribeProfileApi(new ProfileDto(type), new FileGetCallback() {
+            @Override
+            public void onSuccess() {
+                saved.set(true);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(await(saved::get));
     }
 }

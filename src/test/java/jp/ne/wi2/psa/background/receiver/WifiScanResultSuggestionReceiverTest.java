@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import jp.ne.wi2.psa.CoreTestSupport;
@@ -26,8 +25,6 @@ import jp.ne.wi2.psa.background.service.ReceiverRegistService;
 import jp.ne.wi2.psa.common.util.FringeSettings;
 import jp.ne.wi2.psa.common.util.ProfileParser;
 import jp.ne.wi2.psa.service.facade.dto.wifi.ProfileDto;
-import jp.ne.wi2.psa.service.logic.api.FileGetCallback;
-import jp.ne.wi2.psa.service.logic.api.impl.ApiAccessorImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,19 +92,7 @@ public class WifiScanResultSuggestionReceiverTest {
         assertTrue(await(() -> prefs.contains("SETTING_NETWORK_UPDATE_DATE")));
         // The widest profile (the member's Wi-Fi area option), with its Passpoint provider: parsed
         // into WI2_SSID_LIST and suggested SSID-wide.
-        AtomicBoolean saved = new AtomicBoolean();
-        ApiAccessorImpl.getInstance().callSubscribeProfileApi(new ProfileDto(ProfileDto.ProfileType.EXTENDED3), new FileGetCallback() {
-            @Override
-            public void onSuccess() {
-                saved.set(true);
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(await(saved::get));
+        CoreTestSupport.downloadProfile(ProfileDto.ProfileType.EXTENDED3);
         ProfileParser.parseProfile(app, false);
         assertTrue(networks(wifi).toString(), networks(wifi).contains("Wi2premium null"));
 

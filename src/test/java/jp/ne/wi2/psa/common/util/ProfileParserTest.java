@@ -1,6 +1,5 @@
 package jp.ne.wi2.psa.common.util;
 
-import static jp.ne.wi2.psa.CoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +12,10 @@ import android.net.wifi.WifiNetworkSuggestion;
 import android.preference.PreferenceManager;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.service.facade.dto.wifi.ProfileDto;
-import jp.ne.wi2.psa.service.logic.api.FileGetCallback;
-import jp.ne.wi2.psa.service.logic.api.impl.ApiAccessorImpl;
 import jp.ne.wi2.psa.service.logic.wifi.WifiNetworkManager;
 
 import org.junit.Before;
@@ -55,19 +51,7 @@ public class ProfileParserTest {
 
     @Test
     public void theDownloadedProfileGivesItsLoginNetworksAndPasspointProviders() throws Exception {
-        AtomicBoolean saved = new AtomicBoolean();
-        ApiAccessorImpl.getInstance().callSubscribeProfileApi(new ProfileDto(ProfileDto.ProfileType.EXTENDED3), new FileGetCallback() {
-            @Override
-            public void onSuccess() {
-                saved.set(true);
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertTrue(await(saved::get));
+        CoreTestSupport.downloadProfile(ProfileDto.ProfileType.EXTENDED3);
 
         ProfileParser.parseProfile(app, true);
 

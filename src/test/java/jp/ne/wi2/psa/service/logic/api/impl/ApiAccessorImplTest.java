@@ -1,6 +1,5 @@
 package jp.ne.wi2.psa.service.logic.api.impl;
 
-import static jp.ne.wi2.psa.CoreTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.PSAApp;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccountDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.DeviceDto;
-import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,20 +39,7 @@ public class ApiAccessorImplTest {
     }
 
     private JSONObject getVersion() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        ApiAccessorImpl.getInstance().callGetVersionApi(new MainThreadCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                result.set(json);
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                result.set(e);
-            }
-        });
-        assertTrue(await(() -> result.get() != null));
-        return (JSONObject) result.get();
+        return CoreTestSupport.call(ApiAccessorImpl.getInstance()::callGetVersionApi);
     }
 
     @Test
