@@ -25,6 +25,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.lanretix.android.cheis.catalog.CatalogUtils;
+import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.MgrSendLog;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.cheis.utils.FileUtils;
@@ -158,7 +159,9 @@ final class CheisTestSupport {
 
     /**
      * An elected cheiser that has consented and runs in the foreground, with GPS on: Android runs
-     * the manager service, which loads the catalog and starts measuring (state 3).
+     * the manager service, which loads the catalog and starts measuring (state 3). The catalog load's
+     * traffic-database update reports back from a worker thread (DB_UPDATE, then the state is set
+     * again); that report is waited for, so that it does not land in the middle of a test.
      */
     static ServiceController<MgrService> runManager(Application app) throws Exception {
         saveCatalog(app);
@@ -171,8 +174,13 @@ final class CheisTestSupport {
         running.service = new ComponentName(app, MgrService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(java.util.Collections.singletonList(running));
+        int reports = databaseReports(app);
         ServiceController<MgrService> manager = Robolectric.buildService(MgrService.class,
                 new Intent(app, MgrService.class)).create().startCommand(0, 1);
+        idle();
+        for (int i = 0; i < 200 && databaseReports(app) == reports; i++) {
+            Thread.sleep(50);
+        }
         idle();
         // Android tells a new default-network callback about the current network.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -213,6 +221,16 @@ final class CheisTestSupport {
         }
         return java.util.Arrays.asList(new String(FileUtils.readKslAllBytes(context, file.getPath()),
                 StandardCharsets.UTF_8).split("\n"));
+    }
+
+    private static int databaseReports(Application app) {
+        int count = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (CheckerAction.DB_UPDATE.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static void idle() {
