@@ -36,6 +36,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
+import jp.ne.wi2.psa.CoreTestSupport;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -178,9 +180,7 @@ final class CheisTestSupport {
         ServiceController<MgrService> manager = Robolectric.buildService(MgrService.class,
                 new Intent(app, MgrService.class)).create().startCommand(0, 1);
         idle();
-        for (int i = 0; i < 200 && databaseReports(app) == reports; i++) {
-            Thread.sleep(50);
-        }
+        CoreTestSupport.await(10000, () -> databaseReports(app) != reports);
         idle();
         // Android tells a new default-network callback about the current network.
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
