@@ -36,7 +36,7 @@ public class AlarmTPMonitoring {
 		}
 
 		// カタログ: 無圧縮TPログファイル待避間隔
-		if (catalogData.paramTPLogRestrictSpan < 0) {
+		if (catalogData.paramTPLogRestrictSpan <= 0) {
 			Log.d(TAG, "setAlarmTPLog(): paramTPLogRestrictSpan is less");
 			return;
 		}
