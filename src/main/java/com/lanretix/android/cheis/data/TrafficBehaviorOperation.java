@@ -1021,6 +1021,10 @@ public class TrafficBehaviorOperation extends SQLiteOpenHelper{
 			//******************Log*************************/
 			Log.d(TAG, ex.getMessage());
 			throw ex;
+		}finally{
+			if(null != statement){
+				statement.close();
+			}
 		}
 		//******************Log*************************/
 		Log.d(TAG, "end - deleteCtrlTable()");
@@ -1077,6 +1081,10 @@ public class TrafficBehaviorOperation extends SQLiteOpenHelper{
 			//******************Log*************************/
 			Log.d(TAG, ex.getMessage());
 			throw ex;
+		}finally{
+			if(null != statement){
+				statement.close();
+			}
 		}
 		//******************Log*************************/
 		Log.d(TAG, "end - deleteTrdatTable(int storeCnt)");
@@ -1153,6 +1161,10 @@ public class TrafficBehaviorOperation extends SQLiteOpenHelper{
 			//******************Log*************************/
 			Log.d(TAG, ex.getMessage());
 			throw ex;
+		}finally{
+			if(null != statement){
+				statement.close();
+			}
 		}
 		//******************Log*************************/
 		Log.d(TAG, "end - dropTable(String tableName)");
