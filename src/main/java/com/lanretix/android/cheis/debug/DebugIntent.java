@@ -761,8 +761,10 @@ public class DebugIntent {
      */
     public static void sendAuWifiLogEnhanceThroughputStartBroadcast(Context context) {
         Log.d(LOG_TAG, "sendAuWifiLogEnhanceThroughputStartBroadcast()");
-        Intent intent = createIntent(context, ACTION_AU_WIFI_LOG_ENHANCE_THROUGHPUT_START);
-        context.sendBroadcast(intent);
+        if (isDebugIntentEnabled(context)) {
+            Intent intent = createIntent(context, ACTION_AU_WIFI_LOG_ENHANCE_THROUGHPUT_START);
+            context.sendBroadcast(intent);
+        }
     }
 
     /**
@@ -770,8 +772,10 @@ public class DebugIntent {
      */
     public static void sendAuWifiLogEnhanceThroughputStopBroadcast(Context context) {
         Log.d(LOG_TAG, "sendAuWifiLogEnhanceThroughputStopBroadcast()");
-        Intent intent = createIntent(context, ACTION_AU_WIFI_LOG_ENHANCE_THROUGHPUT_STOP);
-        context.sendBroadcast(intent);
+        if (isDebugIntentEnabled(context)) {
+            Intent intent = createIntent(context, ACTION_AU_WIFI_LOG_ENHANCE_THROUGHPUT_STOP);
+            context.sendBroadcast(intent);
+        }
     }
 
     /**
