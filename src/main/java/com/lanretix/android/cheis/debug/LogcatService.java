@@ -84,12 +84,17 @@ public class LogcatService extends Service {
 
         if (mLogThread != null) {
             mLogThread.interrupt();
+            Process process = mLogThread.mProcess;
+            if (process != null) {
+                process.destroy();
+            }
             mLogThread = null;
         }
     }
 
     static class LogThread extends Thread {
         private FileOutputStream mFileOutputStream;
+        private volatile Process mProcess;
 
         LogThread(FileOutputStream fileOutputStream) {
             super("LogThread");
@@ -120,6 +125,7 @@ public class LogcatService extends Service {
 
                 String[] commandData = { command0, command1, command2, command3, command4, command5, command6, command7, command8 };
                 Process process = Runtime.getRuntime().exec(commandData);
+                mProcess = process;
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8), 1024);
 
                 // The flag is checked before each read, so one more line can be written after the
@@ -140,11 +146,22 @@ public class LogcatService extends Service {
             } finally {
                 // Flushing first pushes buffered bytes to disk. Closing outputStream also closes
                 // mFileOutputStream.
+                if (mProcess != null) {
+                    mProcess.destroy();
+                }
                 try {
                     outputStream.flush();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "run()", e);
+                }
+                try {
                     if (reader != null) {
                         reader.close();
                     }
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "run()", e);
+                }
+                try {
                     outputStream.close();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "run()", e);
