@@ -53,7 +53,7 @@ public class CommonHttpClient {
             if ( !TextUtils.isEmpty(id)
                     && !TextUtils.isEmpty(password)) {
                 String authorization = "Basic "
-                        + Base64.encodeToString((id + ":" + password).getBytes("UTF-8"), Base64.DEFAULT);
+                        + Base64.encodeToString((id + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
                 connection.setRequestProperty("Authorization", authorization);
             }
 
