@@ -699,10 +699,12 @@ public class DownloadFile {
                 }
             } catch (SocketTimeoutException e) {
                 //想定外のエラー
+                if (conn != null) { conn.disconnect(); }
                 Log.d(TAG, "downloadEnhance(): " + e);
                 return 1;
             } catch (InterruptedIOException e) {
                 //想定外のエラー
+                if (conn != null) { conn.disconnect(); }
                 Log.d(TAG, "downloadEnhance(): " + e);
                 return 1;
             } catch (IOException e) {
