@@ -92,8 +92,8 @@ public class GPSLocation extends BroadcastReceiver {
 	private LocationListener m_NetworkLocationListener;
 
 	private Context m_context = null;
-	private Location m_gpsLocation;
-	private Location m_netLocation;
+	private volatile Location m_gpsLocation;
+	private volatile Location m_netLocation;
 	private boolean m_GpsRequest = false;
 	private boolean m_NetworkRequest = false;
 	/**
@@ -109,7 +109,7 @@ public class GPSLocation extends BroadcastReceiver {
 	private int m_gpsRetryInterval;
 	private int m_gpsTimeout;
 	private Thread m_thread;
-	private boolean m_killThread;
+	private volatile boolean m_killThread;
 
 	private Looper m_serviceLooper;
 
@@ -685,8 +685,9 @@ public class GPSLocation extends BroadcastReceiver {
 
         String action = intent.getAction();
         // Only a thread in TIMED_WAITING is interrupted; other broadcasts and states are ignored.
-        if (action.equals(ACTION_RETRY_TIMER) && m_thread.getState() == Thread.State.TIMED_WAITING) {
-        	m_thread.interrupt();
+        Thread thread = m_thread;
+        if (action.equals(ACTION_RETRY_TIMER) && thread != null && thread.getState() == Thread.State.TIMED_WAITING) {
+        	thread.interrupt();
         }
     }
 
