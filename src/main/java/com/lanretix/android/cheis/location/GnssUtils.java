@@ -30,7 +30,7 @@ public class GnssUtils extends SatelliteUtils {
         @Override
         public void onSatelliteStatusChanged(GnssStatus status) {
             Log.d(LOG_TAG, "onSatelliteStatusChanged(): " + status.getSatelliteCount());
-            synchronized (this) {
+            synchronized (GnssUtils.this) {
                 // Status and timestamp are replaced together, so getTime() describes the status
                 // that getGpsSatellites() reads.
                 mGnssStatus = status;
@@ -79,9 +79,9 @@ public class GnssUtils extends SatelliteUtils {
         synchronized (this) {
             if (mIsCallbackRegistered) {
                 LocationManager locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-                // Unregistering happens only while the GPS provider is enabled. Otherwise the flag
+                // Unregistering happens whatever the GPS provider state. If it fails, the flag
                 // stays true and a later stop() tries again.
-                if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                if (locationManager != null) {
                     try {
                         locationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
                         mIsCallbackRegistered = false;
