@@ -29,7 +29,7 @@ public class GpsUtils extends SatelliteUtils {
         @Override
         public void onGpsStatusChanged(int event) {
             Log.d(LOG_TAG, "onGpsStatusChanged(): " + event);
-            synchronized (this) {
+            synchronized (GpsUtils.this) {
                 // Permission and provider state are rechecked on each event, because either may
                 // change after start().
                 if (ContextCompatUtils.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -85,9 +85,8 @@ public class GpsUtils extends SatelliteUtils {
         synchronized (this) {
             if (mIsListenerAdded) {
                 LocationManager locationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
-                // Removal happens only while the GPS provider is enabled. Otherwise the flag stays
-                // true and a later stop() retries.
-                if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                // If removal fails, the flag stays true and a later stop() retries.
+                if (locationManager != null) {
                     try {
                         locationManager.removeGpsStatusListener(mGpsStatusListener);
                         mIsListenerAdded = false;
