@@ -125,6 +125,11 @@ public class MeasurementLocation {
             }
         }
 
+        synchronized (this) {
+            // A worker that has not registered its listeners yet sees this and skips registering.
+            mMeasurementLocationThread = null;
+        }
+
         if (mSatelliteUtils != null) mSatelliteUtils.stop();
 
         if (mContext != null && mGpsLocationListener != null) {
@@ -216,9 +221,13 @@ public class MeasurementLocation {
             // Giving this thread a looper lets the location callbacks be delivered here instead of
             // on the main thread.
             Looper.prepare();
-            mLocationLooper = Looper.myLooper();
+            synchronized (MeasurementLocation.this) {
+                // stopLocation() has already run for this thread, so nothing is registered.
+                if (mMeasurementLocationThread != this) return;
+                mLocationLooper = Looper.myLooper();
 
-            setRequestLocation();
+                setRequestLocation();
+            }
 
             Looper.loop();
         }
