@@ -663,6 +663,7 @@ public class CMLog {
 
         mTotalDataSize = 0;
         mTxTotalDataSize = 0;
+        mIsOutputTotalDataSize = true;
 
         mBrowserOverTime = null;
 
@@ -1358,10 +1359,12 @@ public class CMLog {
                 }
             }
 
-            mTpArray[mCurTpIdx++] = tp;
-            mRecTpNum++;
-            mTxTpArray[mCurTxTpIdx++] = txTp;
-            mRecTxTpNum++;
+            if (mCurTpIdx < TP_ARRAY_MAX) {
+                mTpArray[mCurTpIdx++] = tp;
+                mRecTpNum++;
+                mTxTpArray[mCurTxTpIdx++] = txTp;
+                mRecTxTpNum++;
+            }
 
             // Stops the timer and closes the traffic cycle before a further tick could write past
             // the array.
