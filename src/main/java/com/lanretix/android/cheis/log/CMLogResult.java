@@ -269,6 +269,7 @@ public class CMLogResult implements Cloneable{
         clone.receiveUseTimeSec = this.receiveUseTimeSec;
         clone.downloadTimeMsec = this.downloadTimeMsec;
         clone.downloadDataKb = this.downloadDataKb;
+        clone.isEnhanceThroughput = this.isEnhanceThroughput;
 
         // This must run after every copy above. Calling it earlier would hand back reset values
         // and emptied lists.
@@ -306,7 +307,7 @@ public class CMLogResult implements Cloneable{
         this.mWiFiDisconnectedCount = 0;
         this.mDownloadFailureResult = 0;
         this.enhanceDownloadFailureResult = 0;
-        this.mAntennaPict = Integer.MAX_VALUE;
+        this.mAntennaPict = Integer.MIN_VALUE;
         this.mConnectTime = 0;
         this.mStatusCode = 0;
         this.mDataActivity = 0;
