@@ -1097,7 +1097,7 @@ public class LogFileUtil {
         Log.d(TAG, "createBodyLogData(): linkUpstreamBandwidthKbps = " + logData.result.linkUpstreamBandwidthKbps);
         String link_upstream_bandwidth_kbps = String.valueOf(logData.result.linkUpstreamBandwidthKbps);
         if (logData.result.linkUpstreamBandwidthKbps >= 0 &&
-                logData.result.memoryUsage <= 9999999 &&
+                logData.result.linkUpstreamBandwidthKbps <= 9999999 &&
                 link_upstream_bandwidth_kbps.length() <= 7) {
             body_data.put(LOG_LINK_UPSTREAM_BANDWIDTH_KBPS, link_upstream_bandwidth_kbps);
         } else {
