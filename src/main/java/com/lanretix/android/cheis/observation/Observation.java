@@ -151,7 +151,7 @@ public class Observation {
         private ObservationPattern mPattern;
 
         /** 観測継続フラグ */
-        private boolean mIsObservation;
+        private volatile boolean mIsObservation;
 
         /** 定期観測用タイマー */
         private Timer mTimer;
