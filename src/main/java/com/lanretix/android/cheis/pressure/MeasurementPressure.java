@@ -132,14 +132,14 @@ public class MeasurementPressure {
         Log.d(TAG, "@@@ 気圧情報取得停止");
 
         if (mMeasurementPressureThread != null) {
-            // Only a thread sleeping with a timeout is interrupted. join(1) then waits only about
-            // 1 ms.
+            // Only a thread sleeping with a timeout is interrupted. join() then waits until
+            // registration has finished.
             if (mMeasurementPressureThread.getState() == Thread.State.TIMED_WAITING) {
                 mMeasurementPressureThread.interrupt();
             }
 
             try {
-                mMeasurementPressureThread.join(1);
+                mMeasurementPressureThread.join();
             } catch (InterruptedException e) {
                 Log.w(TAG, "InterruptedException1", e);
             }
