@@ -32,12 +32,13 @@ public class MgrServiceReceiver extends BroadcastReceiver {
 
     public void registReceiver(Context context) {
         // Broadcastアクションを登録
+        IntentFilter internalFilters = new IntentFilter();
+        internalFilters.addAction("com.lanretix.android.checker_android.MgrService.action_fms_event");
+        internalFilters.addAction("com.lanretix.android.checker_android.MgrService.action_detected_null");
+        internalFilters.addAction("com.lanretix.android.checker_android.MgrService.action_log_destruction");
+        internalFilters.addAction("com.lanretix.android.checker_android.MgrService.action_call_end");
         IntentFilter filters = new IntentFilter();
-        filters.addAction("com.lanretix.android.checker_android.MgrService.action_fms_event");
         filters.addAction("com.lanretix.android.checker_android.SELF_RESTART");
-        filters.addAction("com.lanretix.android.checker_android.MgrService.action_detected_null");
-        filters.addAction("com.lanretix.android.checker_android.MgrService.action_log_destruction");
-        filters.addAction("com.lanretix.android.checker_android.MgrService.action_call_end");
         filters.addAction("com.lanretix.android.checker_android.AUTO_SEND_TIME");
         filters.addAction("com.lanretix.android.checker_android.AUTO_LOG_TIME");
         filters.addAction("com.lanretix.android.checker_android.TP_LOG_TIME");
@@ -56,6 +57,11 @@ public class MgrServiceReceiver extends BroadcastReceiver {
 
         filters.addAction("com.lanretix.android.checker_android.DEBUG_LOG_COUNT_CHECK");
 
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, internalFilters, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, internalFilters);
+        }
         if (Build.VERSION.SDK_INT >= 34) {
             context.registerReceiver(this, filters, Context.RECEIVER_EXPORTED);
         } else {
