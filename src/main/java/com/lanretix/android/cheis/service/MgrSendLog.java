@@ -148,7 +148,7 @@ public class MgrSendLog {
 
 		mSendLogStart = true;
 		mCatalogParam = catalogParam;
-		mSendRequestType = SEND_REQUEST_TYPE_MAIN;
+		if (!mSending) mSendRequestType = SEND_REQUEST_TYPE_MAIN;
 		sendLog(false);
 	}
 
@@ -162,7 +162,7 @@ public class MgrSendLog {
 
 		mSendLogStart = true;
 		mCatalogParam = catalogParam;
-		mSendRequestType = SEND_REQUEST_TYPE_SUB;
+		if (!mSending) mSendRequestType = SEND_REQUEST_TYPE_SUB;
 		sendLog(false);
 	}
 
@@ -176,7 +176,7 @@ public class MgrSendLog {
 
 		mSendLogStart = true;
 		mCatalogParam = catalogParam;
-		mSendRequestType = SEND_REQUEST_TYPE_RETRY;
+		if (!mSending) mSendRequestType = SEND_REQUEST_TYPE_RETRY;
 
 		sendLog(false);
 	}
@@ -252,8 +252,8 @@ public class MgrSendLog {
 
 		switch (checkResult) {
 		case SEND_LOG_AVAILABLE:
-			// onCancelled leaves this null, so a new task is made here.
-			if (mSendLogTask == null) {
+			// onCancelled leaves this null, and a cancelled task may still be running, so a new task is made here.
+			if (mSendLogTask == null || mSendLogTask.getStatus() != AsyncTask.Status.PENDING) {
 				mSendLogTask = new SendLogTask();
 			}
 			Log.d(TAG,"sendLog(): send log task start!");
