@@ -2800,6 +2800,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
         }
         //check if its already started
 
+        synchronized (this) {
         if(m_running) {
 
             Log.d("MgrService", "startLog(): already running !");
@@ -2854,6 +2855,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
         // NG_ALREADY_COLLECTING.
         m_running = true;
         m_logging = true;
+        }
 
         Log.d("MgrService", "MAIN thread name:" + Thread.currentThread().getName());
         m_logTimer = new Timer();
@@ -3404,15 +3406,17 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
             return StopLogResult.NG_LOG_COLLECTION_PROHIBITION;
         }
 
-        if (m_running == true) {
-            m_activeLogType = 1000;
-            Log.d("MgrService", "createWifiLog(): skipped by already running !");
-            return StopLogResult.NG_ALREADY_COLLECTING;
-        }
-        {
+        synchronized (this) {
+            if (m_running == true) {
+                m_activeLogType = 1000;
+                Log.d("MgrService", "createWifiLog(): skipped by already running !");
+                return StopLogResult.NG_ALREADY_COLLECTING;
+            }
             // Set before any other work so a concurrent start is refused with
             // NG_ALREADY_COLLECTING. clearInnerStatus is what sets it back to false.
             m_running = true;
+        }
+        {
 
             CMLogData cmlogdata = new CMLogData();
             cmlogdata.result = new CMLogResult();
