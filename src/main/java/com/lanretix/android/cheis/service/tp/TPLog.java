@@ -255,13 +255,13 @@ public class TPLog {
                 || ulSizeD >= mCatalogParameter.paramTPStartThresholdUL) {
 
             // DLとULが閾値より大きい場合はDLとUL自動測定
-            if (dlSizeD > mCatalogParameter.paramTPStartThresholdDL && ulSizeD > mCatalogParameter.paramTPStartThresholdUL) {
-                // The start check uses >= but these branches use >, so a value exactly at its
-                // threshold is not counted. With DL exactly at its threshold and UL below, the
-                // state becomes UL only.
+            if (dlSizeD >= mCatalogParameter.paramTPStartThresholdDL && ulSizeD >= mCatalogParameter.paramTPStartThresholdUL) {
+                // The start check and these branches both use >=, so a value exactly at its
+                // threshold is counted. With DL exactly at its threshold and UL below, the
+                // state becomes DL only.
                 changeTPState(MEASURING_DL_AND_UL);
                 // DLが閾値より大きい場合はDL自動測定
-            } else if (dlSizeD > mCatalogParameter.paramTPStartThresholdDL) {
+            } else if (dlSizeD >= mCatalogParameter.paramTPStartThresholdDL) {
                 changeTPState(MEASURING_DL_ONLY);
                 // ULが閾値より大きい場合はUL自動測定
             } else {
@@ -346,12 +346,14 @@ public class TPLog {
                 // 測定終了条件を満たした測定を終了実施
                 if (isMeasurementEnd) {
                     mIsTpLogStopped = true;
-                    // Handler.hasCallbacks exists from API 29. Below that the timeout stays queued
-                    // and is stopped by its own flag check.
+                    // Handler.hasCallbacks exists from API 29. Below that the timeout is removed
+                    // without the check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                       if (mHandler.hasCallbacks(mTPCollectionTimeout)) {
                           mHandler.removeCallbacks(mTPCollectionTimeout);
                       }
+                    } else {
+                      mHandler.removeCallbacks(mTPCollectionTimeout);
                     }
                     // The flag ensures stopTPLog() runs at most once per measurement.
                     mMgrService.stopTPLog();
@@ -493,12 +495,14 @@ public class TPLog {
               if (mHandler.hasCallbacks(mTPMonitoring)) {
                   mHandler.removeCallbacks(mTPMonitoring);
               }
+          } else {
+              mHandler.removeCallbacks(mTPMonitoring);
           }
       }
 
       synchronized (STOP_TP_LOG_LOCK_OBJECT) {
-          // Set even below API 29, where nothing is removed, so collection callbacks still queued
-          // do nothing.
+          // Set even below API 29, where collection callbacks are not removed, so those still
+          // queued do nothing.
           mIsTpLogStopped = true;
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (mHandler.hasCallbacks(mTPCollection)) {
