@@ -642,7 +642,7 @@ public class WiFiQuality {
                 mLogging = false;
                 
                 // TP取得結果 実施せず
-                mLogResult.mDownloadFailureResult = WiFiQuality.DOWNLOAD_RESULT_TIMEOUT;
+                mLogResult.mDownloadFailureResult = WiFiQuality.DOWNLOAD_RESULT_NOT_PERFORMED;
                 // 高感度TP取得結果 実施せず
                 mLogResult.enhanceDownloadFailureResult = WiFiQuality.DOWNLOAD_RESULT_NOT_PERFORMED;
                 
