@@ -549,7 +549,7 @@ public class SystemServices {
 			Log.d(TAG, "end2 - requestLocationUpdates(Context, String, long, float, LocationListener, Looper)");
 			return;
 		}
-		Log.d(TAG, "looper=" + looper.getThread().getName());
+		Log.d(TAG, "looper=" + (looper != null ? looper.getThread().getName() : null));
 		Log.d(TAG, "end - requestLocationUpdates(Context, String, long, float, LocationListener, Looper)");
 	}
 
