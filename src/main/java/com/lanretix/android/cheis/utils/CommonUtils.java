@@ -871,6 +871,14 @@ public abstract class CommonUtils {
 
         } catch (Exception e) {
             Log.e(LOG_TAG, "readLineFile()", e);
+        } finally {
+            if (null != bufferedReader) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, "readLineFile()", e);
+                }
+            }
         }
 
         Log.d(LOG_TAG, "readLineFile():" + result);
