@@ -1569,6 +1569,9 @@ public class FileUtils {
 			catch(IOException e)
 	        {
 	        	Log.e(TAG, "IOException1", e);
+	        	finish();
+	        	Log.d(TAG, "end4 - createNormalDataToEncryptData(byte[])");
+	        	return FileUtils.ERROR;
 			}
 
 			try
