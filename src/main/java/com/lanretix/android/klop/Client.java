@@ -512,8 +512,9 @@ class Client {
 		}
 		result.mPackageName = packageName;
 		// The value -1 for an int and null for a String mean "keep origin's value", so -1 itself
-		// can never be stored through this method. mInsertTime is not copied here; the returned
-		// Client always has mInsertTime 0.
+		// can never be stored through this method. mInsertTime is always kept from origin, so it
+		// is 0 when src is null.
+		result.mInsertTime = origin.mInsertTime;
 		if (agreement != -1) {
 			result.mAgreement = agreement;
 		} else {
@@ -614,9 +615,9 @@ class Client {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		Uri uri = KlopProvider.getUri(providerPackageName, "client");
 
-		// The cast picks the List overload over the String one. A null ignore list keeps every
+		// Existing rows are read from the target provider. A null ignore list keeps every
 		// row, so no listed package that already exists is inserted again.
-		List<Client> src = gets(context, (List<String>) null);
+		List<Client> src = gets(context, uri, null);
 		boolean existOrigin = false;
 		for (String packageName : packagelist) {
 			existOrigin = false;
