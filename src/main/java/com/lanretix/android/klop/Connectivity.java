@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
@@ -157,7 +158,15 @@ public class Connectivity extends HandlerThread {
 					return;
 				}
 				
-				NetworkInfo.State checkState = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
+				ConnectivityManager connectivityManager = mConnectivityManager;
+				if (connectivityManager == null) {
+					return;
+				}
+				NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+				if (networkInfo == null) {
+					return;
+				}
+				NetworkInfo.State checkState = networkInfo.getState();
 				Log.v(TAG, TIME_SAMPLING + "ms checkState=" + checkState);
 				if (checkState.compareTo(NetworkInfo.State.CONNECTED) == 0) {
 					Log.d(TAG, "接続切替えを確認");
@@ -170,7 +179,10 @@ public class Connectivity extends HandlerThread {
 						@Override
 						public void run() {
 							Log.d(TAG, "run() 接続切替え完了なのでポーリングタイマーキャンセル");
-							mTimer.cancel();
+							CountDownTimer timer = mTimer;
+							if (timer != null) {
+								timer.cancel();
+							}
 							mTimer = null;
 						}
 					});
@@ -236,6 +248,11 @@ public class Connectivity extends HandlerThread {
 			return;
 		}
 
+		if (mConnectivityManager == null) {
+			Log.d(TAG, "mConnectivityManager == null");
+			return;
+		}
+
 		invokeApi("stopUsingNetworkFeature", 0, FEATURE);
 	}
 
@@ -254,7 +271,17 @@ public class Connectivity extends HandlerThread {
 		Log.v(TAG, "getByName()");
 
 		String hostName = getHostName(urlStr);
-		int ret = toInt(InetAddress.getByName(hostName));
+		InetAddress target = null;
+		for (InetAddress candidate : InetAddress.getAllByName(hostName)) {
+			if (candidate instanceof Inet4Address) {
+				target = candidate;
+				break;
+			}
+		}
+		if (target == null) {
+			throw new UnknownHostException(hostName);
+		}
+		int ret = toInt(target);
 		return ret;
 	}
 
