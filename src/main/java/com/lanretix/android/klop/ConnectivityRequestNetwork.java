@@ -140,6 +140,7 @@ class ConnectivityRequestNetwork extends Connectivity {
 		// network request.
 		mIsClose = true;
 
+		synchronized (mLock) {
 		if (mConnectivityManager == null) {
 			Log.d(TAG, "connectivityManager == null");
 			return;
@@ -167,6 +168,7 @@ class ConnectivityRequestNetwork extends Connectivity {
 		
 		mConnectivityManager = null;
 		mFristFlg = false;
+		}
 		
 		quit();
 	}
@@ -194,12 +196,12 @@ class ConnectivityRequestNetwork extends Connectivity {
 		// Checks mIsClose so that no request is issued when close() already ran before the looper
 		// was ready.
 		if (!mIsClose) {
-			mConnectivityManager.requestNetwork(networkRequest, mNetworkCallback);
-
 			// The timeout is posted on this thread's looper. From here on, a null mHandler means
 			// the timeout has fired.
 			mHandler = new Handler(Looper.myLooper());
 			mHandler.postDelayed(mTimeoutRunnable, TIME_OUT * 1000);
+
+			mConnectivityManager.requestNetwork(networkRequest, mNetworkCallback);
 		} else {
 			Log.d(TAG, "接続切り替え要求を行う前にキャンセルされた時には接続切り替え要求は投げない");
 			callback(RESULT_ERROR);
