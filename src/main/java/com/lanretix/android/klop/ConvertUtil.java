@@ -1,6 +1,7 @@
 package com.lanretix.android.klop;
 
 import android.location.Location;
+import android.text.TextUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -158,8 +159,8 @@ public class ConvertUtil {
 	static String listToCsv(final List<String> list) {
 		Log.v(TAG, "listToCsv() list=" + list);
 
-		// [ ] を取る
-		return list.toString().replaceAll(" ", "").replaceAll("\\[", "").replaceAll("\\]", "");
+		// 要素をカンマで連結する
+		return TextUtils.join(",", list);
 	}
 
 	/**
