@@ -22,6 +22,7 @@ class Database extends SQLiteOpenHelper {
 	private static final int		DATABASE_VERSION	= 2;					// データベースバージョン
 
 	private static SQLiteDatabase	sInstanceW = null;
+	private static SQLiteDatabase	sInstanceR = null;
 
 	private Database(final Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -39,8 +40,12 @@ class Database extends SQLiteOpenHelper {
 			}
 			return sInstanceW;
 		}else{
-			// Each readable call opens a new helper and is not cached; close(false) does nothing.
-			return new Database(context).getReadableDatabase();
+			// The readable database is shared for the process; close(false) does nothing.
+			if(sInstanceR == null){
+				Log.d(TAG, "create readable database.");
+				sInstanceR = new Database(context).getReadableDatabase();
+			}
+			return sInstanceR;
 		}
 	}
 
@@ -153,6 +158,7 @@ class Database extends SQLiteOpenHelper {
 			// データ取得
 			return getInstance(context, false).query(table, null, selection, selectionArgs, null, null, sortOrder, _limit);
 		} catch (final SQLException e) {
+			Log.d(TAG, e);
 			return null;
 		} catch(final RuntimeException e){
 			Log.d(TAG, e);

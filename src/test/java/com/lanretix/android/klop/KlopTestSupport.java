@@ -62,6 +62,7 @@ final class KlopTestSupport {
         field(KLoPLibStateListener.class, "sInstance").set(null, null);
         field(Util.class, "sInstance").set(null, null);
         field(Database.class, "sInstanceW").set(null, null);
+        field(Database.class, "sInstanceR").set(null, null);
         field(Class.forName("com.lanretix.android.klop2.common.areaqualityinfo.AQIGetterCore"), "sInstance").set(null, null);
         field(LocationMeasurer.class, "sThread").set(null, null);
         WorkManagerImpl.setDelegate(null);
