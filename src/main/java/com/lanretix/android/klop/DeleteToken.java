@@ -342,9 +342,12 @@ class DeleteToken extends HttpMessageBase {
 						Log.d(TAG, "再送待ち Err = " + mRetryInterval + "秒");
 					}
     				Log.d(TAG, "リトライ" + mRetry + "回目 " + new Date());
-    				send(mContext);
-					// No callback here. The resent request's response reports the outcome.
-					return result;
+    				int sendResult = send(mContext);
+					// When the resend starts, the resent request's response reports the outcome.
+					if (sendResult == 0) {
+						return result;
+					}
+					Log.d(TAG, "再送失敗 sendResult=" + sendResult);
 				}
 
 				Log.d(TAG, "onResponseReceived() 削除失敗");
