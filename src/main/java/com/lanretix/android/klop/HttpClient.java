@@ -335,10 +335,13 @@ class HttpClient extends Thread {
 
         Log.v(TAG, "communicate()");
 
-        // Both flags describe only the current attempt and are cleared before it starts.
+        // The timeout flag describes only the current attempt and is cleared before it starts;
+        // an outer shutdown stays in force for every later attempt.
         mIsTimeout = false;
 
-        mIsShutdownOuter = false;
+        if (mIsShutdownOuter) {
+            return null;
+        }
 
         final HttpURLConnection connection = createConnection(url, mMethod, mHeaders);
         mConnection = connection;
@@ -431,11 +434,13 @@ class HttpClient extends Thread {
                 }
             }
 
-            if (mConnection != null) {
-                Log.d(TAG, "通信を切断");
+            synchronized (this) {
+                if (mConnection != null) {
+                    Log.d(TAG, "通信を切断");
 
-                mConnection.disconnect();
-                mConnection = null;
+                    mConnection.disconnect();
+                    mConnection = null;
+                }
             }
         }
 
