@@ -351,6 +351,8 @@ abstract class HttpMessageBase implements HttpListener, ConnectivityListener {
         // 接続先が見つからない
         if (result == 3) {
             Log.d(TAG, "接続先が見つからない時にはWiFiでの通信は試行しない");
+            mConnectivity.close();
+            mConnectivity = null;
             return RESULT_NETWORK_ERROR;
         }
 
@@ -360,10 +362,14 @@ abstract class HttpMessageBase implements HttpListener, ConnectivityListener {
             isCellular = false;
         }
 
-        // The return value of sendMain() is dropped, so a failure to build or post the request
-        // still reports RESULT_SUCCESS here.
-        sendMain(mContext);
-        return RESULT_SUCCESS;
+        // A failure to build or post the request releases the requested network and is reported
+        // to the caller.
+        int sendResult = sendMain(mContext);
+        if ((sendResult != RESULT_SUCCESS) && (mConnectivity != null)) {
+            mConnectivity.close();
+            mConnectivity = null;
+        }
+        return sendResult;
     }
 
     private int sendMain(Context context) {
