@@ -357,7 +357,7 @@ public class IfUtil {
                     Log.d(LOG_TAG, "Slave に対して再認証要求を発行");
 
                     Uri.Builder uriBuilder = KlopService.getUriBase("interface_complete_change_master");
-                    uriBuilder.appendQueryParameter("libVersion", client.mLibVersion);
+                    uriBuilder.appendQueryParameter("libVersion", KLoPLibLatest.KLOP_LIB_VERSION);
                     uriBuilder.appendQueryParameter("re_authenticate", String.valueOf(true));
                     uriBuilder.appendQueryParameter("fromPackage", context.getPackageName());
                     IntentUtil.sendActionCommunicate(context, package_name, uriBuilder);
@@ -494,10 +494,13 @@ public class IfUtil {
                 return 1;
             }
 
-            // mLibVersion is compared as a String, so the order is lexical: ascending, "10.0"
-            // sorts before "9.0". After the sign flip below, "9.0" comes first. When the versions
+            // mLibVersion is compared by its numeric value from Util.getLibVersion first, and as a
+            // String only when those are equal. After the sign flip below, "10.0" comes before
+            // "9.0". When the versions
             // are equal and both package names are present, the names sort ascending instead.
-            int r = obj1.mLibVersion.compareTo(obj2.mLibVersion);
+            int v1 = Util.getLibVersion(obj1.mLibVersion);
+            int v2 = Util.getLibVersion(obj2.mLibVersion);
+            int r = v1 < v2 ? -1 : (v1 > v2 ? 1 : obj1.mLibVersion.compareTo(obj2.mLibVersion));
             if (r == 0 && obj1.mPackageName != null && obj2.mPackageName != null) {
                 r = obj1.mPackageName.compareTo(obj2.mPackageName);
             } else {
