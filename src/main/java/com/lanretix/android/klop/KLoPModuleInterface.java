@@ -423,8 +423,9 @@ public class KLoPModuleInterface extends ModuleIFBase {
 			MessageDigest digestMgr = MessageDigest.getInstance("SHA-256");
 			byte[] sha256Bytes = digestMgr.digest(appId.getBytes());
 
-			Preference.putString(mContext, "external_app_id", sha256Bytes.toString());
-			Log.d(LOG_TAG, "setExternalAppId() sha256Bytes =" + sha256Bytes.toString());
+			String sha256Hex = ConvertUtil.hexDump(sha256Bytes);
+			Preference.putString(mContext, "external_app_id", sha256Hex);
+			Log.d(LOG_TAG, "setExternalAppId() sha256Bytes =" + sha256Hex);
 
 			// KLoPType登録処理
 			if(type == 0) {
