@@ -126,11 +126,15 @@ class KlopConfig {
 					Key key = Key.createEnum(xmlData.getName());
 	                // A value is recorded only when the event right after the start tag is TEXT.
 	                // An empty element, or a comment before the text, leaves the key unset.
-	                if (xmlData.next() == XmlPullParser.TEXT && key != null) {// 次が文字列
+	                eventType = xmlData.next();
+	                if (eventType == XmlPullParser.TEXT && key != null) {// 次が文字列
                 		Log.d(TAG, "Get config value : tag name = "
                     		 + key.getKey() + ", value = " + xmlData.getText());
                 		// If a tag appears more than once, the last value wins.
                 		tmpMap.put(key, xmlData.getText());
+	                }
+	                if (eventType != XmlPullParser.TEXT) {
+	                	continue;
 	                }
 					break;
 				default:
