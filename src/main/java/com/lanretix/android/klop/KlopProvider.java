@@ -210,7 +210,7 @@ public class KlopProvider extends ContentProvider {
 			Log.d(TAG, "トークンが有効期限を超えているのでトークン再取得する");
 
 			// トークンの有効期限切れの場合は再取得
-			new Handler(Looper.myLooper()).post(new Runnable() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					Core.getInstance().updateToken(KlopProvider.this.getContext());
@@ -517,8 +517,12 @@ public class KlopProvider extends ContentProvider {
 		case LOC:
 		case LOC_GETS:
 		case LOC_ISACTIVE:
+		case LOC_ISNEWAGREEMENT:
 			Log.d(TAG, "return CONTENT_TYPE_LOCATION");
 			return CONTENT_TYPE_LOCATION;
+		case LOC_ID:
+			Log.d(TAG, "return CONTENT_ITEM_TYPE_LOCATION");
+			return CONTENT_ITEM_TYPE_LOCATION;
 		case POI:
 			Log.d(TAG, "return CONTENT_TYPE_POI");
 			return CONTENT_TYPE_POI;
