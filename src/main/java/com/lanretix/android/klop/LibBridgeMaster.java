@@ -277,7 +277,7 @@ class LibBridgeMaster extends LibBridgeBase {
         if (client == null || client.mAgreement != value) {
             // 許諾状態を通知
             sendAgreementStatusChange(
-                    waiting.mAgreement
+                    result != 0 ? 0 : waiting.mAgreement
                     , authentication.mPackageName
                     , mContext.getPackageName());
             KLoPLibStateListener.getInstance(mContext).permissionStateChange(authentication.mPackageName, value);
