@@ -44,7 +44,7 @@ class Log implements Printer {
 
 	static final String FILE_NAME = Build.MODEL + PACKAGE_NAME + ".log"; // ファイル名
 	static final String DIR = Environment.getDataDirectory().getPath(); // 出力先
-	static final String FILE = DIR + FILE_NAME; // ログファイル
+	static final String FILE = DIR + "/" + FILE_NAME; // ログファイル
 
 	/**
 	 * makeDir runs during class initialisation, so DIR must be declared above this line and
@@ -143,7 +143,10 @@ class Log implements Printer {
 	}
 
 	static String makeMessage(int level, String tag, String message) {
-		String date = FORMAT.format(new Date());
+		String date;
+		synchronized (FORMAT) {
+			date = FORMAT.format(new Date());
+		}
 		String l = "" + CHR[level];
 		// Tab-separated fields: level char, time, app name, thread id, thread name, tag and
 		// message, ending with CRLF.
