@@ -68,9 +68,9 @@ public class PermissionUtil {
         // Permissionが.apkに含まれているか？
         List<String> permission;
         try{
-            permission = Arrays.asList(
-                    context.getPackageManager().getPackageInfo(
-                            context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            String[] requested = context.getPackageManager().getPackageInfo(
+                            context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            permission = (requested == null) ? null : Arrays.asList(requested);
         } catch (PackageManager.NameNotFoundException e){
             Log.d(TAG, e);
             // Null means the package lookup failed, which is different from an empty list (nothing
