@@ -262,7 +262,7 @@ class Positioning {
      * GPS測位タイムアウトへの対策実装。<br>
      * 測位中の時に行う。<br>
      */
-    private void ctrlGpsTimeOut() {
+    private synchronized void ctrlGpsTimeOut() {
         Log.v(TAG, "ctrlGpsTimeOut() GPS測位タイムアウト");
         // If a fix arrived first, removeListener already cleared the client, so a late timeout
         // reports nothing.
@@ -280,7 +280,7 @@ class Positioning {
      * ネットワーク測位タイムアウトへの対策実装。<br>
      * 測位中の時に行う。<br>
      */
-    private void ctrlNetTimeOut() {
+    private synchronized void ctrlNetTimeOut() {
         Log.v(TAG, "ctrlNetTimeOut() NET測位タイムアウト");
         if (!isPositioning()) {
             Log.d(TAG, "測位中ではない");
@@ -333,6 +333,7 @@ class Positioning {
         mUpdateCount = 0;
         // 測位開始
         Log.i(TAG, "requestLocationUpdates() GPS");
+        isPriorityBalance = false;
 
         // prepare() inside creates the client, so isPositioning() is true from here on, on both
         // request paths.
@@ -511,26 +512,29 @@ class Positioning {
             // Counted even for results that are ignored below.
             mUpdateCount++;
 
-            if (!isPositioning()) {
-                // 無視
-                Log.d(TAG, "2発目以降は無視");
-                return;
-            }
-
-            // The flag is cleared before filtering. A rejected fix keeps the run and its timeout
-            // alive, and later fixes are accepted without the filter.
-            if(isPriorityBalance){
-                isPriorityBalance = false;
-                // netの処理に入る前に異常値フィルタ
-                if (!onLocationChangedNet(location)) {
-                    Log.d(TAG, "測位結果に問題があるので無視");
+            synchronized (Positioning.this) {
+                if (!isPositioning()) {
+                    // 無視
+                    Log.d(TAG, "2発目以降は無視");
                     return;
                 }
-            }
 
-            // 測位を終了させる
-            removeListener();
+                // The flag is cleared before filtering. A rejected fix keeps the run and its timeout
+                // alive, and later fixes are accepted without the filter.
+                if(isPriorityBalance){
+                    isPriorityBalance = false;
+                    // netの処理に入る前に異常値フィルタ
+                    if (!onLocationChangedNet(location)) {
+                        Log.d(TAG, "測位結果に問題があるので無視");
+                        return;
+                    }
+                }
+
+                // 測位を終了させる
+                removeListener();
+            }
             LocationUtil.loggingLocation(mLatest, location, null);
+            mLatest = location;
 
             callback(RESULT_SUCCESS, locType, new KlopLocation(mContext, location));
             Util.setWakeLock(getWakeLockPositioning(getApplicationContext()), false, WALE_LOCK_TAG_POSITIONING);
@@ -562,24 +566,27 @@ class Positioning {
 
             mUpdateCount++;
 
-            if (!isPositioning()) {
-                // 無視
-                Log.d(TAG, "2発目以降は無視");
-                return;
-            }
-
-            if(isPriorityBalance){
-                isPriorityBalance = false;
-                // netの処理に入る前に異常値フィルタ
-                if (!onLocationChangedNet(location)) {
-                    Log.d(TAG, "測位結果に問題があるので無視");
+            synchronized (Positioning.this) {
+                if (!isPositioning()) {
+                    // 無視
+                    Log.d(TAG, "2発目以降は無視");
                     return;
                 }
-            }
 
-            // 測位を終了させる
-            removeListener();
+                if(isPriorityBalance){
+                    isPriorityBalance = false;
+                    // netの処理に入る前に異常値フィルタ
+                    if (!onLocationChangedNet(location)) {
+                        Log.d(TAG, "測位結果に問題があるので無視");
+                        return;
+                    }
+                }
+
+                // 測位を終了させる
+                removeListener();
+            }
             LocationUtil.loggingLocation(mLatest, location, null);
+            mLatest = location;
             KlopLocation klopLocation = new KlopLocation(mContext, location);
             // Extra common data is attached before the listener sees the location.
             Util.setExtraCommonData(mContext, klopLocation, areaQualityInfo.cellularData4G, areaQualityInfo);
