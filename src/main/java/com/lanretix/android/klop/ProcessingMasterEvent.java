@@ -186,13 +186,14 @@ class ProcessingMasterEvent extends ProcessingEventBase {
             WaitingAuthenticate wait = null;
             int i=0;
             for (; i<mWaitingAuthenticateSlave.size(); i++) {
-                wait = mWaitingAuthenticateSlave.get(i);
-                if (packageName.equals(wait.mPackageName)) {
+                if (packageName.equals(mWaitingAuthenticateSlave.get(i).mPackageName)) {
+                    wait = mWaitingAuthenticateSlave.get(i);
                     break;
                 }
             }
             if (wait == null) {
                 Log.d(TAG,"認証したアプリ情報が取得できない時にはなにもしない");
+                return;
             }
             mWaitingAuthenticateSlave.remove(i);
 
