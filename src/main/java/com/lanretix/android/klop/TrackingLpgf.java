@@ -415,6 +415,10 @@ class TrackingLpgf extends TrackingBase {
 			Log.d(TAG, "geofencingEvent = null.");
 			return;
 		}
+		if (event.hasError()) {
+			Log.d(TAG, "geofencingEvent error code=" + event.getErrorCode());
+			return;
+		}
 		// Only ENTER is ignored. Any other transition is handled as leaving the fence.
 		if (event.getGeofenceTransition() == Geofence.GEOFENCE_TRANSITION_ENTER) {
 			Log.d(TAG, "通知は来たけどOUTじゃない");
