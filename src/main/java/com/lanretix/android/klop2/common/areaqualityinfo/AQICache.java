@@ -161,6 +161,7 @@ class AQICache {
 
     public List<String> getCachedAreaQualityInfoList() {
         List<String> dumpList = new ArrayList<>();
+        synchronized (mMap) {
         List<AQIRequest> keySet = new ArrayList<>(mMap.keySet());
 
         for(AQIRequest key : keySet) {
@@ -171,6 +172,7 @@ class AQICache {
             }
         }
 
+        }
         return dumpList;
     }
 }
