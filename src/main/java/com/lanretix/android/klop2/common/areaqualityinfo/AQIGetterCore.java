@@ -17,8 +17,10 @@ import com.lanretix.android.klop2.common.utils.StoppableThread;
 import com.lanretix.android.klop2.utils.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -60,7 +62,7 @@ class AQIGetterCore {
      */
     private final LinkedHashMap<AQIGetter, List<AQIGetter.AQICallback>> mRequestNotifyList = new LinkedHashMap<>();
     private final List<AQIGetter> mPassiveNotifyList = new ArrayList<>();
-    private final List<AQIGetter> mSharedNotifyList = new ArrayList<>();
+    private final List<AQIGetter> mSharedNotifyList = Collections.synchronizedList(new ArrayList<>());
     private ScheduledFuture<?> mScheduledFuture;
     private AreaQualityInfo mAreaQualityInfo;
     private final AQICache mAQICache = new AQICache();
@@ -109,7 +111,7 @@ class AQIGetterCore {
             // timeout finish instead of interrupting it.
             synchronized (mRequestNotifyList) {
                 Log.d(TAG, "mRunnable.run()");
-                if (checkRequestFinished()) {
+                if (mAreaQualityInfo != null && checkRequestFinished()) {
                     if (mScheduledFuture != null) {
                         mScheduledFuture.cancel(false);
                         mScheduledFuture = null;
@@ -133,6 +135,7 @@ class AQIGetterCore {
         private final List<DelayedResponseInfo> mDelayedResponseList = new ArrayList<>();
         private final List<DelayedResponseInfo> mInterruptedResponseList = new ArrayList<>();
         private Handler mHandler;
+        private final CountDownLatch mHandlerReady = new CountDownLatch(1);
 
         /**
          * mDelayedResponseListからエリア品質情報を通知する間隔を定める実処理
@@ -179,6 +182,7 @@ class AQIGetterCore {
             // relies on it being set.
             Looper.prepare();
             mHandler = HandlerCompat.createAsync(Looper.myLooper());
+            mHandlerReady.countDown();
             Looper.loop();
         }
 
@@ -378,6 +382,11 @@ class AQIGetterCore {
     private AQIGetterCore() {
         mDelayedResponseThread = new DelayedResponseThread();
         mDelayedResponseThread.start();
+        try {
+            mDelayedResponseThread.mHandlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mExecutor = Executors.newSingleThreadScheduledExecutor();
     }
 
@@ -556,6 +565,7 @@ class AQIGetterCore {
                                 mIsWaitingResponsePassive = false;
                             }
                         });
+                        executor.shutdown();
                     }
                 };
                 ret = mLocationMeasurer.startMeasureLocation(64, mResultCallback);
@@ -615,8 +625,10 @@ class AQIGetterCore {
     public int registerSharingAreaQualityInfoListener(AQIGetter aqiGetter) {
         Log.d(TAG, "registerSharingAreaQualityInfoListener(): aqiGetter = " + aqiGetter);
         // A getter is registered as a shared listener at most once.
-        if (!mSharedNotifyList.contains(aqiGetter)) {
-            mSharedNotifyList.add(aqiGetter);
+        synchronized (mSharedNotifyList) {
+            if (!mSharedNotifyList.contains(aqiGetter)) {
+                mSharedNotifyList.add(aqiGetter);
+            }
         }
         return 0;
     }
