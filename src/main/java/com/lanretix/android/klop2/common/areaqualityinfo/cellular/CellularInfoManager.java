@@ -63,6 +63,7 @@ public class CellularInfoManager {
     private boolean mIsRunning;
     private boolean mIsWaitCellInfo;
     private boolean mIsCellInfoLoop;
+    private volatile int mCellInfoLoopGeneration;
     private List<CellInfo> mCurrentCellInfoList;
     private SignalStrength mCurrentSignalStrength;
     private int mServiceStateState;
@@ -116,6 +117,7 @@ public class CellularInfoManager {
         });
 
         mIsCellInfoLoop = true;
+        final int generation = ++mCellInfoLoopGeneration;
 
         // The cell info callback reschedules itself. After each delivery it sleeps
         // CELL_INFO_LOOP_WAIT_TIME on the pool thread and requests again while mIsCellInfoLoop is
@@ -131,7 +133,7 @@ public class CellularInfoManager {
                 } catch (InterruptedException e) {
                     Log.d(TAG, "onCellInfo() sleep InterruptedException");
                 }
-                if (mIsCellInfoLoop) getAllCellInfoCallback(mContext, this);
+                if (mIsCellInfoLoop && generation == mCellInfoLoopGeneration) getAllCellInfoCallback(mContext, this);
             }
         });
 
@@ -447,6 +449,7 @@ public class CellularInfoManager {
     private class SignalStrengthListenThread extends Thread {
 
         private final ISignalStrengthsCallback callback;
+        private boolean mQuit;
 
         public SignalStrengthListenThread(ISignalStrengthsCallback callback) {
             this.callback = callback;
@@ -459,19 +462,22 @@ public class CellularInfoManager {
             try {
                 Looper.prepare();
 
-                // Kept so stopSignalStrengthsListen can quit the loop from another thread.
-                mLooper = Looper.myLooper();
+                synchronized (SignalStrengthListenThread.this) {
+                    if (mQuit) return;
+                    // Kept so stopSignalStrengthsListen can quit the loop from another thread.
+                    mLooper = Looper.myLooper();
 
-                mPSListener = new PhoneStateListener() {
-                    @Override
-                    public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                        Log.d(TAG, "SignalStrengthListenThread::onSignalStrengthsChanged()"
-                                + ": Thread id = " + Thread.currentThread().getId());
-                        SignalStrengthListenThread.this.callback.onSignalStrengths(signalStrength);
-                    }
-                };
+                    mPSListener = new PhoneStateListener() {
+                        @Override
+                        public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+                            Log.d(TAG, "SignalStrengthListenThread::onSignalStrengthsChanged()"
+                                    + ": Thread id = " + Thread.currentThread().getId());
+                            SignalStrengthListenThread.this.callback.onSignalStrengths(signalStrength);
+                        }
+                    };
 
-                mTelephonyManager.listen(mPSListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    mTelephonyManager.listen(mPSListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                }
 
                 Looper.loop();
             } catch (Exception e) {
@@ -503,8 +509,16 @@ public class CellularInfoManager {
         } else {
             // Quitting the Looper ends Looper.loop, which lets the thread finish. Clearing the
             // field lets the next start create a new thread.
-            mTelephonyManager.listen(mPSListener, PhoneStateListener.LISTEN_NONE);
-            mLooper.quit();
+            if (mSSListenThread != null) {
+                synchronized (mSSListenThread) {
+                    mSSListenThread.mQuit = true;
+                    if (mLooper != null) {
+                        mTelephonyManager.listen(mPSListener, PhoneStateListener.LISTEN_NONE);
+                        mLooper.quit();
+                        mLooper = null;
+                    }
+                }
+            }
             mSSListenThread = null;
         }
     }
