@@ -20,6 +20,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class WifiApManager {
@@ -55,7 +56,8 @@ public class WifiApManager {
 
         // Each call creates its own executor, and the callback runs on that worker thread.
         // getScanResults returns the results of the last scan and does not start a new one.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             final List<WifiScanResult> wifiScanResultList = new ArrayList<>();
             for (ScanResult scanResult : mWifiManager.getScanResults()) {
                 wifiScanResultList.add(new WifiScanResult(scanResult));
@@ -63,6 +65,7 @@ public class WifiApManager {
 
             callback.onWifiApScanResult(wifiScanResultList);
         });
+        executor.shutdown();
 
         return 0;
     }
@@ -95,14 +98,17 @@ public class WifiApManager {
         // When the active network is not Wi-Fi, the caller receives null once, on a worker thread.
         // Later network callbacks can still report a Wi-Fi network.
         if (networkCapabilities == null || !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (mIWifiConnectedInfoCallback != null) {
-                        mIWifiConnectedInfoCallback.onConnectedWifiInfo(null);
+                    final IWifiConnectedInfoCallback infoCallback = mIWifiConnectedInfoCallback;
+                    if (infoCallback != null) {
+                        infoCallback.onConnectedWifiInfo(null);
                     }
                 }
             });
+            executor.shutdown();
         }
 
         return 0;
@@ -168,8 +174,9 @@ public class WifiApManager {
             final Inet4Address inet4Address = getInet4Address(linkProperties != null ? linkProperties.getLinkAddresses() : null);
             final ConnectedWifiInfo connectedWifiInfo = new ConnectedWifiInfo(mContext, wifiInfo, inet4Address);
 
-            if (mIWifiConnectedInfoCallback != null) {
-                mIWifiConnectedInfoCallback.onConnectedWifiInfo(connectedWifiInfo);
+            final IWifiConnectedInfoCallback infoCallback = mIWifiConnectedInfoCallback;
+            if (infoCallback != null) {
+                infoCallback.onConnectedWifiInfo(connectedWifiInfo);
             } else {
                 Log.d(TAG, "onCapabilitiesChanged(): WifiApManager callback already unregistered.");
             }
@@ -181,8 +188,9 @@ public class WifiApManager {
 
             // Loss of the network is reported as null, the same value used when no Wi-Fi is active
             // at start.
-            if (mIWifiConnectedInfoCallback != null) {
-                mIWifiConnectedInfoCallback.onConnectedWifiInfo(null);
+            final IWifiConnectedInfoCallback infoCallback = mIWifiConnectedInfoCallback;
+            if (infoCallback != null) {
+                infoCallback.onConnectedWifiInfo(null);
             } else {
                 Log.d(TAG, "onLost(): WifiApManager callback already unregistered.");
             }
