@@ -35,7 +35,7 @@ public class GnssUtils {
         @Override
         public void onSatelliteStatusChanged(GnssStatus status) {
             Log.d(TAG, "onSatelliteStatusChanged(): " + status.getSatelliteCount());
-            synchronized (this) {
+            synchronized (GnssUtils.this) {
                 mGnssStatus = status;
             }
         }
@@ -94,10 +94,8 @@ public class GnssUtils {
         Log.d(TAG, "stop(): isCallbackRegistered = " + mIsCallbackRegistered);
         synchronized (this) {
             if (mIsCallbackRegistered) {
-                // Unregisters only while the GPS provider is enabled; otherwise the flag stays
-                // true and a later stop() tries again.
-                if (mLocationManager != null
-                        && mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+                // Unregisters whether or not the GPS provider is still enabled.
+                if (mLocationManager != null) {
                     mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
                     mIsCallbackRegistered = false;
                 }
