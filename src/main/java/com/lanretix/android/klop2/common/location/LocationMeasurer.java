@@ -18,7 +18,10 @@ import com.lanretix.android.klop2.common.utils.StoppableThread;
 import com.lanretix.android.klop2.utils.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,7 +77,9 @@ public class LocationMeasurer {
     private static GmsNoPower sGmsNoPower;
     private final Context mContext;
     /** List of callback */
-    private final List<LocationResultCallback> mCallbacks = new ArrayList<>();
+    private final List<LocationResultCallback> mCallbacks = new CopyOnWriteArrayList<>();
+    /** Location types started by each callback */
+    private final Map<LocationResultCallback, Integer> mCallbackTypes = new HashMap<>();
 
     /** ResultCallback */
     private final LocationWrapper.ResultCallback mResultCallback = (result, locationData) -> {
@@ -160,7 +165,14 @@ public class LocationMeasurer {
             final boolean isTrue = isFail;
             if (!isTrue) {
                 // start is successful
-                mCallbacks.add(callback);
+                synchronized (mCallbackTypes) {
+                    Integer types = mCallbackTypes.get(callback);
+                    if (types == null) {
+                        mCallbacks.add(callback);
+                        types = 0;
+                    }
+                    mCallbackTypes.put(callback, types | type);
+                }
                 return 0;
             }
             Log.d(TAG, "startMeasureLocation(): startLocationCommon() all failed.");
@@ -205,7 +217,16 @@ public class LocationMeasurer {
                 final boolean isTrue = isFail;
                 if (!isTrue) {
                     // stop is successful
-                    mCallbacks.remove(callback);
+                    synchronized (mCallbackTypes) {
+                        Integer types = mCallbackTypes.get(callback);
+                        int remaining = (types == null ? 0 : types) & ~type;
+                        if (getLocationInstances(remaining).isEmpty()) {
+                            mCallbacks.remove(callback);
+                            mCallbackTypes.remove(callback);
+                        } else {
+                            mCallbackTypes.put(callback, remaining);
+                        }
+                    }
                     return 0;
                 }
                 Log.d(TAG, "stopMeasureLocation(): stopLocationUpdates() all failed.");
@@ -273,10 +294,15 @@ public class LocationMeasurer {
                 // do nothing
             } else {
                 // do startLocationUpdates()
-                ret.set(locationWrapper.startLocationUpdates(mContext, callback));
+                final int startRet = locationWrapper.startLocationUpdates(mContext, callback);
+                final boolean gaveUp;
+                synchronized (ret) {
+                    ret.set(startRet);
+                    gaveUp = finalRet.get() == -1;
+                }
                 if (ret.get() == 0) {
                     // the caller already gave up waiting, so undo the start
-                    if (finalRet.get() == -1) {
+                    if (gaveUp) {
                         // do stopLocationUpdates()
                         Log.d(TAG, "startLocationCommon(): stopLocationUpdates()");
                         // The same callback is used for the undo, so the wrapper's identity check
@@ -300,7 +326,9 @@ public class LocationMeasurer {
         }
 
         // publish the result seen so far to the handler thread
-        finalRet.set(ret.get());
+        synchronized (ret) {
+            finalRet.set(ret.get());
+        }
 
         Log.d(TAG, "startLocationCommon(): End. ret = " + finalRet.get());
         return finalRet.get();
