@@ -93,9 +93,9 @@ abstract public class LocationMgrWrapper extends LocationWrapper {
             }
         } else {
             Log.d(TAG, "start() permission not allowed.");
-            // With coarse location permission denied, start() registers nothing but still returns
-            // 0. stop() returns -1 in the same case.
-            return 0;
+            // With coarse location permission denied, start() registers nothing and returns
+            // -1. stop() returns -1 in the same case.
+            return -1;
         }
         return 0;
     }
