@@ -88,6 +88,10 @@ abstract public class GmsWrapper extends LocationWrapper {
              */
             mStartDate = Calendar.getInstance();
             LocationRequest locationRequest = createLocationRequest();
+            if (locationRequest == null) {
+                Log.e(TAG, "start(): createLocationRequest() returned null.");
+                return -1;
+            }
             /***
              * Start to get location
              */
@@ -117,7 +121,9 @@ abstract public class GmsWrapper extends LocationWrapper {
         /***
          * Stop location updates
          */
-        mLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        if (mLocationCallback != null) {
+            mLocationProviderClient.removeLocationUpdates(mLocationCallback);
+        }
         // Both fields are cleared, so the next start() or getLast() builds a fresh client.
         mLocationCallback = null;
         mLocationProviderClient = null;
