@@ -39,6 +39,7 @@ public class StoppableThread extends Thread {
             this.join(1);
         } catch (InterruptedException ex) {
             Log.w(TAG, "forceStop()", ex);
+            Thread.currentThread().interrupt();
         }
     }
 }
