@@ -156,11 +156,12 @@ public final class AWSSignatureVersion4 {
                 }
             } else {
                 // percent-encode the bytes of the default charset
-                byte[] utf8str = String.valueOf(ch).getBytes();
+                byte[] utf8str = (Character.isHighSurrogate(ch) && i + 1 < str.length() && Character.isLowSurrogate(str.charAt(i + 1))
+                        ? new String(new char[]{ch, str.charAt(++i)}) : String.valueOf(ch)).getBytes();
                 for (byte b : utf8str) {
-                    // "%%" writes a literal percent sign and "%2X" writes the byte in uppercase
-                    // hex, e.g. a space (0x20) becomes "%20".
-                    sb.append(String.format(Locale.US,"%%%2X", b));
+                    // "%%" writes a literal percent sign and "%02X" writes the byte in zero-padded
+                    // uppercase hex, e.g. a space (0x20) becomes "%20".
+                    sb.append(String.format(Locale.US,"%%%02X", b));
                 }
             }
         }
@@ -240,9 +241,12 @@ public final class AWSSignatureVersion4 {
             if (keyValStr == null) {
                 continue;
             }
-            String[] keyValArray = keyValStr.split("=");
-            // "a" has no '=', "a=b=c" has two, and "a=" splits to just ["a"], so all three are
-            // dropped from the canonical query.
+            String[] keyValArray = keyValStr.split("=", -1);
+            // "a" has no '=' and "a=" has an empty value; both are signed with an empty value.
+            // "a=b=c" has two '=' and is dropped from the canonical query.
+            if (keyValArray.length == 1) {
+                keyValArray = new String[]{keyValArray[0], ""};
+            }
             if (keyValArray.length != 2) {
                 // skip entries that are not a single key=value pair
                 continue;
