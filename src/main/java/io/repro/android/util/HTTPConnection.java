@@ -120,17 +120,20 @@ public final class HTTPConnection {
 
                     BufferedOutputStream output = new BufferedOutputStream(connection.getOutputStream());
                     InputStream fileInput = new FileInputStream(file);
-                    int count;
-                    byte[] buf = new byte[8192];
-                    while (true) {
-                        count = fileInput.read(buf);
-                        if (count == -1) {
-                            break;
+                    try {
+                        int count;
+                        byte[] buf = new byte[8192];
+                        while (true) {
+                            count = fileInput.read(buf);
+                            if (count == -1) {
+                                break;
+                            }
+                            output.write(buf, 0, count);
                         }
-                        output.write(buf, 0, count);
+                        output.close();
+                    } finally {
+                        fileInput.close();
                     }
-                    output.close();
-                    fileInput.close();
 
                     handleResponse(connection, callback);
 
