@@ -303,7 +303,7 @@ public class VPNService extends Service {
     }
 
     public static void resumeCallback(Context context) {
-        if (!inited) return;
+        if (!inited && !callbacks.containsKey(context)) return;
         CallbackHandler handler;
         if ((handler = callbacks.get(context)) != null) {
             handler.resume();
