@@ -84,7 +84,8 @@ public abstract class DebugLogBase {
         FileHandler fh = null;
         // External app storage is tried first, and only with write permission. If permission is
         // denied or opening fails, the internal files directory is used.
-        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && context.getExternalFilesDir(null) != null) {
             String fileName = context.getExternalFilesDir(null).getAbsolutePath() + File.separator + "vpn.log";
             try {
                 // With append true, earlier content survives a restart. The pattern has no %g and
@@ -106,6 +107,9 @@ public abstract class DebugLogBase {
             }
         }
 
+        if (fh == null) {
+            return;
+        }
         fh.setFormatter(new MyLogFormatter());
         root.addHandler(fh);
         // Both the logger and the handler are set to ALL, so JNI records down to FINEST reach the
