@@ -249,15 +249,15 @@ public class BCLManager {
     }
 
     /**
-     * Recreates the handler if terminateService cleared it, and creates a new partial wake lock
-     * tagged "Loco". The lock is only created here; WakeLockOnWorker acquires it.
+     * Recreates the handler if terminateService cleared it, and creates a partial wake lock
+     * tagged "Loco" if none exists yet. The lock is only created here; WakeLockOnWorker acquires it.
      */
     private void checkLogHandlerAndRegistReciverAndWakeLock() {
         if (null == mLocoHandler) {
             mLocoHandler = new Handler();
         }
         final PowerManager powerManager = (PowerManager) mAppContext.getSystemService(Context.POWER_SERVICE);
-        if (null != powerManager) {
+        if (null != powerManager && null == mWakeLock) {
             mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Loco");
         }
 
@@ -1071,7 +1071,8 @@ public class BCLManager {
                               final LocoParams locoParams) {
         // マスタデータ更新処理を行う前に既存のレコードを消去
         BCLError error;
-        Realm.getInstance(mDbManager.realmConfiguration).beginTransaction();
+        final Realm transactionRealm = Realm.getInstance(mDbManager.realmConfiguration);
+        transactionRealm.beginTransaction();
         error = mDbManager.clearAllData(true);
         
         // 新しいデータを登録処理
@@ -1095,6 +1096,7 @@ public class BCLManager {
             }
         }
         realm.close();
+        transactionRealm.close();
         return error;
     }
 
