@@ -26,7 +26,7 @@ public final class BatteryLogTrimTransaction implements Realm.Transaction {
 
         // For example, 1200 logs with keepCount 1000 removes indices 0 through 199.
         int deleteCount = result.size() - this.keepCount;
-        for (int i = 0; i < deleteCount; i++) {
+        for (int i = deleteCount - 1; i >= 0; i--) {
             final DBMBatteryLog log = result.get(i);
             log.deleteFromRealm();
         }
