@@ -68,9 +68,9 @@ public final class BeaconLogSendTask implements Runnable {
                         // as well.
                         manager.mSendBeaconLogsIds.add(beaconRssiStoreRecord.logId);
                         if (isUniqueLogs) {
-                            // A record at or past toTime moves the window forward by one interval,
-                            // e.g. a log at 170 turns [100, 160) into [160, 220).
-                            if (beaconRssiStoreRecord.createdAt >= toTime) {
+                            // A record at or past toTime moves the window forward by whole intervals
+                            // until it contains the record, e.g. a log at 170 turns [100, 160) into [160, 220).
+                            while (beaconRssiStoreRecord.createdAt >= toTime && manager.mSendBeaconLogsInterval / 1000 > 0) {
                                 long nextToTime = manager.mSendBeaconLogsInterval / 1000 + toTime;
                                 fromTime = toTime;
                                 toTime = nextToTime;
