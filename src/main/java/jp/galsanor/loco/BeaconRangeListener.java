@@ -97,6 +97,9 @@ public final class BeaconRangeListener implements RangeNotifier {
 							host.manager.notifyError(error4);
 						}
 					}
+					else {
+						host.manager.notifyError(error3);
+					}
 				}
 			}
 		}
