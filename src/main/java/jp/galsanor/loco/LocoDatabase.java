@@ -163,7 +163,7 @@ public final class LocoDatabase {
             action.setActionTimeStamp(System.currentTimeMillis() / 1000L);
             realm.copyToRealmOrUpdate(action);
             realm.commitTransaction();
-        } catch (RealmException | RealmFileException | RealmError | IllegalArgumentException e) {
+        } catch (RealmException | RealmFileException | RealmError | IllegalArgumentException | NullPointerException e) {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
@@ -375,7 +375,7 @@ public final class LocoDatabase {
             beacon.setBatteryTimestamp(System.currentTimeMillis() / 1000L);
             realm.copyToRealmOrUpdate(beacon);
             realm.commitTransaction();
-        } catch (RealmException | RealmFileException | RealmError | IllegalArgumentException e) {
+        } catch (RealmException | RealmFileException | RealmError | IllegalArgumentException | NullPointerException e) {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }
@@ -449,7 +449,6 @@ public final class LocoDatabase {
             if (dbmLocoParams != null) {
                 result = LocoDatabase.toLocoParams(dbmLocoParams);
             }
-            realm.close();
         } catch (RealmException | RealmFileException | RealmError e) {
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
