@@ -44,7 +44,7 @@ public final class LocoResponseHandler implements LocoResponseListener {
         } catch (final JsonSyntaxException | JsonIOException e) {
 
             manager.reportError(ErrorCode.BCLERROR_JSONPARSE);
-            if ((manager.mState.equals(BCLState.SCANNING) && manager.mState.equals(BCLState.READY))) {
+            if ((manager.mState.equals(BCLState.SCANNING) || manager.mState.equals(BCLState.READY))) {
                 return;
             }
             manager.setState(BCLState.ERROR);
@@ -95,7 +95,8 @@ public final class LocoResponseHandler implements LocoResponseListener {
             manager.mUpdateFlg = true;
             // A running scan, or a pending scan start, is stopped while master data is replaced.
             // mScanningFlg marks that the scan must be restarted further down.
-            if (manager.mState.equals(BCLState.SCANNING) || manager.mScanStartExecuteFlg) {
+            if ((manager.mState.equals(BCLState.SCANNING) || manager.mScanStartExecuteFlg)
+                    && manager.mBclRootModel != null) {
                 boolean flg = manager.mScanStartExecuteFlg;
                 manager.mScanningFlg = true;
                 manager.mScanStartExecuteFlg = false;
