@@ -21,7 +21,7 @@ public final class RegionLogTrimTransaction implements Realm.Transaction {
             // For example, 1005 logs with keepCount 1000 removes the 5 oldest.
             int deleteCount = results.size() - this.keepCount;
 
-            for(int i = 0; i < deleteCount; ++i) {
+            for(int i = deleteCount - 1; i >= 0; --i) {
                 ((DBMRegionLog)results.get(i)).deleteFromRealm();
             }
         }
