@@ -63,7 +63,7 @@ public class DefaultWISPrAuthClient extends AbstractAuthClient<LoginParameter, W
 		context.changeStatus(AuthStatus.TRY_CONNECTING);
 		
 		// 共通コンポーネント生成
-		RequestConfig requestConfig = createRequestConfig(getConnectionTimeoutMillis(), getConnectionTimeoutMillis());
+		RequestConfig requestConfig = createRequestConfig(getConnectionTimeoutMillis(), getSocketTimeoutMillis());
 		List<Header> headers = createHeader();
 		
 		boolean result = true;
@@ -145,7 +145,7 @@ public class DefaultWISPrAuthClient extends AbstractAuthClient<LoginParameter, W
 		}
 		context.changeStatus(AuthStatus.TRY_LOGOFF);
 
-		RequestConfig requestConfig = createRequestConfig(getConnectionTimeoutMillis(), getConnectionTimeoutMillis());
+		RequestConfig requestConfig = createRequestConfig(getConnectionTimeoutMillis(), getSocketTimeoutMillis());
 		List<Header> headers = createHeader();
 
 		boolean nextFlg = true;
