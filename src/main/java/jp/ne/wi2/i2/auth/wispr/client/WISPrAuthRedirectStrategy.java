@@ -77,9 +77,10 @@ public class WISPrAuthRedirectStrategy extends DefaultRedirectStrategy {
 
         try {
 			// Consumes the response body. On a read failure the value parsed from an earlier
-			// response is kept.
+			// response is cleared.
 			wispAccessGatewayParam = WISPrUtil.parseHtml(EntityUtils.toString(response.getEntity()));
 		} catch (IOException e) {
+			wispAccessGatewayParam = null;
 			e.printStackTrace();
 		}
 
