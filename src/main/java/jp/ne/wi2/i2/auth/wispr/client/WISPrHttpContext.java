@@ -166,7 +166,7 @@ public class WISPrHttpContext extends AuthHttpContext {
 		if (nowParam.isRedirectType()) {
 			redirectType = nowParam.getRedirectType();
 		} else if (nowParam.isProxyType()) {
-			if (nowParam.getProxyType().getNextUrl() != null) {
+			if (proxyType == null || nowParam.getProxyType().getNextUrl() != null) {
 				proxyType = nowParam.getProxyType();
 			}
 		} else if (nowParam.isAuthenticationReplyType()) {
@@ -355,7 +355,8 @@ public class WISPrHttpContext extends AuthHttpContext {
 			try {
 				Thread.sleep(second.intValue() * 1000);
 			} catch (InterruptedException e) {
-				// 例外は無視
+				// 割り込み状態を復元
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
