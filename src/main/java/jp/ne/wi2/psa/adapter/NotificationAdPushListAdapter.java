@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class NotificationAdPushListAdapter extends BaseAdapter {
             @Override
             public void handleMessage(Message message) {
                 // A late result for a row that now shows another notice is discarded.
-                if (!noticeVo.getNotice_id().equals(rowHolder.noticeId)) {
+                if (!TextUtils.equals(noticeVo.getNotice_id(), rowHolder.noticeId)) {
                     return;
                 }
 
