@@ -179,7 +179,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         }
 
         //ローカルプッシュメール送信実行 (アプリが起動されたら停止)
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The flag is checked when the task fires, not when it is scheduled, so an app start
         // within the 3 s still stops the push. This Timer is not kept, so only the flag can stop
         // it.
@@ -195,6 +195,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     }
                 } catch (Exception e) {
                     Log.d(LOG_TAG, "sendBootLocalPush error. " + e.getMessage());
+                } finally {
+                    timer.cancel();
                 }
             }
         }, 3000);
