@@ -448,11 +448,9 @@ public class WifiScanResultReceiver extends BroadcastReceiver {
 						isRemove = false;
 						continue;
 					}
-					// The priority compared here is built from the SsidVo of the currently
-					// connected AP, not the SsidVo of this configuration's SSID. When nothing is
-					// connected it is 0, and the priority > 0 test below can never keep the
-					// configuration.
-					int priority = getPriority(isPrioritize5G, presentAccessPointBean, getSsidVo(ssidVoList, nowAp));
+					// The priority compared here is built from the SsidVo of this configuration's
+					// SSID, which is also the SSID of the scanned AP.
+					int priority = getPriority(isPrioritize5G, presentAccessPointBean, getSsidVo(ssidVoList, presentAccessPointBean));
 					// BSSIDが異なる場合は優先度で判定する
 					if (wifiConfiguration.priority > 0 && wifiConfiguration.priority == priority) {
 						isRemove = false;
