@@ -215,6 +215,9 @@ public class TotalTrafficService extends Service implements Runnable {
         receiverRegistService = ReceiverRegistService.getInstance();
 
 
+        // 既存のコールバック・タイマーを解除してから再登録する
+        stopTrafficServie(context);
+
         // WiFi監視コールバック
         mWiFiCallback = new WiFiCallback();
         NetworkRequest networkRequest = new NetworkRequest.Builder()
@@ -1136,7 +1139,7 @@ public class TotalTrafficService extends Service implements Runnable {
             // address list throws, and the exception is caught and logged.
             if (isValidated) {
                 try {
-                    String ipString = linkProperties.getLinkAddresses().get(0).getAddress().getHostName();
+                    String ipString = linkProperties.getLinkAddresses().get(0).getAddress().getHostAddress();
                     TMSManager.getInstance().connectTms(ipString);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "TMS圧縮連携エラー: " + e.getLocalizedMessage());
