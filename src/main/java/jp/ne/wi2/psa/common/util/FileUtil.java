@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 
 import jp.ne.wi2.psa.PSAApp;
@@ -95,8 +96,10 @@ public final class FileUtil {
       }
     } catch (FileNotFoundException e) {
       Log.e(TAG, "ファイルが見つかりませんでした。", e);
+      return null;
     } catch (IOException e) {
       Log.e(TAG, "ファイルが書き込めませんでした。", e);
+      return null;
     } finally {
       if (null != os) {
         try {
@@ -235,8 +238,15 @@ public final class FileUtil {
       fout  = new FileOutputStream(desFile);
       FileChannel inChannel = fin.getChannel();
       desChannel = fout.getChannel();
-      // Copies from position 0 for the source's full size, as reported when the call is made.
-      inChannel.transferTo(0, inChannel.size(), desChannel); 
+      // Reads until end of stream, so a source of unknown size is copied whole.
+      ByteBuffer buffer = ByteBuffer.allocate(8192);
+      while (inChannel.read(buffer) != -1) {
+        buffer.flip();
+        while (buffer.hasRemaining()) {
+          desChannel.write(buffer);
+        }
+        buffer.clear();
+      }
     } catch (FileNotFoundException e) {
       Log.e(TAG, e.getMessage(), e);
       return null;
