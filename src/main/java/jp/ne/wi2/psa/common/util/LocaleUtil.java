@@ -96,7 +96,7 @@ public final class LocaleUtil {
      */
     public static String getLanguageSsid(String ssid) {
         String language;
-        if (ssid.length() >= 2) {
+        if (ssid.length() >= 2 && !"null".equals(ssid)) {
             language = ssid.substring(0, 2);
         } else {
             language = ssid;
