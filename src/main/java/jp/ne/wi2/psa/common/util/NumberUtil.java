@@ -28,7 +28,7 @@ public final class NumberUtil {
     }
 
     public static int toInt(Double d) {
-        return toInt(nullToDefault(d, DOUBLE_ZERO).toString(), INT_ZERO);
+        return nullToDefault(d, DOUBLE_ZERO).intValue();
     }
 
     /**
