@@ -69,12 +69,13 @@ public class ProfileParser {
                 String configFileName = PSAApp.getContext().getFilesDir() + "/wifi_config.profile";
                 File f = new File(configFileName);
                 FileReader fr = new FileReader(f);
-                BufferedReader br = new BufferedReader(fr);
 
                 StringBuffer profileBuf = new StringBuffer();
-                String str;
-                while ((str = br.readLine()) != null) {
-                    profileBuf.append(str);
+                try (BufferedReader br = new BufferedReader(fr)) {
+                    String str;
+                    while ((str = br.readLine()) != null) {
+                        profileBuf.append(str);
+                    }
                 }
 
                 // フラグ更新
@@ -500,8 +501,11 @@ public class ProfileParser {
                                     // registered against the pruned set. getRemoveSuggestions
                                     // keeps the in-use suggestion, which was also left out of the
                                     // new list, so it stays registered.
-                                    String removeResult = suggestionsResult(wm.removeNetworkSuggestions(getRemoveSuggestions(wm)));
-                                    Log.d(LOG_TAG, "removeNetworkSuggestions result :" + removeResult);
+                                    List<WifiNetworkSuggestion> removeSuggestions = getRemoveSuggestions(wm);
+                                    if (!removeSuggestions.isEmpty()) {
+                                        String removeResult = suggestionsResult(wm.removeNetworkSuggestions(removeSuggestions));
+                                        Log.d(LOG_TAG, "removeNetworkSuggestions result :" + removeResult);
+                                    }
                                 }
 
                                 if (!suggestions.isEmpty()) {
@@ -610,8 +614,8 @@ public class ProfileParser {
         }
 
         // Passing an empty list to removeNetworkSuggestions makes the platform remove all of this
-        // app's suggestions. Each early empty return below therefore clears every suggestion when
-        // the caller passes regist on Android 10 or later.
+        // app's suggestions. The caller therefore skips the removal when this returns an empty
+        // list.
         for (WifiNetworkSuggestion wns : wm.getNetworkSuggestions()) {
             if (wns.getSsid() == null) {
                 continue;
