@@ -235,7 +235,7 @@ public final class StringUtil {
             start = 1;
         }
 
-        if (beforeString.endsWith("'")) {
+        if (len > start && beforeString.endsWith("'")) {
             len = len - 1;
         }
 
@@ -266,7 +266,7 @@ public final class StringUtil {
         if (count < NUMBER_K) {
             return String.valueOf(count);
         } else if (count < NUMBER_10K) {
-            BigDecimal bigDecimal = new BigDecimal((double) count / NUMBER_K);
+            BigDecimal bigDecimal = BigDecimal.valueOf((double) count / NUMBER_K);
             BigDecimal newCount = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
             return newCount.toString() + UNIT_K;
         } else {
