@@ -164,8 +164,10 @@ public class HomeActivity extends BaseActivity implements IVersionable,
             }
         }, false);
 
-        handleIntent(getIntent());
-        showTutorial();
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+            showTutorial();
+        }
     }
 
     @Override
@@ -286,6 +288,18 @@ public class HomeActivity extends BaseActivity implements IVersionable,
         }
     }
 
+    /**
+     * showMenu now, or once the menu list is resumed again when the state is already saved (posted,
+     * as the fragment manager is still resuming it then).
+     */
+    private void showMenuWhenResumed(Fragment fragment) {
+        if (getSupportFragmentManager().isStateSaved()) {
+            pendingRoute = () -> pager.post(() -> showMenu(fragment));
+        } else {
+            showMenu(fragment);
+        }
+    }
+
     private void openBrowser(String url) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -343,7 +357,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
             @Override
             public void onFail(Exception e) {
                 if (!isDestroyed()) {
-                    showMenu(main);
+                    showMenuWhenResumed(main);
                 }
             }
 
@@ -363,7 +377,7 @@ public class HomeActivity extends BaseActivity implements IVersionable,
                     main.getNotificationFragment().setPushFragment(detail);
                 }
                 if (!isDestroyed()) {
-                    showMenu(main);
+                    showMenuWhenResumed(main);
                 }
             }
         });
