@@ -103,10 +103,14 @@ public class TermsOfServiceActivity extends BaseActivity {
             public boolean onCreateWindow(WebView webview, boolean dialog, boolean userGesture, Message resultMsg) {
                 // The hit test extra holds the tapped link's URL, which opens in an outside app.
                 // Returning false tells WebView that no new window was made.
-                WebView.HitTestResult hr = webview.getHitTestResult();
-                //EXTRA_DATAは遷移先のURL
-                String url = hr.getExtra();
-                webview.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    WebView.HitTestResult hr = webview.getHitTestResult();
+                    //EXTRA_DATAは遷移先のURL
+                    String url = hr.getExtra();
+                    webview.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    Log.d(LOG_TAG, "onCreateWindow Exception", e);
+                }
                 return false;
             }
         });
