@@ -74,7 +74,7 @@ public class ReportSelectMonthDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        List<String> array = Arrays.asList(getArguments().getStringArray(KEY_PARAM_ITEMS));
+        List<String> array = Arrays.asList(getArguments().getStringArray(KEY_PARAM_ITEMS).clone());
         Collections.reverse(array);
         // items must be set before reversIndex is called, because the index mapping uses its
         // length.
@@ -88,7 +88,7 @@ public class ReportSelectMonthDialog extends DialogFragment {
                 .create();
         // Both cancel paths are off, so the dialog closes only when a row is chosen.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
         return dialog;
