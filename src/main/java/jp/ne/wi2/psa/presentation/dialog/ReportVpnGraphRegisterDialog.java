@@ -76,7 +76,7 @@ public class ReportVpnGraphRegisterDialog extends DialogFragment {
                 .setCancelable(false)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
 
