@@ -91,6 +91,12 @@ public class TutorialBackgroundLocationDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
