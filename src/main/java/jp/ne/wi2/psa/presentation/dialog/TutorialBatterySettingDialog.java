@@ -99,6 +99,12 @@ public class TutorialBatterySettingDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
     /**
      * Checked shows the normal content colour. Unchecked shows light grey.
      */
