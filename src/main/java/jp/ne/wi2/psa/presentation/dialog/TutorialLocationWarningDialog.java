@@ -73,6 +73,12 @@ public class TutorialLocationWarningDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = View.inflate(getActivity(), R.layout.dialog_tutorial_location_warning, null);
 
@@ -88,7 +94,7 @@ public class TutorialLocationWarningDialog extends DialogFragment {
         // Allowed here because the dialog's content is not set until it is first shown.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
