@@ -134,7 +134,7 @@ public class TutorialWiFi11Dialog extends DialogFragment {
             // and the parse begins. Later builds of the dialog then skip the OpenRoaming links.
             edit.commit();
 
-            setFragmentResult(false);
+            setFragmentResult(true);
             MyStatus.getInstance().setParseProfile(true);
             ProfileParser.parseProfileAsync(false);
             dismiss();
