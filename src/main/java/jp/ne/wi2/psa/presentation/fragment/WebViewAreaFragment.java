@@ -123,12 +123,13 @@ public class WebViewAreaFragment extends Fragment {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             try {
                                 context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e(TAG, e.getMessage());
+                            } finally {
                                 targetWV.stopLoading();
                                 targetWV.setWebViewClient(null);
                                 targetWV.setWebChromeClient(null);
                                 targetWV.destroy();
-                            } catch (ActivityNotFoundException e) {
-                                Log.e(TAG, e.getMessage());
                             }
                         }
                         super.onPageStarted(view, url, favicon);
