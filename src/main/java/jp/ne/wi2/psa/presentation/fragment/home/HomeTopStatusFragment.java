@@ -1,5 +1,6 @@
 package jp.ne.wi2.psa.presentation.fragment.home;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -180,6 +181,7 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
                 Log.w(TAG, "isInternetReachable: 手動VPN接続スイッチ WiFi未接続のためスイッチを変更しない");
                 setmHomeVpnState(true, !isChecked);
                 CustomProgressDialog.dismissDialog();
+                return;
             }
             // Each attempt uses a fresh client with 3 second timeouts, so a dead network fails in
             // about 3 seconds rather than hanging. Redirects are not followed, so a redirecting
@@ -200,7 +202,11 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
                     Log.e(TAG, "isInternetReachable: 手動VPN接続スイッチ インターネット疎通NG", e);
                     // OkHttp callbacks run on a background thread, so UI changes are posted to the
                     // activity's UI thread.
-                    getActivity().runOnUiThread(() -> {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
                         setmHomeVpnState(true, !isChecked);
                         CustomProgressDialog.dismissDialog();
                     });
@@ -213,6 +219,10 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
                     if (response.body() != null) {
                         responseBody = response.body().string();
                     }
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     // Reachability needs both status 200 and a body exactly equal to "Microsoft
                     // NCSI". Any other body, including an empty or missing one, rolls the switch
                     // back.
@@ -221,7 +231,7 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
 
                         CustomProgressDialog.dismissDialog();
 
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
 
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(PSAApp.getContext());
 
@@ -256,7 +266,7 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
                         });
                     } else {
                         Log.e(TAG, "isInternetReachable: 手動VPN接続スイッチ インターネット疎通NG");
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             setmHomeVpnState(true, !isChecked);
                             CustomProgressDialog.dismissDialog();
                         });
@@ -1122,6 +1132,7 @@ public class HomeTopStatusFragment extends Fragment implements SwipeRefreshLayou
      */
     private void disableSwitch(Switch control, boolean isChecked) {
 
+        control.setOnCheckedChangeListener(null);
         control.setChecked(isChecked);
         ((Switch) control).getThumbDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
         ((Switch) control).getTrackDrawable().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
