@@ -56,7 +56,7 @@ public class AppTutorialFragment extends Fragment implements ViewPager.OnPageCha
                 getFragmentManager().popBackStack();
             }
         });
-        AppTutorialPagerAdapter adapter = new AppTutorialPagerAdapter(getFragmentManager());
+        AppTutorialPagerAdapter adapter = new AppTutorialPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.app_tutorial_view_pager);
         // The pager starts hidden. It becomes visible only when the enter animation ends or when
         // displayPager is called. With no animation, nothing in this class shows it.
