@@ -139,7 +139,7 @@ public class ChangeUserInfoFragment extends BaseInputFragment {
 				// Also false while account info has not loaded yet, so sending is refused until
 				// then.
 				if (isViewEdited()== false) {
-					AlertDialog customAlertDialog = CustomAlertDialog
+					customAlertDialog = CustomAlertDialog
 							.createDefaultDialog(
 									getActivity(),
 									ResourceUtil
