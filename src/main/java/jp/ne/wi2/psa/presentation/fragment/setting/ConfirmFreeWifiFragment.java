@@ -1,5 +1,6 @@
 package jp.ne.wi2.psa.presentation.fragment.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -45,6 +47,8 @@ public class ConfirmFreeWifiFragment extends Fragment {
 
 	private CanScrollWebView contentWebView;
 
+	private String allowedHost;
+
 	@Override
 	public void onDestroyView() {
 		if (contentWebView != null) {
@@ -75,9 +79,30 @@ public class ConfirmFreeWifiFragment extends Fragment {
 		// Webviewに利用規約を表示する
 		contentWebView = (CanScrollWebView) fragmentView.findViewById(R.id.confirm_free_wifi_webview);
 
-		// A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-		// another app.
-		contentWebView.setWebViewClient(new WebViewClient());
+		// Links on the terms host stay inside this WebView; any other link is handed to another app.
+		contentWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+				// A redirect (such as the session URL's own) loads as it is.
+				if (request.isRedirect()) {
+					return false;
+				}
+				return shouldOverrideUrlLoading(view, request.getUrl().toString());
+			}
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri uri = Uri.parse(url);
+				if (allowedHost != null && allowedHost.equalsIgnoreCase(uri.getHost())) {
+					return false;
+				}
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException ignored) {
+				}
+				return true;
+			}
+		});
 
 		contentWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -86,6 +111,9 @@ public class ConfirmFreeWifiFragment extends Fragment {
 				// false means no new WebView window is created. This callback needs
 				// setSupportMultipleWindows(true) below.
 				String url = view.getHitTestResult().getExtra();
+				if (url == null) {
+					return false;
+				}
 				view.getContext().startActivity(
 						new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return false;
@@ -162,6 +190,7 @@ public class ConfirmFreeWifiFragment extends Fragment {
 					// string. If SERVICE_ID was never stored it appends "&service_id=0"; a stored
 					// 3 gives "&service_id=3".
 					String sessionUrl = rs.getUrl() + "&service_id=" + sp.getInt("SERVICE_ID", 0);
+					allowedHost = Uri.parse(sessionUrl).getHost();
 					contentWebView.loadUrl(sessionUrl);
 				} else if (responseCode.equals("404")){
 					if (getActivity() != null
