@@ -495,9 +495,8 @@ public class ContactUsFragment extends BaseInputFragment {
                         String queryStatusCode = account.getStatus_code();
 
                         if (queryStatusCode.equals("200")) {
-                            // Stores the account and then overwrites the email and user ID fields.
-                            // If the response arrives after the user has typed an email, the typed
-                            // value is replaced.
+                            // Stores the account and then fills the user ID field, and the email
+                            // field only if the user has not typed into it yet.
                             account.saveAccount();
                             setAccountInfoToUI(account);
                         } else if (queryStatusCode.equals("404")) {
@@ -523,7 +522,9 @@ public class ContactUsFragment extends BaseInputFragment {
     }
 
     private void setAccountInfoToUI(ClientStatusVo account){
-        m_emailText.setText(account.getEmail());
+        if (TextUtils.isEmpty(m_emailText.getText())) {
+            m_emailText.setText(account.getEmail());
+        }
         m_userIdText.setText(account.getUser_id());
     }
 }
