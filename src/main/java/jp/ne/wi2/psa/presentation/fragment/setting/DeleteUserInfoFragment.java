@@ -181,6 +181,16 @@ public class DeleteUserInfoFragment extends Fragment {
                                                         // Checker-tm用,ユーザーIDをクリアする処理を登録
                                                         CheckerManager.getInstance().clearUserId();
 
+                                                        // 画面を離れている場合はダイアログを出さずにSplashActivityを呼びなおす
+                                                        if (getActivity() == null || getActivity().isDestroyed()) {
+                                                            HomeActivity.finishActivity();
+                                                            Intent restartIntent = new Intent(PSAApp.getContext(), SplashActivity.class);
+                                                            restartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                            PSAApp.getContext().startActivity(restartIntent);
+                                                            break;
+                                                        }
+
                                                         // 解約完了ダイアログを表示
                                                         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                                                 .setMessage(ResourceUtil.getString(
