@@ -1,6 +1,7 @@
 package jp.ne.wi2.psa.presentation.fragment.setting;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,13 @@ public class MacAddressManagementFragment extends BaseInputFragment {
                     isUserGesture, Message resultMsg) {
                 // 新しいウィンドウはブラウザで開く
                 String url = view.getHitTestResult().getExtra();
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                if (url != null) {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // 開けるアプリがない場合は何もしない
+                    }
+                }
                 // Returning false tells the WebView that no window was created. resultMsg is never
                 // sent, so the page gets no child window.
                 return false;
