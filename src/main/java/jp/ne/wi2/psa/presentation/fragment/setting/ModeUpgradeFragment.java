@@ -181,6 +181,9 @@ public class ModeUpgradeFragment extends Fragment {
                         // サーバーからのレスポンスを元にモードを切替
                         // 切り替えられた場合、ホーム画面へ遷移
                         if (isModeChange(product_id)) {
+                            if (getActivity() == null || getActivity().isDestroyed()) {
+                                return;
+                            }
                             // アップグレード実行成功ダイアログ表示
                             new AlertDialog.Builder(ModeUpgradeFragment.this.mContext)
                                     .setMessage(ResourceUtil.getString(R.string.mode_upgrade_success_dialog_message))
@@ -188,6 +191,9 @@ public class ModeUpgradeFragment extends Fragment {
                                     .show();
 
                         } else {
+                            if (getActivity() == null || getActivity().isDestroyed()) {
+                                return;
+                            }
                             // アップグレード実行失敗ダイアログ表示
                             new AlertDialog.Builder(ModeUpgradeFragment.this.mContext)
                                     .setMessage(ResourceUtil.getString(R.string.mode_upgrade_fail_daialog_message))
