@@ -393,6 +393,9 @@ public class NotificationListFragment extends Fragment {
      * slides out to the right. Back stack entry lets the detail header's back button return here.
      */
     private void displayFragment(Fragment fragment) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(
