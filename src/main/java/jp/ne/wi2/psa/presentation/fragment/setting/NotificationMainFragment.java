@@ -75,7 +75,7 @@ public class NotificationMainFragment extends Fragment {
 
         // The pages are created with the child fragment manager, so they belong to this fragment
         // and are removed along with it.
-        notificationPagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.POSITION_UNCHANGED);
+        notificationPagerAdapter = new NotificationPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager = view.findViewById(R.id.pager);
         viewPager.setAdapter(notificationPagerAdapter);
 
@@ -105,6 +105,13 @@ public class NotificationMainFragment extends Fragment {
      * same instance while this fragment lives.
      */
     public NotificationListFragment getNotificationFragment() {
+        if (listFragment == null && getHost() != null) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof NotificationListFragment) {
+                    listFragment = (NotificationListFragment) fragment;
+                }
+            }
+        }
         if (listFragment == null) {
             listFragment = new NotificationListFragment();
         }
