@@ -63,6 +63,9 @@ public class SsidListFragment extends Fragment {
                 // URL of the last hit-tested link in an external app. Returning false means no
                 // WebView window is created.
                 String url = view.getHitTestResult().getExtra();
+                if (url == null) {
+                    return false;
+                }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(intent);
                 return false;
@@ -84,6 +87,7 @@ public class SsidListFragment extends Fragment {
                 // being attached to a finishing or destroyed activity.
                 if (getActivity() != null && !getActivity().isDestroyed()) {
                     customAlertDialog = CustomAlertDialog.createDefaultDialog(getActivity(), ResourceUtil.getString(R.string.communication_error));
+                    customAlertDialog.show();
                 }
             }
 
