@@ -504,8 +504,13 @@ public class WifiOptionFragment extends Fragment implements RadioGroup.OnChecked
      * @param checkedId
      */
     private void setRadioCheckedId(int checkedId){
-        final RadioGroup radioGroup = (RadioGroup) getView().findViewById(R.id.radioGroup);
-        radioGroup.check(checkedId);
+        final View view = getView();
+        if (null != view) {
+            final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
+            radioGroup.check(checkedId);
+        } else {
+            onCheckedChanged(null, checkedId);
+        }
 
         //ラジオボタンの選択状態を保存する
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(PSAApp.getContext());
@@ -740,7 +745,9 @@ public class WifiOptionFragment extends Fragment implements RadioGroup.OnChecked
                             if (showTutorialWiFiIfNeeded(type.toString())) {
                                 return;
                             }
+                            CustomProgressDialog.dismissDialog();
                             downloadProfile(type);
+                            return;
                         } else if (REQUEST_CODE_ADD_AREA_FREE_WIFI == requestCode) {
                             // フリーWi-Fi設定を有効化
                             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(PSAApp.getContext());
