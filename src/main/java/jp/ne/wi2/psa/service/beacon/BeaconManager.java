@@ -36,8 +36,10 @@ public class BeaconManager implements BCLManagerEventListener {
 
     private final static String LOG_TAG = BeaconManager.class.getSimpleName();
     private static BeaconManager instance = new BeaconManager();
-    private BCLManager mBclmanager;
+    private volatile BCLManager mBclmanager;
     private Timer timer;
+    private Handler retryHandler;
+    private final Runnable retryScanStart = () -> scanStart();
 
     private BeaconManager() {
     }
@@ -72,6 +74,7 @@ public class BeaconManager implements BCLManagerEventListener {
      * Later calls return early until scanStart initializes again.
      */
     public void stopService() {
+        if (retryHandler != null) retryHandler.removeCallbacks(retryScanStart);
         if (mBclmanager == null) return;
         stopTimer();
         scanStop();
@@ -105,7 +108,9 @@ public class BeaconManager implements BCLManagerEventListener {
         if (mBclmanager == null) initService();
         switch (mBclmanager.getState()) {
             case INITIALIZING:
-                new Handler(getLooper()).postDelayed(() -> scanStart(), 1000);
+                if (retryHandler != null) retryHandler.removeCallbacks(retryScanStart);
+                retryHandler = new Handler(getLooper());
+                retryHandler.postDelayed(retryScanStart, 1000);
                 break;
             case READY:
                 Log.d(LOG_TAG, "scanStart: ------------------------- ");
@@ -118,9 +123,10 @@ public class BeaconManager implements BCLManagerEventListener {
 
     public void scanStop() {
         // Calls the SDK only while it reports SCANNING.
-        if (mBclmanager == null || mBclmanager.getState() != BCLState.SCANNING) return;
+        BCLManager manager = mBclmanager;
+        if (manager == null || manager.getState() != BCLState.SCANNING) return;
         Log.d(LOG_TAG, "scanStop: ------------------------- ");
-        mBclmanager.scanStop();
+        manager.scanStop();
     }
 
     @Override
