@@ -103,6 +103,7 @@ public class DeviceDto extends BaseDto {
         this.location_service_status = locationServiceStatus?"1":"0";
         this.push_notice            = allowedPushReception;
         this.app_notice             = pref.getBoolean("SETTING_NOTIFICATION", true)?"1":"0";
+        this.quality_improvement    = pref.getBoolean("SETTING_OPTOUT", false)?"1":"0";
         this.openroaming            = pref.getBoolean("SETTING_OPEN_ROAMING", false)?"1":"0";
     }
 
