@@ -33,6 +33,7 @@ public abstract class FileGetCallback implements Callback {
      * or the retry request is built from null.
      */
     private String baseUrl = null;
+    private volatile boolean tokenRenewed = false;
 
     public abstract void onSuccess();
 
@@ -57,10 +58,12 @@ public abstract class FileGetCallback implements Callback {
         final int code = response.code();
 
         Log.d(LOG_TAG, PSAApp.getContext().getFilesDir() + "/wifi_config.profile");
-        Log.d(LOG_TAG, data.toString());
+        Log.d(LOG_TAG, String.valueOf(data.length()));
         Log.d(LOG_TAG, String.valueOf(code));
 
-        if (code == 401 || code == 403) {
+        final boolean renewed = tokenRenewed;
+        tokenRenewed = false;
+        if ((code == 401 || code == 403) && !renewed) {
             final ApiAccessorImpl apiAccessor = ApiAccessorImpl.getInstance();
             AccessTokenDto accessTokenDto = new AccessTokenDto();
             accessTokenDto.setPrefAccessTokenParam();
@@ -78,6 +81,7 @@ public abstract class FileGetCallback implements Callback {
                     AccessTokenVo accessTokenVo = new AccessTokenVo(response);
                     if ("201".equals(accessTokenVo.getResponse_code())) {
                         accessTokenVo.updateTokenData();
+                        tokenRenewed = true;
                         Call callGetFile = apiAccessor.getOkHttpClient().newCall(apiAccessor.createGetFileRequest(baseUrl));
                         FirebasePerfOkHttpClient.enqueue(callGetFile, callback);
                     } else {
@@ -88,10 +92,10 @@ public abstract class FileGetCallback implements Callback {
             });
 
             return;
-        } else if (code  == 500) {
+        } else if (!response.isSuccessful()) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    onFail(new Exception("FileGetException 500 Error"));
+                    onFail(new Exception("FileGetException " + code + " Error"));
                 }
             });
             return;
@@ -105,14 +109,18 @@ public abstract class FileGetCallback implements Callback {
                     // FileOutputStream without append overwrites any existing profile file.
                     BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                             new FileOutputStream(PSAApp.getContext().getFilesDir() + "/wifi_config.profile"));
-                    bufferedOutputStream.write(data.getBytes("UTF-8"));
-                    bufferedOutputStream.flush();
-                    bufferedOutputStream.close();
+                    try {
+                        bufferedOutputStream.write(data.getBytes("UTF-8"));
+                        bufferedOutputStream.flush();
+                    } finally {
+                        bufferedOutputStream.close();
+                    }
 
                     onSuccess();
 
                 } catch (FileNotFoundException e) {
                     Log.e(LOG_TAG, "FileNotFound" + PSAApp.getContext().getFilesDir() + "/wifi_config.profile", e);
+                    onFail(e);
                 } catch(Exception e) {
                     Log.e(LOG_TAG, "Failed File Output", e);
                     onFail(e);
