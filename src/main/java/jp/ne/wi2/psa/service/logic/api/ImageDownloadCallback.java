@@ -23,9 +23,9 @@ public abstract class ImageDownloadCallback implements Callback {
     private static final String LOG_TAG = "ImageDownloadCallback";
 
     /** 画像の高さ */
-    private static int imageHeight = 500;
+    private int imageHeight = 500;
     /** 画像の幅 */
-    private static int imageWidth = 500;
+    private int imageWidth = 500;
 
     /**
      * コンストラクタ
@@ -42,10 +42,10 @@ public abstract class ImageDownloadCallback implements Callback {
      */
     public ImageDownloadCallback(int imageWidth, int imageHeight) {
         super();
-        // The size fields are static, so this constructor changes the target size for every
-        // instance, including ones already created with the default constructor.
-        ImageDownloadCallback.imageWidth = imageWidth;
-        ImageDownloadCallback.imageHeight = imageHeight;
+        // The size fields are per instance, so this constructor changes the target size for
+        // this instance only.
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
     }
 
     /**
@@ -94,10 +94,15 @@ public abstract class ImageDownloadCallback implements Callback {
         int status = response.code();
         Log.d(LOG_TAG, String.valueOf(status));
 
-        // A non-2xx status or an empty body calls onFail(null) on the OkHttp thread, not the main
-        // thread.
+        // A non-2xx status or an empty body calls onFail with an IOException on the main thread.
         if (!response.isSuccessful() || bytes.length <= 0) {
-            onFail(null);
+            final IOException error = new IOException("Unexpected response: " + status);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onFail(error);
+                }
+            });
             return;
         }
 
