@@ -181,7 +181,9 @@ public class PSAFirebaseInstanceIdService extends FirebaseMessagingService {
             try {
                 // Image
                 if(data.containsKey(KEY_IMAGE_URL)){
-                    bitmap = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(new URL(data.get(KEY_IMAGE_URL))));
+                    try (InputStream imageStream = (InputStream) FirebasePerfUrlConnection.getContent(new URL(data.get(KEY_IMAGE_URL)))) {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
+                    }
 
                 }
             }catch (Exception e){
@@ -293,7 +295,9 @@ public class PSAFirebaseInstanceIdService extends FirebaseMessagingService {
             try {
                 // Image
                 if(remoteMessage.getNotification().getImageUrl() != null){
-                    bitmap = BitmapFactory.decodeStream((InputStream) FirebasePerfUrlConnection.getContent(new URL(remoteMessage.getNotification().getImageUrl().toString())));
+                    try (InputStream imageStream = (InputStream) FirebasePerfUrlConnection.getContent(new URL(remoteMessage.getNotification().getImageUrl().toString()))) {
+                        bitmap = BitmapFactory.decodeStream(imageStream);
+                    }
                 }
             }catch (Exception e){
                 Log.e(TAG, e.getMessage());
