@@ -35,9 +35,9 @@ public class WebAPILoginClient implements HttpLib.WifiAuthApiCallback {
 	public HashMap<String, String> lpUrl;
 	
 	// 認証に成功したかどうか
-	private boolean isAuthSuccess = false;
+	private volatile boolean isAuthSuccess = false;
 	// 認証が完了したかどうか
-	private boolean endAuth = false;
+	private volatile boolean endAuth = false;
 	// 認証した時間
 	private long startAuthTime = 0L;
 	
