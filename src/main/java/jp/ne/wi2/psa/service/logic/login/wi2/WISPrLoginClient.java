@@ -88,15 +88,17 @@ public class WISPrLoginClient {
     private boolean wisprLogin(String userName, String password, int wisprLoginCount) {
 
         // 実行中の多重ログインは行わない
-        if (nowWisprLogin) {
-            // An overlapping call gets false straight away instead of waiting, so the caller sees
-            // the same result as a failed login.
-            return false;
-        }
+        synchronized (this) {
+            if (nowWisprLogin) {
+                // An overlapping call gets false straight away instead of waiting, so the caller sees
+                // the same result as a failed login.
+                return false;
+            }
 
-        // The flag belongs to this instance, so another client built for the same SSID is not
-        // blocked by it.
-        nowWisprLogin = true;
+            // The flag belongs to this instance, so another client built for the same SSID is not
+            // blocked by it.
+            nowWisprLogin = true;
+        }
 
         Map<String, Object> props = new HashMap<String, Object>();
         props.put("android.content.Context", context);
@@ -126,7 +128,9 @@ public class WISPrLoginClient {
         }
 
         // The flag is cleared after the try block, so a login that throws still releases it.
-        nowWisprLogin = false;
+        synchronized (this) {
+            nowWisprLogin = false;
+        }
 
         return isWisprLogin;
     }
