@@ -42,7 +42,7 @@ public class RssiInspection {
     /**
      * 強電波監視開始.
      */
-    public static void startRssiInspection() {
+    public static synchronized void startRssiInspection() {
 
         // 低速ネットワーク対策機能「強電波」の切断が許可されていない
         if (!FringeSettings.checkWeakNetworkConnect()) {
@@ -95,27 +95,29 @@ public class RssiInspection {
             public void run() {
 
                 // This runs on the Timer's own thread, not on the caller's thread.
-                inspectionCount++;
+                synchronized (RssiInspection.class) {
+                    inspectionCount++;
 
-                WifiInfo wifiInfo = manager.getConnectionInfo();
-                // Losing the connection info stops the timer. Leftover samples are cleared by the
-                // next start.
-                if (null == wifiInfo) {
-                    stopRssiInspection();
-                } else {
-                    rssiArray.add(wifiInfo.getRssi());
+                    WifiInfo wifiInfo = manager.getConnectionInfo();
+                    // Losing the connection info stops the timer. Leftover samples are cleared by the
+                    // next start.
+                    if (null == wifiInfo) {
+                        stopRssiInspection();
+                    } else {
+                        rssiArray.add(wifiInfo.getRssi());
 
-                    // Each window is averaged once and then emptied. Windows never overlap, and
-                    // each decision uses five fresh readings.
-                    if (INSPECTION_COUNT <= inspectionCount) {
-                        inspectionCount = 0;
+                        // Each window is averaged once and then emptied. Windows never overlap, and
+                        // each decision uses five fresh readings.
+                        if (INSPECTION_COUNT <= inspectionCount) {
+                            inspectionCount = 0;
 
-                        // This may call stopRssiInspection from inside the timer's own task.
-                        // Timer.cancel lets the running task finish, so the clear below still
-                        // runs.
-                        rssiInspection(rssiArray);
+                            // This may call stopRssiInspection from inside the timer's own task.
+                            // Timer.cancel lets the running task finish, so the clear below still
+                            // runs.
+                            rssiInspection(rssiArray);
 
-                        rssiArray.clear();
+                            rssiArray.clear();
+                        }
                     }
                 }
             }
@@ -128,7 +130,7 @@ public class RssiInspection {
     /**
      * 強電波監視停止.
      */
-    public static void stopRssiInspection() {
+    public static synchronized void stopRssiInspection() {
         Log.d(LOG_TAG, "stopRssiInspection");
         if (null == inspectionTimer) {
             return;
