@@ -2,6 +2,7 @@ package jp.ne.wi2.psa.service.marketing;
 
 import android.content.Intent;
 
+import java.util.Collection;
 import java.util.HashMap;
 
 import jp.ne.wi2.psa.common.log.Log;
@@ -134,12 +135,12 @@ public class SC2EventHelper {
      */
     public void sendCustomEvent(final String name, HashMap<String, Object> params, SC2EventCallback callback) {
         // Keys and values are copied into parallel arrays. A HashMap's keySet and values iterate
-        // in the same order, so index i pairs each key with its value. Every value must be a
-        // String or null, or toArray throws ArrayStoreException. A null params map throws
+        // in the same order, so index i pairs each key with its value. Each value is passed in
+        // its string form, and null values stay null. A null params map throws
         // NullPointerException.
         SC2App.setCustomEvent(name
             , params.keySet().toArray(new String[]{})
-            , params.values().toArray(new String[]{}),
+            , toStringArray(params.values()),
             new EventCallback() {
                 @Override
                 public void onSuccess(boolean result) {
@@ -156,6 +157,15 @@ public class SC2EventHelper {
                         callback.onFailed(errorContent);
                 }
             });
+    }
+
+    private static String[] toStringArray(Collection<Object> values) {
+        String[] result = new String[values.size()];
+        int i = 0;
+        for (Object value : values) {
+            result[i++] = value == null ? null : value.toString();
+        }
+        return result;
     }
 
     /**
