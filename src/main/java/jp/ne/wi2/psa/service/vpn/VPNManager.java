@@ -135,6 +135,10 @@ public class VPNManager {
             return;
         }
         synchronized(this) {
+            if (initStatus != Status.NotYet) {
+                Log.d(LOG_TAG, "initStatus ");
+                return;
+            }
             // initStatus must already be Already here, because registerCallback returns without
             // registering while it is anything else. If any step in this block throws, initStatus
             // stays Now and every later init call returns at the guard above.
@@ -843,9 +847,8 @@ public class VPNManager {
                 Gson gson = new Gson();
                 HashMap<String, WifiUtil.SecureSSIDType> contactArray = gson.fromJson(json, new TypeToken<HashMap<String, WifiUtil.SecureSSIDType>>() {
                 }.getType());
-                // Several access points can share the current SSID, so each matching entry sends
-                // its own probe or disconnect. The last one processed decides the value cached in
-                // MY_USED_SSID.
+                // Several access points can share the current SSID; only the first matching entry
+                // sends a probe or disconnect and decides the value cached in MY_USED_SSID.
                 for (ScanResult network : wifiList) {
                     String BSSID = network.BSSID;
                     String SSID = WifiUtil.trimQuote(network.SSID);
@@ -867,6 +870,7 @@ public class VPNManager {
                             contactArray.put(currentSSID, WifiUtil.SecureSSIDType.SECURE_SSID);
                             Log.d(LOG_TAG, SSID + " isSecureSSID capabilities : " + network.capabilities);
                         }
+                        break;
                     }
                 }
                 json = gson.toJson(contactArray);
