@@ -14,6 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -209,6 +210,9 @@ public class CustomTextView extends AppCompatTextView {
     private void removeHighlight() {
         this.clearFocus();
         this.setPressed(false);
+        if (!(getText() instanceof Spannable)) {
+            setText(getText(), TextView.BufferType.SPANNABLE);
+        }
         ((Spannable)getText()).removeSpan(highlightSpan);
     }
 
@@ -227,7 +231,7 @@ public class CustomTextView extends AppCompatTextView {
         int end = start + highLightText.length();
         Spannable spannable = (Spannable) getText();
 
-        if (cursor >= start && cursor < end) {
+        if (start >= 0 && cursor >= start && cursor < end) {
             spannable.setSpan(highlightSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
