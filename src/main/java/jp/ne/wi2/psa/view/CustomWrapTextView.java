@@ -60,7 +60,7 @@ public class CustomWrapTextView extends AppCompatTextView {
                     // Same shade values as CustomTextView: alpha 100 when pressed, 0 when
                     // released.
                     setBackgroundColor(Color.argb(100, 0, 0, 0));
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     setBackgroundColor(Color.argb(0, 0, 0, 0));
                 }
