@@ -45,6 +45,7 @@ public class TypeFaceApplier {
             // Nothing is cached on failure, so the next call tries to load the font again. The
             // view keeps its current font.
             e.printStackTrace();
+            a.recycle();
             return false;
         }
         view.setTypeface(typeface);
