@@ -43,7 +43,7 @@ public class XMeans {
         for (int i = 0; i < centroidNum; i++) {
             // Initial centers are copies of randomly chosen data points. Two centers can start on
             // the same point.
-            int  idx = (int)(rnd.nextDouble() * (N-1));
+            int  idx = rnd.nextInt(N);
             for (int j=0; j< D; j++) {
                 center[j*centroidNum+i] = data[j*N+idx];
             }
@@ -140,7 +140,7 @@ public class XMeans {
         KMeansClustering(data, D, N, k, center, lastassignment);
 
         // kを分割後のクラスタ数newKで更新する
-        for (; newK != k; k = newK) {
+        for (int prevK = -1; prevK != k; prevK = k, k = newK) {
             double[] lastCenter;
             double[] splitCenter;
             for (int n=0; n<N; n++) {
