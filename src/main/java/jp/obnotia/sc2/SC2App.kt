@@ -147,6 +147,7 @@ class SC2App private constructor() :
         // including through repository(), throws UninitializedPropertyAccessException.
         if (appKey.isEmpty()) {
             Logger.i(tag, "AppKey does not exist.")
+            application.unregisterActivityLifecycleCallbacks(this)
             return
         }
         // store app settings
@@ -366,6 +367,10 @@ class SC2App private constructor() :
                 Logger.i(tag, "----------SC2 SDK----------")
                 Logger.i(tag, "setup!")
                 self.setupSDK(context, appKey, useAdsID, userId)
+                if (!self.isSDKInitialized) {
+                    callback?.onCompleted(false)
+                    return@schedule
+                }
 
                 // While this is true, getDelayTime returns 2, so calls made during device
                 // registration are deferred. It is cleared in the result callback whether
@@ -415,6 +420,7 @@ class SC2App private constructor() :
                 }
 
                 // remove user id
+                userId?.let { deleteDataWhenChangeUser(it) }
                 self.repository().remove("MID")
                 if (userId != null) {
                     self.repository().put("MID", userId)
