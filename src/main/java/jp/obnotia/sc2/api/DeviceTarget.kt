@@ -36,7 +36,7 @@ internal class DeviceTarget(
     private val repository: Repository,
     private val oldVisitorId: String? = null
 ) : Target(repository) {
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private val executor = sharedExecutor
     private val appInfo = AppInfo(application, repository)
     private val deviceInfo = DeviceInfo(application)
     private val sdkInfo = SdkInfo(repository)
@@ -112,5 +112,6 @@ internal class DeviceTarget(
 
     private companion object {
         val jsonParser = Json { ignoreUnknownKeys = true }
+        val sharedExecutor = Executors.newSingleThreadScheduledExecutor()
     }
 }
