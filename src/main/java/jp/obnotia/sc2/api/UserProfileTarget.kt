@@ -137,7 +137,7 @@ class UserProfileTarget(private val repository: Repository) : Target(repository)
         executor.checkConnectivityAndSchedule({
             try {
                 val request = JSONRequest("https://api.push-service.example/api/v1/set_user_profile", "POST")
-                request.setBody(oldRequest)
+                request.setBody(repository.get("USER_REQUEST", oldRequest))
                 val response = HTTPClient.execute(request)
                 if (response?.isSuccessful == true) {
                     repository.put("KEY_NEED_SYNC_PROFILE", false)
