@@ -593,9 +593,11 @@ class SC2InAppMessaging : ActivityLifecycleCallback(), Library {
 
 
                             if (listNoDelayForOccurrence.isNotEmpty()) {
+                                val chainRunning = inAppMessageManager.getQueueMsg() != null
                                 inAppMessageManager.addQueueMsg(listNoDelayForOccurrence)
-                                showMessageByIndex(inAppMessageManager, -1, listNoDelayForOccurrence, application,
-                                    repository, event, self?.app?.inAppMessageCallback)
+                                if (!chainRunning)
+                                    showMessageByIndex(inAppMessageManager, -1, listNoDelayForOccurrence, application,
+                                        repository, event, self?.app?.inAppMessageCallback)
                             }
                         }
                     }
