@@ -1,5 +1,7 @@
 package jp.obnotia.sc2.inappmessage.ui
 
+import android.os.Handler
+import android.os.Looper
 import android.webkit.JavascriptInterface
 import androidx.fragment.app.DialogFragment
 import jp.obnotia.sc2.inappmessage.helper.InAppMessageListener
@@ -11,7 +13,9 @@ class WebAppInterface(
     @JavascriptInterface
     fun closeWebViewAction() {
         // Called from JavaScript on the WebView's own thread, not the main thread.
-        dialog.dismiss()
-        listener?.onDismissMessage()
+        Handler(Looper.getMainLooper()).post {
+            dialog.dismiss()
+            listener?.onDismissMessage()
+        }
     }
 }
