@@ -8,6 +8,9 @@ import jp.obnotia.sc2.repository.Repository
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import java.util.UUID
 
 class InAppMessageManager private constructor(val repository: Repository) {
@@ -45,6 +48,13 @@ class InAppMessageManager private constructor(val repository: Repository) {
     private fun getDelayMessageLocalKey(visitorID: String): String {
         return "in-app-delay-message-data$visitorID"
     }
+
+    /**
+     * Whether a daily count stamped at lastCountingDate (System.currentTimeMillis) belongs to today.
+     * Both sides are read from the same clock, which DateUtils.isToday does not promise.
+     */
+    private fun isCountedToday(lastCountingDate: Long?): Boolean =
+        lastCountingDate?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now() } == true
 
     private fun getStatisticalByVisitorID(visitorID: String): Statistical {
         val statisticalLocal = repository.get(getLocalKey(visitorID), "")
@@ -230,7 +240,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
                 }
 
                 inAppMessage.dailyDisplayLimit?.let { dailyDisplayLimit ->
-                    val totalCount = statisticalDataMatched?.displayDailyCount ?: 0
+                    val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
                     if (statisticalDataMatched != null && DateUtils.isToday(now * 1000 + (inAppMessage.delayMinutes?.let { it * 60 * 1000L } ?: 0L)) && totalCount + 1 > dailyDisplayLimit) {
                         Logger.i(
                             TAG,
@@ -278,7 +288,12 @@ class InAppMessageManager private constructor(val repository: Repository) {
 
         val index = statisticalDataMatched?.displayImageIndex ?: -1
         var totalCount = statisticalDataMatched?.displayTotalCount ?: 0
-        var dailyDisplay = statisticalDataMatched?.displayDailyCount ?: 0
+        var dailyDisplay =
+            if (isCountedToday(statisticalDataMatched?.lastCountingDate)) {
+                statisticalDataMatched?.displayDailyCount ?: 0
+            } else {
+                0
+            }
         var displayIndex = 0
 
         message.images?.let {
@@ -342,7 +357,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
         }
 
         message.dailyDisplayLimit?.let { dailyDisplayLimit ->
-            val totalCount = statisticalDataMatched?.displayDailyCount ?: 0
+            val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
             if (statisticalDataMatched != null && totalCount + 1 > dailyDisplayLimit) {
                 Logger.i(
                     TAG,
@@ -387,7 +402,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
             }
 
             inAppMessage.dailyDisplayLimit?.let { dailyDisplayLimit ->
-                val totalCount = statisticalDataMatched?.displayDailyCount ?: 0
+                val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
                 if (statisticalDataMatched != null && totalCount + 1 > dailyDisplayLimit) {
                     Logger.i(
                         TAG,
