@@ -118,14 +118,16 @@ class HttpConnector {
                 logger.info("RequestParams:" + getPostData());
 
             } else if (getMethod().equals("PUT")) {
-                // PUT, unlike POST, carries the x-api-key header.
+                // PUT, unlike POST, carries the x-api-key header when a key has been set.
                 RequestBody requestBody = RequestBody.create(JSON, getPostData());
-                thisRequest = new Request.Builder()
+                Request.Builder putBuilder = new Request.Builder()
                         .url(getAuthUrl())
                         .cacheControl(CacheControl.FORCE_NETWORK)
-                        .put(requestBody)
-                        .addHeader("x-api-key", getApiKey())
-                        .build();
+                        .put(requestBody);
+                if (getApiKey() != null) {
+                    putBuilder.addHeader("x-api-key", getApiKey());
+                }
+                thisRequest = putBuilder.build();
 
             } else if (getApiKey() != null) {
                 // A GET sends x-api-key only when a key has been set.
