@@ -113,6 +113,32 @@ public class CheisMeasurementTest {
     }
 
     @Test
+    public void aDownloadExactlyAtTheStartThresholdIsMeasuredAsADownload() throws Exception {
+        Application app = CheisTestSupport.start();
+        StubServer.shared();
+        ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
+        long rx = 10_000_000;
+        ShadowTrafficStats.setTotalRxBytes((int) rx);
+        ShadowTrafficStats.setTotalTxBytes(200_000);
+
+        manager.withIntent(new Intent(app, MgrService.class).setAction(CheckerAction.TP_LOG_TIME)).startCommand(0, 2);
+        idle();
+        // Exactly the catalog's 1000 KB start size comes in during the monitoring span, nothing goes out.
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 1000 * 1024));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(19, manager.get().getActiveLogType());
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 1_500_000));
+        CheisTestSupport.locate(app, 50);
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += 10_000));
+        CheisTestSupport.locate(app, 50);
+
+        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
+        List<String> rows = rowsOf(app);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains(",TP測定,") && rows.get(0).contains(",1464,"));
+    }
+
+    @Test
     public void anAreaQualityInfoThatKlop2GathersForAnotherUserBecomesASharedRow() throws Exception {
         Application app = CheisTestSupport.start();
         CheisTestSupport.runManager(app);
