@@ -48,4 +48,23 @@ public class XMeansTest {
         }
         assertNotEquals(assignment[0], assignment[5]);
     }
+
+    @Test
+    public void xMeansKeepsSplittingUntilEachGroupIsItsOwnCluster() {
+        double[] samples = {9, 10, 11, 10.5, 9.5, 498, 502, 500, 501, 499, 1000, 1012, 991, 1004, 996};
+        int n = samples.length;
+        int[] assignment = new int[n];
+
+        int clusters = XMeans.XMeansClustering(samples, 1, n, 1, assignment);
+
+        assertEquals(3, clusters);
+        for (int i = 1; i < 5; i++) {
+            assertEquals(assignment[0], assignment[i]);
+            assertEquals(assignment[5], assignment[5 + i]);
+            assertEquals(assignment[10], assignment[10 + i]);
+        }
+        assertNotEquals(assignment[0], assignment[5]);
+        assertNotEquals(assignment[5], assignment[10]);
+        assertNotEquals(assignment[0], assignment[10]);
+    }
 }
