@@ -61,7 +61,7 @@ public class ReportWifiChartView extends BarChart {
     public void setSelectIndex(int index) {
         selectIndex = index;
         if (items != null) {
-            if (items.size() >= index) {
+            if (items.size() > index) {
                 highlightValue(index, 0, false);
             }
         }
