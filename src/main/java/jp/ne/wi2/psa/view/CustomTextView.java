@@ -115,7 +115,7 @@ public class CustomTextView extends AppCompatTextView {
             if (action == MotionEvent.ACTION_DOWN) {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 setBackgroundColor(highlightColor);
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 setBackgroundColor(highlightClearColor);
             }
