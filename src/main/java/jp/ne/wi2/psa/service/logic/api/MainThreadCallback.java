@@ -50,6 +50,8 @@ public abstract class MainThreadCallback implements Callback {
      * When false, onSuccess runs on the OkHttp thread. onFail is always posted to the main thread.
      */
     private boolean     isSuccessUiThreadFlg= true;
+    // 再発行直後の再実行で再び401の場合は再発行しない
+    private volatile boolean tokenRenewed   = false;
 
 
     /**
@@ -186,7 +188,9 @@ public abstract class MainThreadCallback implements Callback {
                     json = json.put("response_time", responseTimeString);
                 }
 
-                if(status == 401){
+                final boolean renewed = tokenRenewed;
+                tokenRenewed = false;
+                if(status == 401 && !renewed){
 
                     // レスポンスが401の場合はaccessTokenを再取得し、再度コールバック処理を行う
                     ApiAccessorImpl apiAccessor = ApiAccessorImpl.getInstance();
@@ -228,6 +232,7 @@ public abstract class MainThreadCallback implements Callback {
                                 });
                             } else {
                                 // アクセストークン取得成功時、再度コールバック処理を行う
+                                callback.tokenRenewed = true;
                                 reCallRequest(callback);
                             }
                         }
