@@ -92,4 +92,17 @@ public class ApiAccessorImplTest {
         assertEquals(200, devices.getInt("response_code"));
         assertEquals(prefs.getString("DEVICE_ID", ""), devices.getJSONArray("list").getJSONObject(0).getString("device_id"));
     }
+
+    @Test
+    public void aDeviceRegisteredWithItsPushTokenSendsTheMembersOptOutChoice() throws Exception {
+        CoreTestSupport.signUp();
+        prefs.edit().putBoolean("SETTING_OPTOUT", true).commit();
+        ApiAccessorImpl api = ApiAccessorImpl.getInstance();
+        DeviceDto device = new DeviceDto("push-token", "0", false, true);
+        assertEquals(201, CoreTestSupport.call(cb -> api.callSubscribeDeviceApi(device, cb)).getInt("response_code"));
+
+        JSONObject devices = CoreTestSupport.call(api::callGetDeviceInfoApi);
+
+        assertEquals("1", devices.getJSONArray("list").getJSONObject(0).getString("quality_improvement"));
+    }
 }
