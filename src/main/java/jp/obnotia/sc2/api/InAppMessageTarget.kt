@@ -23,10 +23,10 @@ import org.json.JSONObject
 internal class InAppMessageTarget(context: Context, private val repository: Repository) :
     Target(repository) {
     /**
-     * One background thread per instance, so this instance's requests run one at a time in
+     * One background thread shared by all instances, so requests run one at a time in
      * submission order and never on the caller's thread.
      */
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    private val executor = sharedExecutor
     private val sdkInfo = SdkInfo(repository)
     private val deviceInfo = DeviceInfo(context)
     private val appInfo = AppInfo(context, repository)
@@ -139,4 +139,7 @@ internal class InAppMessageTarget(context: Context, private val repository: Repo
         }, 1, listener = listener)
     }
 
+    private companion object {
+        val sharedExecutor = Executors.newSingleThreadScheduledExecutor()
+    }
 }
