@@ -20,10 +20,10 @@ import org.json.JSONObject
 class CouponTarget(context: Context, repository: Repository) : Target(repository) {
 
     /**
-     * With a single worker thread, every request from this instance runs one at a time, in the
+     * With a single worker thread shared by all instances, every request runs one at a time, in the
      * order it was submitted. A slow call delays all the calls queued behind it.
      */
-    private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private val executor: ScheduledExecutorService = sharedExecutor
 
     private val appInfo: AppInfo
     private val deviceInfo: DeviceInfo
@@ -495,5 +495,9 @@ class CouponTarget(context: Context, repository: Repository) : Target(repository
                 listener?.onFailed("Failed to get /device API.", err)
             }
         }, 0, TimeUnit.SECONDS, listener, null)
+    }
+
+    private companion object {
+        val sharedExecutor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     }
 }
