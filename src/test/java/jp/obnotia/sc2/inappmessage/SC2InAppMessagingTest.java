@@ -103,6 +103,23 @@ public class SC2InAppMessagingTest {
     }
 
     @Test
+    public void theDailyCountStartsAgainOnTheNextDay() throws Exception {
+        trigger(SC2Event.Menu.ACTION_MENU_WIFI_OPTIMIZE, "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A day passes before the settings are loaded again: the stored count is yesterday's.
+        Repository repository = SC2App.Companion.getSelf().repository("");
+        String key = "in-app-displayed-data" + visitor;
+        long yesterday = System.currentTimeMillis() - 86_400_000L;
+        repository.put(key, repository.get(key, "").replaceAll("\"lastCountingDate\":\\d+", "\"lastCountingDate\":" + yesterday));
+
+        for (int shown = 0; shown < 2; shown++) {
+            trigger(SC2Event.Menu.ACTION_MENU_WIFI_OPTIMIZE, "InAppImageMessageDialog").requireView().findViewById(R.id.btnClose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void aDelayedMessageIsShownByShowDialogWorkerWhenDue() throws Exception {
         sendEvent(SC2Event.WifiSetting.TOGGLE_WIFI_OPENROAMING_SETTING_ON);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("InAppImageMessageDialog"));
