@@ -60,8 +60,14 @@ public class CheisHousekeepingTest {
                 actions.add(action);
             }
         }
-        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(CheckerAction.AUTO_SEND_TIME,
-                CheckerAction.AUTO_SUBSEND_TIME)), actions);
+        // The sub send alarm comes only when a slot of the day, counted from a random start, still
+        // lies between now and the main alarm: late in the day there is none.
+        java.util.Set<String> expected = new java.util.TreeSet<>();
+        expected.add(CheckerAction.AUTO_SEND_TIME);
+        if (SharedPreferencesUtils.getSubSendLogAlarmState(app) == 1) {
+            expected.add(CheckerAction.AUTO_SUBSEND_TIME);
+        }
+        assertEquals(expected, actions);
     }
 
     @Test
