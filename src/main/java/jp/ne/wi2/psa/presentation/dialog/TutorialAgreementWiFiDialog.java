@@ -128,6 +128,16 @@ public class TutorialAgreementWiFiDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        // A dialog closed by its agree button keeps them until the agreement request answers.
+        if (!isRemoving()) {
+            context = null;
+            listener = null;
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
