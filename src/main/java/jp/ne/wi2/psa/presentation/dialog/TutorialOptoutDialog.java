@@ -79,6 +79,12 @@ public class TutorialOptoutDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = View.inflate(getActivity(), R.layout.dialog_tutorial_opt_out, null);
 
