@@ -75,6 +75,12 @@ public class TutorialPhoneDialog extends DialogFragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View inflate = View.inflate(getActivity(), R.layout.dialog_tutorial_phone, null);
 
