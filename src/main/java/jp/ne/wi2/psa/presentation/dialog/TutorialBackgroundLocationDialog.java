@@ -217,7 +217,7 @@ public class TutorialBackgroundLocationDialog extends DialogFragment {
         // requestFeature must run before the window content is installed, which happens when the
         // dialog is first shown. Called later, it throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Fully transparent, so only the inflated layout is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         dialog.getWindow().setGravity(Gravity.CENTER);
