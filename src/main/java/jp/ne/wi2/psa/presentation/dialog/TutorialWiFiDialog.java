@@ -134,7 +134,7 @@ public class TutorialWiFiDialog extends DialogFragment {
             // and the parse starts. Later builds then take the branch without OpenRoaming links.
             edit.commit();
 
-            setFragmentResult(false);
+            setFragmentResult(true);
             ProfileParser.parseProfileAsync(false);
             dismiss();
         }
