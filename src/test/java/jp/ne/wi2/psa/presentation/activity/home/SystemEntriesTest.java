@@ -22,6 +22,7 @@ import java.util.List;
 import jp.ne.wi2.psa.R;
 import jp.ne.wi2.psa.common.util.NotificationUtil;
 import jp.ne.wi2.psa.presentation.activity.CaptivePortalActivity;
+import jp.ne.wi2.psa.presentation.activity.regist.AuPayActivity;
 import jp.ne.wi2.psa.presentation.fragment.setting.NotificationDetailFragment;
 import jp.ne.wi2.psa.presentation.fragment.setting.WifiOptionFragment;
 import jp.ne.wi2.psa.service.logic.core.PSAFirebaseInstanceIdService;
@@ -98,6 +99,25 @@ public class SystemEntriesTest {
         Activity front = app.launch(tapNotification(app));
         assertTrue(front instanceof HomeActivity);
         assertTrue(app.texts().contains(app.app.getString(R.string.tutorial_background_location_reboot_title)));
+    }
+
+    @Test
+    public void aNoticePushAnsweredWhileAnotherScreenIsInFrontOpensOnReturn() throws Exception {
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.home("auid-member", "member-pass");
+        PSAFirebaseInstanceIdService fcm = Robolectric.setupService(PSAFirebaseInstanceIdService.class);
+        Bundle notice = new Bundle();
+        notice.putString("notice_id", "3");
+        notice.putString("title", "メンテナンスのお知らせ");
+        notice.putString("body", "12月20日");
+        fcm.onMessageReceived(new RemoteMessage(notice));
+
+        // The tap reaches home; the user opens another screen before the notice answers, then comes back.
+        home.onNewIntent(tapNotification(app));
+        app.launch(new Intent(app.app, AuPayActivity.class).putExtra(AuPayActivity.KEY_URL, "http://127.0.0.1:18080/web/aupay"));
+        app.back();
+        assertTrue(app.top() instanceof HomeActivity);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof NotificationDetailFragment);
     }
 
     /** The intent of the one notification posted, as a tap on it starts it; the shade is cleared. */
