@@ -117,6 +117,17 @@ public class KlopConsentAndLocationTest {
         assertFalse(Preference.getBoolean(app, "agreement_klop2"));
     }
 
+    @Test
+    public void anExternalAppIdIsStoredAsItsSha256HexForTheServer() throws Exception {
+        Application app = KlopTestSupport.start();
+        KLoP2Manager.init(app, false, null);
+
+        assertEquals(KLoP2Manager.KLOP2MANAGER_SUCCESS, KLoP2Manager.setExternalAppId("external-app-0001"));
+        // What positioningNotification sends as app_id: the same hash for the same id, every time.
+        assertEquals("87cd064b3b0eaf3c63e5ab5acb08d4bb3c98f8882fcffeea6091f215bf810e90",
+                Preference.getString(app, "external_app_id"));
+    }
+
     /** A carrier ID token (JWT) for the subject, expiring at expSeconds. */
     static String auIdToken(String subject, long expSeconds) {
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
