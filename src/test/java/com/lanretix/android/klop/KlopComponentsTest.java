@@ -66,4 +66,15 @@ public class KlopComponentsTest {
                 && KLoPLibProcessingEvent.getKLoPLibState() == KLoPLibProcessingEvent.STATUS_SLAVE);
         assertEquals(KlopService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
+
+    @Test
+    public void providerNamesTheTypeOfALocationRowAndOfTheAgreementQuery() throws Exception {
+        Application app = KlopTestSupport.start();
+        String self = app.getPackageName();
+
+        assertEquals(KlopProvider.CONTENT_ITEM_TYPE_LOCATION,
+                app.getContentResolver().getType(KlopProvider.getUri(self, "location/id/1")));
+        assertEquals(KlopProvider.CONTENT_TYPE_LOCATION,
+                app.getContentResolver().getType(KlopProvider.getUri(self, "location/isnewagreement/")));
+    }
 }
