@@ -244,7 +244,7 @@ public class BCLManager {
     }
 
     @SuppressWarnings("unused")
-    private void asdf(String bundleId) {
+    private void setBundleId(String bundleId) {
         this.mBundleId = bundleId;
     }
 
@@ -598,7 +598,7 @@ public class BCLManager {
      * transaction, then takes over the URL and topic map. Returns true only when all of that
      * succeeded. Device logs are not cleared here.
      */
-    private boolean qwer(HashMap urlAndTopicHash) {
+    private boolean resetStoredDataAndSetUrls(HashMap urlAndTopicHash) {
         boolean result = false;
 
         // Realm hands back the same cached instance for one thread and configuration. So the
