@@ -2400,7 +2400,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
 
         //compare BSSID of connected AP with BSSID passed in the intent
         String apBSSID = wifiInfo.getBSSID();
-        String intentBSSID = (String)wifiLogInfo.intent.getStringExtra("wifi_connect_bssid");
+        String intentBSSID = wifiLogInfo.intent.getStringExtra("wifi_connect_bssid");
         Log.d("MgrService", "isWiFiQualityStart(): bssid = " + apBSSID + ", intent bssid = " + intentBSSID);
         // A missing BSSID extra counts as a mismatch. The debug continuous-log preference bypasses
         // this check and the SSID check below, but no other check.

@@ -133,7 +133,7 @@ public abstract class DebugLogBase {
             String classname = "jp.co.galsalia.nv_vpn_sdk.BaseApplication";
             if (who != null) {
                 if (who.getClass() == String.class) {
-                    classname += "." + (String) who;
+                    classname += "." + who;
                 } else {
                     classname = who.getClass().toString();
                 }

@@ -223,11 +223,11 @@ public class ProfileParser {
                             NSDictionary ssidCfg = (NSDictionary) obj;
                             SsidVo vo = new SsidVo();
 
-                            vo.ssidStr = (String) ssidCfg.objectForKey("SSID_STR").toString();
+                            vo.ssidStr = ssidCfg.objectForKey("SSID_STR").toString();
 
                             // 暗号化方式
                             if(ssidCfg.containsKey("EncryptionType")) {
-                                vo.encryptionType = (String) ssidCfg.objectForKey("EncryptionType").toString();
+                                vo.encryptionType = ssidCfg.objectForKey("EncryptionType").toString();
                             }
 
                             // IsHotspot
