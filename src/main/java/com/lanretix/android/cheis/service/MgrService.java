@@ -836,7 +836,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
                 && endDownloadedSize != 0
                 && mStartHttpBodyDownloadRxDataSize < endDownloadedSize){
             result.mTotalDataSize = (endDownloadedSize -
-                    mStartHttpBodyDownloadRxDataSize) / 1024;
+                    mStartHttpBodyDownloadRxDataSize) / TP_KBYTE_DIVISION;
         } else {
             result.mTotalDataSize = 0;
         }
@@ -848,7 +848,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
             // over 2000 ms give 524,288 per second, times 8 and divided by 1024, which is 4096.
             result.mTPave = (mDownloadSize /
                     ((endDownloadTime - mStartTcpTlsSessionEstablishmentTime)/1000.0) *
-                    8/1024);
+                    TP_KBIT_MULTIPLIER / TP_KBYTE_DIVISION);
         }
         else {
             result.mTPave = 0.0;
@@ -1712,7 +1712,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
             }
         };
 
-        mHandler.postDelayed(mWiFiConnectWaitRunnable, 3000L);
+        mHandler.postDelayed(mWiFiConnectWaitRunnable, WIFI_CONNECT_WAIT_TIME);
     }
 
     @Override
@@ -3171,7 +3171,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
         } else {
             // Only bytes received after the body started are counted, in whole KB with the
             // remainder dropped. Example: 2,100,000 - 52,000 = 2,048,000 bytes gives 2000.
-            result.mTotalDataSize = ((rxBytes - mStartHttpBodyDownloadRxDataSize) / 1024);
+            result.mTotalDataSize = ((rxBytes - mStartHttpBodyDownloadRxDataSize) / TP_KBYTE_DIVISION);
         }
         if (mStartTcpTlsSessionEstablishmentTime == 0
                 || endHttpBodyDownloadTime == 0
@@ -3183,7 +3183,7 @@ public class MgrService extends Service implements MgrServiceReceiver.MgrService
             // which is 4096 kbit/s.
             result.mTPave = mDownloadSize
                     / ((double) (endHttpBodyDownloadTime - mStartTcpTlsSessionEstablishmentTime) / 1000)
-                    * 8 / 1024;
+                    * TP_KBIT_MULTIPLIER / TP_KBYTE_DIVISION;
         }
         // Long.MIN_VALUE leaves the TLS end, connection time and RTT fields unset. RTT is measured
         // from the TLS end to the header end.
