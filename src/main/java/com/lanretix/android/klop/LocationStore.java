@@ -660,12 +660,12 @@ class LocationStore extends HttpMessageBase {
         }
 
         // トークン切れはトークンの更新とセットでやる
-        if (mIpdbResult == 21 || mIpdbResult == 20) {
+        if (mIpdbResult == IPDB_RESULT_TOKEN_EXPIRED || mIpdbResult == IPDB_RESULT_TOKEN_ERROR) {
             Log.d(TAG, "トークン切れ（か不一致）なので最新トークンを取得する mIpdbResult=" + mIpdbResult);
             DebugIntent.sendLocationResultBroadcast(context, RESULT_KLOP_TOKEN_ERROR);
 
             // トークン切れの場合のみステータス設定
-            if (mIpdbResult == 21) {
+            if (mIpdbResult == IPDB_RESULT_TOKEN_EXPIRED) {
                 Parameter.setTokenExpiredStatus(context, true);
             }
 
@@ -702,7 +702,7 @@ class LocationStore extends HttpMessageBase {
 
             // 10 saves the server's waiting time and reports RESULT_SERVER_CONTROL_MODE. Any other
             // value except 1 becomes 7, including 30, which isResponceCorrect accepts.
-            if (mRequestResult == 10) {
+            if (mRequestResult == REQUEST_RESULT_SERVER_CONTROL_MODE) {
                 Log.d(TAG, "規制モードなので送信待機時間を保存する mRequestResult=" + mRequestResult + " mResultProcessWaitingTime=" + mResultProcessWaitingTime);
 
                 DebugIntent.sendLocationResultBroadcast(context, 10);
@@ -713,7 +713,7 @@ class LocationStore extends HttpMessageBase {
                 result = RESULT_SERVER_CONTROL_MODE;
                 return result;
 
-            } else if (mRequestResult != 1) {
+            } else if (mRequestResult != REQUEST_RESULT_OK) {
                 Log.d(TAG, "サーバがエラーを返却 mRequestResult=" + mRequestResult);
                 DebugIntent.sendLocationResultBroadcast(context, 10);
                 result = 7;
@@ -723,7 +723,7 @@ class LocationStore extends HttpMessageBase {
                 // In version 2, 10 maps to RESULT_KLOP_TOKEN_EXPIRED, 20 to
                 // RESULT_KLOP_TOKEN_DISAGREEMENT and 30 to RESULT_KLOP_TOKEN_ERROR. 1 and 40 fall
                 // through and count as a successful send.
-                if(mKlopTokenResult == 10){
+                if(mKlopTokenResult == KLOP_TOKEN_RESULT_EXPIRED){
                     // KLoPトークンの有効期限切れ
                     Log.d(TAG, "トークン有効期限切れ mKlopTokenResult=" + mKlopTokenResult);
                     DebugIntent.sendLocationResultBroadcast(context, RESULT_KLOP_TOKEN_ERROR);
@@ -734,7 +734,7 @@ class LocationStore extends HttpMessageBase {
                     }
                     result = RESULT_KLOP_TOKEN_EXPIRED;
                     return result;
-                } else if(mKlopTokenResult == 20){
+                } else if(mKlopTokenResult == KLOP_TOKEN_RESULT_UNMATCH){
                     // KLoPトークン不一致
                     Log.d(TAG, "トークン不一致 mKlopTokenResult=" + mKlopTokenResult);
                     DebugIntent.sendLocationResultBroadcast(context, RESULT_KLOP_TOKEN_ERROR);
@@ -751,7 +751,7 @@ class LocationStore extends HttpMessageBase {
                     KLoPLib.setCanAccessRefreshTokenState(false);
                     result = RESULT_KLOP_TOKEN_DISAGREEMENT;
                     return result;
-                } else if(mKlopTokenResult == 30){
+                } else if(mKlopTokenResult == KLOP_TOKEN_RESULT_INTERNAL_ERROR){
                     // KLoPトークンの認証に失敗
                     Log.d(TAG, "トークンエラー mKlopTokenResult=" + mKlopTokenResult);
                     DebugIntent.sendLocationResultBroadcast(context, RESULT_KLOP_TOKEN_ERROR);
@@ -1060,7 +1060,7 @@ class LocationStore extends HttpMessageBase {
     @Override
     protected boolean isResponceCorrect() {
         // リクエスト結果
-        if (mRequestResult != 1 && mRequestResult != 10 && mRequestResult != 30) {
+        if (mRequestResult != REQUEST_RESULT_OK && mRequestResult != REQUEST_RESULT_SERVER_CONTROL_MODE && mRequestResult != REQUEST_RESULT_INTERNAL_ERROR) {
             Log.e(TAG, "isResponceCorrect() false: mRequestResult=" + mRequestResult);
             return false;
         }
@@ -1072,37 +1072,37 @@ class LocationStore extends HttpMessageBase {
         }
         if(mIfVer == 2){
             // KLoPトークンステータス
-            if (mKlopTokenResult != 1
-                    && mKlopTokenResult != 10
-                    && mKlopTokenResult != 20
-                    && mKlopTokenResult != 30
-                    && mKlopTokenResult != 40) {
+            if (mKlopTokenResult != KLOP_TOKEN_RESULT_OK
+                    && mKlopTokenResult != KLOP_TOKEN_RESULT_EXPIRED
+                    && mKlopTokenResult != KLOP_TOKEN_RESULT_UNMATCH
+                    && mKlopTokenResult != KLOP_TOKEN_RESULT_INTERNAL_ERROR
+                    && mKlopTokenResult != KLOP_TOKEN_RESULT_NOT_RECEIVED) {
                 Log.e(TAG, "isResponceCorrect() false: mKlopTokenResult=" + mKlopTokenResult);
                 return false;
             }
 
             // Application checks are required only when the token result is 1.
-            if (mKlopTokenResult == 1 && mResultApplicationChecks == null) {
+            if (mKlopTokenResult == KLOP_TOKEN_RESULT_OK && mResultApplicationChecks == null) {
                 Log.e(TAG, "isResponceCorrect() false: mResultApplicationCheck=" + mResultApplicationChecks);
                 return false;
             }
         } else {
             // トークンステータス
-            if (mIpdbResult != 1 && mIpdbResult != 10 && mIpdbResult != 11
-                    && mIpdbResult != 12 && mIpdbResult != 30 && mIpdbResult != 2
-                    && mIpdbResult != 20 && mIpdbResult != 21) {
+            if (mIpdbResult != IPDB_RESULT_OK && mIpdbResult != IPDB_RESULT_ERROR && mIpdbResult != IPDB_RESULT_MDN_ERROR
+                    && mIpdbResult != IPDB_RESULT_SKIP_MODE && mIpdbResult != IPDB_RESULT_INTERNAL_ERROR && mIpdbResult != IPDB_RESULT_TOKEN_OK
+                    && mIpdbResult != IPDB_RESULT_TOKEN_ERROR && mIpdbResult != IPDB_RESULT_TOKEN_EXPIRED) {
                 Log.e(TAG, "isResponceCorrect() false: mIpdbResult=" + mIpdbResult);
                 return false;
             }
 
             // In version 1, a response with result 2 must carry a token.
-            if (mIpdbResult == 2 && mIpdbTokenRes == null) {
+            if (mIpdbResult == IPDB_RESULT_TOKEN_OK && mIpdbTokenRes == null) {
                 Log.e(TAG, "isResponceCorrect() false: mIpdbToken=" + mIpdbTokenRes);
                 return false;
             }
 
             // In version 1, application checks are required for results 1 and 2.
-            if ((mIpdbResult == 1 || mIpdbResult == 2) && mResultApplicationChecks == null) {
+            if ((mIpdbResult == IPDB_RESULT_OK || mIpdbResult == IPDB_RESULT_TOKEN_OK) && mResultApplicationChecks == null) {
                 Log.e(TAG, "isResponceCorrect() false: mResultApplicationCheck=" + mResultApplicationChecks);
                 return false;
             }
