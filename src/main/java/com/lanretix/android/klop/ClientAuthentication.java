@@ -346,7 +346,7 @@ class ClientAuthentication extends HttpMessageBase {
 			Log.d(TAG, "isResponceCorrect() false: mResponseType=" + mResponseType);
 			return false;
 		}
-		if (mRequestResult != 1 && mRequestResult != 10 && mRequestResult != 30) {
+		if (mRequestResult != REQUEST_RESULT_OK && mRequestResult != REQUEST_RESULT_SERVER_CONTROL_MODE && mRequestResult != REQUEST_RESULT_INTERNAL_ERROR) {
 			Log.e(TAG, "isResponceCorrect() false: mRequestResult=" + mRequestResult);
 			return false;
 		}
@@ -355,13 +355,13 @@ class ClientAuthentication extends HttpMessageBase {
 			return false;
 		}
 		if (mIfVer == 2) {
-			if (mAuidResult != 1 && mAuidResult != 10 && mAuidResult != 20 && mAuidResult != 30) {
+			if (mAuidResult != AUID_RESULT_OK && mAuidResult != AUID_RESULT_ERROR && mAuidResult != AUID_RESULT_EXPIRED && mAuidResult != AUID_RESULT_INTERNAL_ERROR) {
 				Log.e(TAG, "isResponceCorrect() false: mAuidResult=" + mAuidResult);
 				return false;
 			}
 			// A token is required only when the auID check succeeded (1); results 10, 20 and 30
 			// may arrive without one.
-			if (mAuidResult == 1 && (mIpdbToken == null || mIpdbToken.isEmpty())) {
+			if (mAuidResult == AUID_RESULT_OK && (mIpdbToken == null || mIpdbToken.isEmpty())) {
 				Log.e(TAG, "isResponceCorrect() false: mIpdbToken=" + mIpdbToken);
 				return false;
 			}
@@ -372,13 +372,13 @@ class ClientAuthentication extends HttpMessageBase {
 			Log.e(TAG, "isResponceCorrect() false: 異なるパッケージ名 mPackageNameReq=" + mPackageName + " mPackageNameRes=" + mPackageNameRes);
 			return false;
 		}
-		if (mAuthenticationResult != 1 && mAuthenticationResult != 10 && mAuthenticationResult != 30) {
+		if (mAuthenticationResult != AUTHENTICATION_OK && mAuthenticationResult != AUTHENTICATION_NO_REGISTRATION && mAuthenticationResult != AUTHENTICATION_INTERNAL_ERROR) {
 			Log.e(TAG, "isResponceCorrect() false: mAuthenticationResult=" + mAuthenticationResult);
 			return false;
 		}
 		// A successful authentication must carry package_crt, which onResponseReceived() later
 		// compares with the package signature.
-		if (mAuthenticationResult == 1 && mPublicKey == null) {
+		if (mAuthenticationResult == AUTHENTICATION_OK && mPublicKey == null) {
 			Log.e(TAG, "isResponceCorrect() false: mPublicKey=" + mPublicKey);
 			return false;
 		}
@@ -562,7 +562,7 @@ class ClientAuthentication extends HttpMessageBase {
 				}
 
 				// サーバ内処理結果エラー
-				if (mRequestResult == 30) {
+				if (mRequestResult == REQUEST_RESULT_INTERNAL_ERROR) {
 					Log.d(TAG, "サーバ内でエラー発生 mRequestResult=" + mRequestResult);
 					DebugIntent.sendInitialSettingResultBroadcast(ctx, 10);
 					result = 1;
@@ -570,7 +570,7 @@ class ClientAuthentication extends HttpMessageBase {
 				}
 
 				// サーバ規制モード
-				if (mRequestResult == 10) {
+				if (mRequestResult == REQUEST_RESULT_SERVER_CONTROL_MODE) {
 					Log.d(TAG, "規制モードなので送信待機時間を保存する"
 							+ " mRequestResult=" + mRequestResult
 							+ " mResultProcessWaitingTime=" + mResultProcessWaitingTime);
@@ -585,12 +585,12 @@ class ClientAuthentication extends HttpMessageBase {
 				// auID認証結果の確認
 				if (mIfVer == 2) {
 					Log.d(TAG, "if_ver=2で送った電文のレスポンス時にはauID認証の結果を確認する");
-					if (mAuidResult == 10 || mAuidResult == 30) { // サーバー内でのエラー
+					if (mAuidResult == AUID_RESULT_ERROR || mAuidResult == AUID_RESULT_INTERNAL_ERROR) { // サーバー内でのエラー
 						Log.d(TAG, "auID認証エラー mAuidResult=" + mAuidResult);
 						DebugIntent.sendInitialSettingResultBroadcast(ctx, 30);
 						result = RESULT_AUID_ERROR;
 						break;
-					} else if (mAuidResult == 20) { // トークン失効
+					} else if (mAuidResult == AUID_RESULT_EXPIRED) { // トークン失効
 						DebugIntent.sendInitialSettingResultBroadcast(ctx, 30);
 						result = RESULT_AUID_EXPIRED;
 						break;
@@ -598,14 +598,14 @@ class ClientAuthentication extends HttpMessageBase {
 				}
 
 				// 正常終了以外
-				if (mAuthenticationResult == 30) {
+				if (mAuthenticationResult == AUTHENTICATION_INTERNAL_ERROR) {
 					Log.d(TAG, "サーバ内で認証関連のエラー発生 mAuthenticationResult=" + mAuthenticationResult);
 					DebugIntent.sendInitialSettingResultBroadcast(ctx, 20);
 					result = 1;
 					break;
 				}
 
-				if (mAuthenticationResult != 1) {
+				if (mAuthenticationResult != AUTHENTICATION_OK) {
 					Log.d(TAG, "認証エラー mAuthenticationResult=" + mAuthenticationResult);
 					DebugIntent.sendInitialSettingResultBroadcast(ctx, 20);
 					result = RESULT_AUTHENTICATION_ERROR;
