@@ -137,8 +137,11 @@ public class MenuTest {
         assertEquals(2, app.requestsSince(from).stream().filter("POST 127.0.0.1 /api/account/terms"::equals).count());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof WifiOptionFragment);
         app.back();
+        // The menu opens a screen only with nothing on the back stack.
+        assertTrue(app.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0));
 
         app.tap(app.app.getString(R.string.menu_optout_setting));
+        assertTrue(app.await(() -> app.find("optout_setting_switch") != null));
         app.tap("optout_setting_switch");
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app.app).getBoolean("SETTING_OPTOUT", false));
         app.back();
