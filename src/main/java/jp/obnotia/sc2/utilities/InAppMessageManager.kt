@@ -50,11 +50,14 @@ class InAppMessageManager private constructor(val repository: Repository) {
     }
 
     /**
-     * Whether a daily count stamped at lastCountingDate (System.currentTimeMillis) belongs to today.
-     * Both sides are read from the same clock, which DateUtils.isToday does not promise.
+     * The message's daily count if it was last counted today, else 0. lastCountingDate is stamped
+     * from System.currentTimeMillis, and today is read from the same clock, which
+     * DateUtils.isToday does not promise.
      */
-    private fun isCountedToday(lastCountingDate: Long?): Boolean =
-        lastCountingDate?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now() } == true
+    private fun todaysDailyCount(statistical: MessageStatistical?): Int =
+        statistical?.takeIf { data ->
+            data.lastCountingDate?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate() == LocalDate.now() } == true
+        }?.displayDailyCount ?: 0
 
     private fun getStatisticalByVisitorID(visitorID: String): Statistical {
         val statisticalLocal = repository.get(getLocalKey(visitorID), "")
@@ -240,7 +243,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
                 }
 
                 inAppMessage.dailyDisplayLimit?.let { dailyDisplayLimit ->
-                    val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
+                    val totalCount = todaysDailyCount(statisticalDataMatched)
                     if (statisticalDataMatched != null && DateUtils.isToday(now * 1000 + (inAppMessage.delayMinutes?.let { it * 60 * 1000L } ?: 0L)) && totalCount + 1 > dailyDisplayLimit) {
                         Logger.i(
                             TAG,
@@ -288,12 +291,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
 
         val index = statisticalDataMatched?.displayImageIndex ?: -1
         var totalCount = statisticalDataMatched?.displayTotalCount ?: 0
-        var dailyDisplay =
-            if (isCountedToday(statisticalDataMatched?.lastCountingDate)) {
-                statisticalDataMatched?.displayDailyCount ?: 0
-            } else {
-                0
-            }
+        var dailyDisplay = todaysDailyCount(statisticalDataMatched)
         var displayIndex = 0
 
         message.images?.let {
@@ -357,7 +355,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
         }
 
         message.dailyDisplayLimit?.let { dailyDisplayLimit ->
-            val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
+            val totalCount = todaysDailyCount(statisticalDataMatched)
             if (statisticalDataMatched != null && totalCount + 1 > dailyDisplayLimit) {
                 Logger.i(
                     TAG,
@@ -402,7 +400,7 @@ class InAppMessageManager private constructor(val repository: Repository) {
             }
 
             inAppMessage.dailyDisplayLimit?.let { dailyDisplayLimit ->
-                val totalCount = statisticalDataMatched?.takeIf { isCountedToday(it.lastCountingDate) }?.displayDailyCount ?: 0
+                val totalCount = todaysDailyCount(statisticalDataMatched)
                 if (statisticalDataMatched != null && totalCount + 1 > dailyDisplayLimit) {
                     Logger.i(
                         TAG,
