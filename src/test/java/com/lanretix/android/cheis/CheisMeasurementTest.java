@@ -87,33 +87,25 @@ public class CheisMeasurementTest {
 
     @Test
     public void throughputMonitoringWritesARowForABusyDownload() throws Exception {
-        Application app = CheisTestSupport.start();
-        StubServer.shared();
-        ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
-        long rx = 10_000_000;
-        ShadowTrafficStats.setTotalRxBytes((int) rx);
-        ShadowTrafficStats.setTotalTxBytes(200_000);
-
-        manager.withIntent(new Intent(app, MgrService.class).setAction(CheckerAction.TP_LOG_TIME)).startCommand(0, 2);
-        idle();
         // 2 MB come in during the catalog's 60 s monitoring span: the measurement starts.
-        ShadowTrafficStats.setTotalRxBytes((int) (rx += 2_000_000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(19, manager.get().getActiveLogType());
-        // 1.5 MB in the next 5 s span, then almost nothing: the transfer is over.
-        ShadowTrafficStats.setTotalRxBytes((int) (rx += 1_500_000));
-        CheisTestSupport.locate(app, 50);
-        ShadowTrafficStats.setTotalRxBytes((int) (rx += 10_000));
-        CheisTestSupport.locate(app, 50);
-
-        assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
-        List<String> rows = rowsOf(app);
+        List<String> rows = rowsOfAMeasuredDownload(2_000_000);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains(",TP測定,"));
     }
 
     @Test
     public void aDownloadExactlyAtTheStartThresholdIsMeasuredAsADownload() throws Exception {
+        // Exactly the catalog's 1000 KB start size comes in during the monitoring span, nothing goes out.
+        List<String> rows = rowsOfAMeasuredDownload(1000 * 1024);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0), rows.get(0).contains(",TP測定,") && rows.get(0).contains(",1464,"));
+    }
+
+    /**
+     * Throughput monitoring sees monitoredBytes come in during its 60 s span, and then a download of
+     * 1.5 MB in the next 5 s span followed by almost nothing (the transfer is over); the rows written.
+     */
+    private static List<String> rowsOfAMeasuredDownload(int monitoredBytes) throws Exception {
         Application app = CheisTestSupport.start();
         StubServer.shared();
         ServiceController<MgrService> manager = CheisTestSupport.runManager(app);
@@ -123,8 +115,7 @@ public class CheisMeasurementTest {
 
         manager.withIntent(new Intent(app, MgrService.class).setAction(CheckerAction.TP_LOG_TIME)).startCommand(0, 2);
         idle();
-        // Exactly the catalog's 1000 KB start size comes in during the monitoring span, nothing goes out.
-        ShadowTrafficStats.setTotalRxBytes((int) (rx += 1000 * 1024));
+        ShadowTrafficStats.setTotalRxBytes((int) (rx += monitoredBytes));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(19, manager.get().getActiveLogType());
         ShadowTrafficStats.setTotalRxBytes((int) (rx += 1_500_000));
@@ -133,9 +124,7 @@ public class CheisMeasurementTest {
         CheisTestSupport.locate(app, 50);
 
         assertTrue(CheisTestSupport.locateUntil(app, () -> !rowsOf(app).isEmpty()));
-        List<String> rows = rowsOf(app);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).contains(",TP測定,") && rows.get(0).contains(",1464,"));
+        return rowsOf(app);
     }
 
     @Test

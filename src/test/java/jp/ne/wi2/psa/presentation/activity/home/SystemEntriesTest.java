@@ -73,11 +73,7 @@ public class SystemEntriesTest {
         PSAFirebaseInstanceIdService fcm = Robolectric.setupService(PSAFirebaseInstanceIdService.class);
 
         // A notice push: its notice opens over the notice list.
-        Bundle notice = new Bundle();
-        notice.putString("notice_id", "3");
-        notice.putString("title", "メンテナンスのお知らせ");
-        notice.putString("body", "12月20日");
-        fcm.onMessageReceived(new RemoteMessage(notice));
+        receiveNoticePush(fcm);
         app.launch(tapNotification(app));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof NotificationDetailFragment);
         assertTrue(app.texts().contains("12月20日 2:00〜5:00 にメンテナンスを行います。"));
@@ -106,11 +102,7 @@ public class SystemEntriesTest {
         AppDriver app = new AppDriver();
         HomeActivity home = (HomeActivity) app.home("auid-member", "member-pass");
         PSAFirebaseInstanceIdService fcm = Robolectric.setupService(PSAFirebaseInstanceIdService.class);
-        Bundle notice = new Bundle();
-        notice.putString("notice_id", "3");
-        notice.putString("title", "メンテナンスのお知らせ");
-        notice.putString("body", "12月20日");
-        fcm.onMessageReceived(new RemoteMessage(notice));
+        receiveNoticePush(fcm);
 
         // The tap reaches home; the user opens another screen before the notice answers, then comes back.
         home.onNewIntent(tapNotification(app));
@@ -118,6 +110,15 @@ public class SystemEntriesTest {
         app.back();
         assertTrue(app.top() instanceof HomeActivity);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof NotificationDetailFragment);
+    }
+
+    /** The push of notice 3, as Firebase hands it to the app. */
+    private static void receiveNoticePush(PSAFirebaseInstanceIdService fcm) {
+        Bundle notice = new Bundle();
+        notice.putString("notice_id", "3");
+        notice.putString("title", "メンテナンスのお知らせ");
+        notice.putString("body", "12月20日");
+        fcm.onMessageReceived(new RemoteMessage(notice));
     }
 
     /** The intent of the one notification posted, as a tap on it starts it; the shade is cleared. */
