@@ -3,6 +3,7 @@ package com.lanretix.android.cheis;
 import static com.lanretix.android.cheis.CheisTestSupport.idle;
 import static com.lanretix.android.cheis.CheisTestSupport.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import com.lanretix.android.cheis.data.TrafficBehaviorOperation;
 import com.lanretix.android.cheis.service.CheckerAction;
 import com.lanretix.android.cheis.service.MgrService;
 import com.lanretix.android.klop2.common.areaqualityinfo.AQIGetter;
@@ -55,6 +57,16 @@ public class CheisMeasurementTest {
         List<String> rows = rowsOf(app);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("550410,") && rows.get(0).contains(",音声着信,"));
+    }
+
+    @Test
+    public void aTrafficWindowWithNoStoredPercentileGivesNoData() throws Exception {
+        Application app = CheisTestSupport.start();
+        // What a call's traffic check reads for each window: an app with no stored history has none.
+        TrafficBehaviorOperation history = new TrafficBehaviorOperation(app, 10050, 1);
+        history.openDataBase(true);
+        assertNull(history.getTrafficBehaviorPercentileData(0));
+        history.closeDataBase();
     }
 
     @Test

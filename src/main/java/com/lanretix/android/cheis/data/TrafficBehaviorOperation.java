@@ -591,9 +591,8 @@ public class TrafficBehaviorOperation extends SQLiteOpenHelper{
 		}
 		//******************Log*************************/
 		Log.d(TAG, "end - getTrafficBehaviorPercentileData(int timewindow)");
-		// The list is empty when no row matches the window, so callers should ask only for stored
-		// windows.
-		return mTrafficBehaviorData.mPercentile.get(0);
+		// Null when no row matches the window, which the caller treats as no data.
+		return mTrafficBehaviorData.mPercentile.isEmpty() ? null : mTrafficBehaviorData.mPercentile.get(0);
 	}
 	
 	/**************************************************************************
