@@ -380,15 +380,16 @@ class HttpClient extends Thread {
 
             Log.v(TAG, "レスポンス受信開始");
 
-            // Read before getInputStream, which throws for statuses of 400 and above; that
-            // IOException becomes a retry, so such statuses never reach the listener.
+            // getInputStream throws for statuses of 400 and above, so their body is read from the
+            // error stream and the status reaches the listener.
             statusCode = connection.getResponseCode();
 
             if (abort(3)) {
                 return null;
             }
 
-            in = connection.getInputStream();
+            in = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                ? connection.getErrorStream() : connection.getInputStream();
 
             entity = toString(in);
 

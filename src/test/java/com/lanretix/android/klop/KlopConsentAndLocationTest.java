@@ -128,6 +128,24 @@ public class KlopConsentAndLocationTest {
                 Preference.getString(app, "external_app_id"));
     }
 
+    @Test
+    public void anErrorStatusOfTheServerReachesTheListenerWithItsBody() throws Exception {
+        Application app = KlopTestSupport.start();
+        Object[] answer = new Object[2];
+
+        // The KLoP server has no such endpoint: it answers 404 with a short text.
+        HttpClient.post(app, "test", "https://api.service.example/KLoP/noSuchEndpoint", null, "<request/>", 10, true, 1, 0,
+                (context, tag, statusCode, data) -> {
+                    answer[0] = statusCode;
+                    answer[1] = data;
+                    return 0;
+                });
+
+        waitFor(() -> answer[0] != null);
+        assertEquals(404, answer[0]);
+        assertEquals("no stand-in for api.service.example/KLoP/noSuchEndpoint", answer[1]);
+    }
+
     /** A carrier ID token (JWT) for the subject, expiring at expSeconds. */
     static String auIdToken(String subject, long expSeconds) {
         int flags = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
