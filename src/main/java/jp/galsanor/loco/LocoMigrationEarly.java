@@ -25,13 +25,13 @@ public final class LocoMigrationEarly implements RealmMigration {
 		// Each step tests the running version, not targetVersion, so the steps must stay in this
 		// order.
 		if (version == 0) {
+			schema.create("DBMBeaconType").addField("manufacturer", String.class).addField("deviceType",
+					String.class);
 			schema.get("DBMBeacon").addRealmListField("actions",
 					schema.get("DBMAction")).addRealmObjectField("beaconType",
 							schema.get("DBMBeaconType")).addField("h", Integer.TYPE).removeField("actionId").removeField("manufacturer").removeField("deviceType").removeField("z").removeField("alt").removeField("rotation");
 			schema.get("DBMCluster").addRealmListField("beacons",
 					schema.get("DBMBeacon")).removeField("alt");
-			schema.create("DBMBeaconType").addField("manufacturer", String.class).addField("deviceType",
-					String.class);
 			schema.create("DBMRegionLog").addField("logId", String.class).addField("regionId",
 					Integer.TYPE).addField("deviceId", String.class).addField("inOut", Integer.TYPE).addField("createdAt", Long.TYPE);
 			schema.get("DBMRegion").addRealmListField("inActions",
