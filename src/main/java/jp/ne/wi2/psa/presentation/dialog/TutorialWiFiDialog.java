@@ -64,7 +64,7 @@ public class TutorialWiFiDialog extends DialogFragment {
     private CustomOnClickListener closeButtonOnClickListener = new CustomOnClickListener() {
         @Override
         public void doClick(View v) {
-            setFragmentResult(true);
+            setFragmentResult(false);
             ProfileParser.parseProfileAsync(false);
             dismiss();
         }
