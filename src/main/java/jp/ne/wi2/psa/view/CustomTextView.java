@@ -152,7 +152,8 @@ public class CustomTextView extends AppCompatTextView {
      */
     public void setLinkText(String link, View.OnClickListener listener){
         // Link mode must be on, or onTouchEvent drops the tap. Only the first occurrence of link
-        // becomes a link. The text is rebuilt from a plain string, so earlier spans are lost.
+        // becomes a link, and none when the text lacks it. The text is rebuilt from a plain
+        // string, so earlier spans are lost.
         isLinkMode = true;
         int start = getText().toString().indexOf(link);
         int end = start + link.length();
@@ -169,8 +170,10 @@ public class CustomTextView extends AppCompatTextView {
                 v.setPressed(false);
             }
         };
-        spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.link_text_color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start >= 0) {
+            spannable.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.link_text_color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         setText(spannable);
         setMovementMethod(LinkMovementMethod.getInstance());
     }
