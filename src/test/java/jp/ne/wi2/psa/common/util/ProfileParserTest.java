@@ -16,7 +16,9 @@ import java.util.stream.Collectors;
 
 import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.service.facade.dto.wifi.ProfileDto;
+import jp.ne.wi2.psa.service.logic.wifi.WifiConfigurationState;
 import jp.ne.wi2.psa.service.logic.wifi.WifiNetworkManager;
+import jp.ne.wi2.psa.service.logic.wifi.WifiPasspointConfigurationState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +67,15 @@ public class ProfileParserTest {
         // The stored list, from which the Wi-Fi option screen adds the Passpoint networks again.
         assertTrue(WifiNetworkManager.getInstance().getWifiStateList().stream().anyMatch(vo -> vo.isHotspot && PROVIDER.equals(vo.friendlyName)));
         assertTrue(WifiNetworkManager.getInstance().addPasspointNetworks());
+    }
+
+    @Test
+    public void anEapNetworkBelowAndroid10IsTiedToTheOperatorsServerWhenItsCertificatesAreChecked() {
+        WifiConfigurationState eap = new WifiConfigurationState("Wi2eap", "", WifiConfigurationState.Type.ORIGINAL, WifiConfigurationState.PRIORITY_EAP);
+
+        assertEquals(WifiPasspointConfigurationState.PasspointData.eapTLSTrustedServerName01,
+                eap.createEapConfig(true).enterpriseConfig.getDomainSuffixMatch());
+        // The retry for a phone that refuses the CA certificates is added as before.
+        assertEquals("", eap.createEapConfig(false).enterpriseConfig.getDomainSuffixMatch());
     }
 }

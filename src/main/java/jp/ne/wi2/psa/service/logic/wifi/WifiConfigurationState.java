@@ -200,8 +200,9 @@ public class WifiConfigurationState {
 
         // GlobalSign 証明書許可フラグ有効
         if (setCaCertificates) {
-            // Without this flag, no CA certificate is set on the configuration.
+            // Without this flag, no CA certificate and no server domain are set on the configuration.
             config.enterpriseConfig.setCaCertificates(CertUtil.getGlobalSignCertificates());
+            config.enterpriseConfig.setDomainSuffixMatch(WifiPasspointConfigurationState.PasspointData.eapTLSTrustedServerName01);
         }
 
         if (this.priority > 0)
