@@ -1,5 +1,8 @@
 package jp.ne.wi2.psa.service.vpn;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import jp.ne.wi2.psa.common.log.Log;
 import jp.ne.wi2.psa.common.util.MyStatus;
 import jp.ne.wi2.psa.common.util.StringUtil;
@@ -78,17 +81,12 @@ public class TMSManager {
                 // エラー系リトライ行う
                 if (tmsRetry) {
                     // リトライが有効の場合だけ
-                    try {
-                        // Blocks the callback's thread for 1000 ms before the next attempt.
-                        Thread.sleep(1000); // 次の自動リトライまで1000ms待つ
-                    } catch (InterruptedException ignore) {
-                        ignore.printStackTrace();
-                    }
                     retryCount++;
                     // 上限回数まで自動リトライ
                     if (retryCount < 3) {
                         Log.w(LOG_TAG, "tms connect call retry > " + retryCount);
-                        reCallRequest();
+                        // onFail runs on the main thread, so the wait is a delayed post, not a sleep.
+                        new Handler(Looper.getMainLooper()).postDelayed(this::reCallRequest, 1000); // 次の自動リトライまで1000ms待つ
                     } else {
                         Log.w(LOG_TAG, "tms connect give up retry > " + retryCount);
                         // リトライカウントを0にして終了する

@@ -134,4 +134,29 @@ public class VPNManagerTest {
 
         assertTrue(await(() -> server.requests().stream().filter("PUT 127.0.0.1 /api/feature/connect/tms"::equals).count() == puts + 1));
     }
+
+    @Test
+    public void aFailedTmsReportIsRetriedASecondLaterWithoutHoldingTheMainThread() throws Exception {
+        long puts = server.requests().stream().filter("PUT 127.0.0.1 /api/feature/connect/tms"::equals).count();
+        String proxyPort = System.getProperty("http.proxyPort");
+        // The API out of reach (the route the app's requests take is gone), so the report fails.
+        System.setProperty("http.proxyPort", "1");
+        ApiAccessorImpl.getInstance().getOkHttpClient().connectionPool().evictAll();
+        try {
+            TMSManager.getInstance().connectTms("10.8.0.2");
+            long end = System.currentTimeMillis() + 15000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        long held = System.currentTimeMillis() - start;
+        assertTrue("the main thread was held " + held + " ms", held < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(await(() -> server.requests().stream().filter("PUT 127.0.0.1 /api/feature/connect/tms"::equals).count() == puts + 1));
+    }
 }
