@@ -215,12 +215,10 @@ public abstract class MainThreadCallback implements Callback {
                             // 取得したトークン情報を保存
                             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(PSAApp.getContext());
                             String deviceId = sharedPref.getString("DEVICE_ID", "");
-                            // The token data is saved before the status check, whatever the
-                            // response code.
-                            accessTokenVo.saveTokenData(deviceId);
 
                             // The status is compared as the string "201". Any other value is
-                            // reported to the original callback as a failure.
+                            // reported to the original callback as a failure, and the stored
+                            // token is kept.
                             if(!"201".equals(accessTokenVo.getResponse_code())){
 
                                 // アクセストークンの取得に失敗したので、失敗時の処理を呼び出し
@@ -232,6 +230,7 @@ public abstract class MainThreadCallback implements Callback {
                                 });
                             } else {
                                 // アクセストークン取得成功時、再度コールバック処理を行う
+                                accessTokenVo.saveTokenData(deviceId);
                                 callback.tokenRenewed = true;
                                 reCallRequest(callback);
                             }
