@@ -27,6 +27,7 @@ import jp.ne.wi2.psa.service.logic.vo.api.AccessTokenVo;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
@@ -46,6 +47,8 @@ public abstract class MainThreadCallback implements Callback {
     private String      baseUrl             = null;
     // メソッド値 (1:GET 2:POST 3:PUT 4:PATCH 5:GET_FILE, -1:未設定)
     private int         method              = -1;
+    // 再実行に使うクライアント (null:ApiAccessorImplの共通クライアント)
+    private OkHttpClient okHttpClient       = null;
     /**
      * When false, onSuccess runs on the OkHttp thread. onFail is always posted to the main thread.
      */
@@ -232,7 +235,7 @@ public abstract class MainThreadCallback implements Callback {
                                 // アクセストークン取得成功時、再度コールバック処理を行う
                                 accessTokenVo.saveTokenData(deviceId);
                                 callback.tokenRenewed = true;
-                                reCallRequest(callback);
+                                callback.reCallRequest();
                             }
                         }
 
@@ -330,6 +333,15 @@ public abstract class MainThreadCallback implements Callback {
     }
 
     /**
+     * 再実行に使うクライアントをセットする (ネットワークを指定したリクエスト用)
+     *
+     * @param okHttpClient クライアント
+     */
+    public void setOkHttpClient(final OkHttpClient okHttpClient) {
+        this.okHttpClient = okHttpClient;
+    }
+
+    /**
      * リクエストを再実行する
      */
     public void reCallRequest() {
@@ -346,24 +358,25 @@ public abstract class MainThreadCallback implements Callback {
     public void reCallRequest(MainThreadCallback callback) {
         // 再度コールバック処理を行う
         ApiAccessorImpl apiAccessor = ApiAccessorImpl.getInstance();
+        OkHttpClient client = this.okHttpClient != null ? this.okHttpClient : apiAccessor.getOkHttpClient();
 
         // A method of -1 or any value not listed sends nothing, and no callback fires. Value 5 has
         // no setter here and is reached only through the three-argument constructor.
         switch (this.method){
             case 1:
-                FirebasePerfOkHttpClient.enqueue(apiAccessor.getOkHttpClient().newCall(apiAccessor.createGetRequest(this.baseUrl)), callback);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(apiAccessor.createGetRequest(this.baseUrl)), callback);
                 break;
             case 2:
-                FirebasePerfOkHttpClient.enqueue(apiAccessor.getOkHttpClient().newCall(apiAccessor.createPostRequest(this.requestBody, this.baseUrl)), callback);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(apiAccessor.createPostRequest(this.requestBody, this.baseUrl)), callback);
                 break;
             case 3:
-                FirebasePerfOkHttpClient.enqueue(apiAccessor.getOkHttpClient().newCall(apiAccessor.createPutRequest(this.requestBody, this.baseUrl)), callback);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(apiAccessor.createPutRequest(this.requestBody, this.baseUrl)), callback);
                 break;
             case 4:
-                FirebasePerfOkHttpClient.enqueue(apiAccessor.getOkHttpClient().newCall(apiAccessor.createPatchRequest(this.requestBody, this.baseUrl)), callback);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(apiAccessor.createPatchRequest(this.requestBody, this.baseUrl)), callback);
                 break;
             case 5:
-                FirebasePerfOkHttpClient.enqueue(apiAccessor.getOkHttpClient().newCall(apiAccessor.createGetFileRequest(this.baseUrl)), callback);
+                FirebasePerfOkHttpClient.enqueue(client.newCall(apiAccessor.createGetFileRequest(this.baseUrl)), callback);
                 break;
         }
     }

@@ -388,22 +388,22 @@ public class ApiAccessorImpl implements ApiAccessor {
         // Request作成
         String subPath = String.format("%s%s", "account/status", param.GenerateParameter());
         // Uses its own client with 3-second timeouts, no proxy, and sockets from the given
-        // Network, so the request goes over that network instead of the default route. This client
-        // is only used when no token request was needed. When a token request is queued, the
-        // replay goes through the callback instead.
+        // Network, so the request goes over that network instead of the default route. The
+        // callback keeps this client, so a replay after a token request goes over it too.
         callback.setGetRequestParam(subPath);
+
+        // ネットワークインスタンスを使用してリクエスト送信
+        OkHttpClient client = mOkHttpClient.newBuilder()
+                .readTimeout(3L, TimeUnit.SECONDS)
+                .writeTimeout(3L, TimeUnit.SECONDS)
+                .connectTimeout(3L, TimeUnit.SECONDS)
+                .proxy(Proxy.NO_PROXY)
+                .socketFactory(network.getSocketFactory())
+                .build();
+        callback.setOkHttpClient(client);
 
         // トークンが有効期限切れの場合は再発行リクエストを行う
         if (!checkRefreshToken(callback)) {
-            // ネットワークインスタンスを使用してリクエスト送信
-            OkHttpClient client = mOkHttpClient.newBuilder()
-                    .readTimeout(3L, TimeUnit.SECONDS)
-                    .writeTimeout(3L, TimeUnit.SECONDS)
-                    .connectTimeout(3L, TimeUnit.SECONDS)
-                    .proxy(Proxy.NO_PROXY)
-                    .socketFactory(network.getSocketFactory())
-                    .build();
-
             // リクエストを非同期送信
             Request request = createGetRequest(subPath);
             // newBuilder shares the connection pool and dispatcher of the main client. Building a

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.net.Network;
 import android.preference.PreferenceManager;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.PSAApp;
+import jp.ne.wi2.psa.service.facade.dto.AccountStatusDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccountDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.DeviceDto;
+import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 import stubserver.StubServer;
 
@@ -104,5 +111,30 @@ public class ApiAccessorImplTest {
         JSONObject devices = CoreTestSupport.call(api::callGetDeviceInfoApi);
 
         assertEquals("1", devices.getJSONArray("list").getJSONObject(0).getString("quality_improvement"));
+    }
+
+    @Test
+    public void aStatusCheckOverAGivenNetworkStaysOnItWhenATokenRequestComesFirst() throws Exception {
+        getVersion();
+        prefs.edit().remove("REFRESH_TIME").commit();
+        Network network = ShadowNetwork.newInstance(7);
+        AtomicBoolean answered = new AtomicBoolean();
+
+        // That network leads nowhere here (the stand-ins are reached through the JVM's proxy), so
+        // only its sockets tell which way the status request went.
+        ApiAccessorImpl.getInstance().callGetAccountInfoApi(new AccountStatusDto(List.of("status")), network, new MainThreadCallback() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                answered.set(true);
+            }
+        });
+
+        assertTrue(CoreTestSupport.await(answered::get));
+        assertEquals(1, shadowOf(network).boundSocketCount());
     }
 }
