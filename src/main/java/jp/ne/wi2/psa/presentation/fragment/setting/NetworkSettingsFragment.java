@@ -241,7 +241,8 @@ public class NetworkSettingsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This dismisses the pending or shown alert so it does not outlive the fragment.
+        // This dismisses the shown alert so it does not outlive the fragment; a pending one
+        // shows nothing once the screen is gone.
         final AlertDialog dialog = restrictedAlertDialog;
         if (dialog != null) dialog.dismiss();
     }
@@ -355,6 +356,8 @@ public class NetworkSettingsFragment extends Fragment {
 
             @Override
             public void run() {
+                // The screen may have been left during the delay; no alert is shown then.
+                if (!isVisible()) return;
                 // アラートダイアログ生成
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                         .setMessage(ResourceUtil.getString(R.string.network_settings_alert_body))

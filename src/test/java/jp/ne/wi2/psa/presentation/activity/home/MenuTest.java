@@ -3,8 +3,10 @@ package jp.ne.wi2.psa.presentation.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.ApiServer;
 
@@ -113,6 +116,27 @@ public class MenuTest {
         app.tap("next_button");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof ChangeUserInfoCompleteFragment);
         assertTrue(app.texts().contains("member.new@mail.example"));
+    }
+
+    @Test
+    public void networkSettingsLeftAtOnceOnAnExcludedMakerShowsNoAlertLater() throws Exception {
+        ShadowBuild.setManufacturer("OPPO");
+        AppDriver app = new AppDriver();
+        HomeActivity home = (HomeActivity) app.home("auid-member", "member-pass");
+        app.tap(app.app.getString(R.string.menu));
+        String alert = app.app.getString(R.string.network_settings_alert_body);
+        // Stayed on, the screen shows its alert after half a second.
+        app.tap(app.app.getString(R.string.menu_network_setting));
+        assertTrue(app.texts().toString(), app.texts().contains(alert));
+        app.closeDialogs();
+        app.back();
+        assertTrue(app.await(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0));
+        // The row opens the screen and back leaves it before its half-second alert is due.
+        home.findViewById(R.id.menu_network_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.menu_container) instanceof NetworkSettingsFragment);
+        app.back();
+        assertTrue(app.texts().toString(), !app.texts().contains(alert));
     }
 
     private static String code() {
