@@ -11,14 +11,12 @@ import android.net.Network;
 import android.preference.PreferenceManager;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.ne.wi2.psa.CoreTestSupport;
 import jp.ne.wi2.psa.PSAApp;
 import jp.ne.wi2.psa.service.facade.dto.AccountStatusDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.AccountDto;
 import jp.ne.wi2.psa.service.facade.dto.regist.DeviceDto;
-import jp.ne.wi2.psa.service.logic.api.MainThreadCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -118,23 +116,13 @@ public class ApiAccessorImplTest {
         getVersion();
         prefs.edit().remove("REFRESH_TIME").commit();
         Network network = ShadowNetwork.newInstance(7);
-        AtomicBoolean answered = new AtomicBoolean();
 
         // That network leads nowhere here (the stand-ins are reached through the JVM's proxy), so
-        // only its sockets tell which way the status request went.
-        ApiAccessorImpl.getInstance().callGetAccountInfoApi(new AccountStatusDto(List.of("status")), network, new MainThreadCallback() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                answered.set(true);
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                answered.set(true);
-            }
-        });
-
-        assertTrue(CoreTestSupport.await(answered::get));
+        // the call fails, and only its sockets tell which way the status request went.
+        try {
+            CoreTestSupport.call(cb -> ApiAccessorImpl.getInstance().callGetAccountInfoApi(new AccountStatusDto(List.of("status")), network, cb));
+        } catch (Exception unreachable) {
+        }
         assertEquals(1, shadowOf(network).boundSocketCount());
     }
 }
